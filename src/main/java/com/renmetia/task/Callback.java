@@ -1,0 +1,5 @@
+package com.renmetia.task;
+
+public interface Callback<T> {
+    void onCallback(T result);
+}

@@ -1,0 +1,5 @@
+package com.renmetia.task;
+
+public interface IProgressListener {
+	void onProgressChanged(int progress);
+}
