@@ -426,7 +426,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 				Bundle extras = new Bundle();
 				extras.putString("HOME_TAB_TAG",
 						"SPICE_FOOD_CATEGORY_ACTIVITY");
-				openActivity(HomeActivity.class, extras);
+				openActivity(NewHomeActivity.class, extras);
 			}
 		});
 		FreshListAdapter adapter = new FreshListAdapter(mContext, FreshListData);
@@ -447,7 +447,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 					Bundle extras = new Bundle();
 					extras.putString("HOME_TAB_TAG",
 							"SPICE_FOOD_CATEGORY_ACTIVITY");
-					openActivity(HomeActivity.class, extras);
+					openActivity(NewHomeActivity.class, extras);
 				} else {
 					// click category btn
 					Bundle extras = new Bundle();
@@ -585,7 +585,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 			public void onClick(View v) {
 				Bundle extras = new Bundle();
 				extras.putString("HOME_TAB_TAG", "TODAY_PROMOTION_ACTIVITY");
-				openActivity(HomeActivity.class, extras);
+				openActivity(NewHomeActivity.class, extras);
 			}
 		});
 
@@ -604,7 +604,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 				Bundle extras = new Bundle();
 				extras.putString("HOME_TAB_TAG",
 						"SPICE_FOOD_CATEGORY_ACTIVITY");
-				openActivity(HomeActivity.class, extras);
+				openActivity(NewHomeActivity.class, extras);
 			}
 		});
 
@@ -614,7 +614,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 			public void onClick(View v) {
 				Bundle extras = new Bundle();
 				extras.putString("HOME_TAB_TAG", "DISH_CATEGORY_ACTIVITY");
-				openActivity(HomeActivity.class, extras);
+				openActivity(NewHomeActivity.class, extras);
 			}
 		});
 
@@ -874,7 +874,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 
 				Bundle extras = new Bundle();
 				extras.putString("HOME_TAB_TAG", "DISH_CATEGORY_ACTIVITY");
-				openActivity(HomeActivity.class, extras);
+				openActivity(NewHomeActivity.class, extras);
 			}
 		});
 		FreshListAdapter adapter = new FreshListAdapter(mContext, HotListData);
@@ -891,7 +891,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 					// click more btn
 					Bundle extras = new Bundle();
 					extras.putString("HOME_TAB_TAG", "DISH_CATEGORY_ACTIVITY");
-					openActivity(HomeActivity.class, extras);
+					openActivity(NewHomeActivity.class, extras);
 				} else {
 					// click category btn
 					Bundle extras = new Bundle();

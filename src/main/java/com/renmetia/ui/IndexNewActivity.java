@@ -843,14 +843,14 @@ public class IndexNewActivity extends BaseActivity implements View.OnClickListen
 			{
 				Bundle bundle = new Bundle();
 				bundle.putString("HOME_TAB_TAG", "SPICE_FOOD_CATEGORY_ACTIVITY");
-				openActivity(HomeActivity.class, bundle);
+				openActivity(NewHomeActivity.class, bundle);
 				break;
 			}
 			case R.id.index_fenlei_caipin:
 			{
 				Bundle bundle = new Bundle();
 				bundle.putString("HOME_TAB_TAG", "DISH_CATEGORY_ACTIVITY");
-				openActivity(HomeActivity.class, bundle);
+				openActivity(NewHomeActivity.class, bundle);
 				break;
 			}
 			case R.id.index_fenlei_xianshi:

@@ -1,0 +1,130 @@
+package com.renmetia.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.renmetia.stub.Store.CartLine;
+import com.renmetia.stub.Store.Item;
+import com.renmetia.stub.Store.User;
+import com.renmetia.stub.StubServer.Req;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.renmetia.stub.StubServer.BAD_PARAM;
+import static com.renmetia.stub.StubServer.fail;
+import static com.renmetia.stub.StubServer.obj;
+import static com.renmetia.stub.StubServer.ok;
+
+/**
+ * Stand-in for the app's server, cart and favourites of the token's user (kept in Store.User):
+ * POST cart (form: token, cart={"cart":[{"id","flag","count"[,"cartid"]} or {"name","flag","mydishes":[...]}]})
+ * and POST collect (form: token, collect={"collects":[{"id","flag"}]}). flag "0" = add; other actions come later.
+ */
+public final class CartCollect {
+
+	private CartCollect() {
+	}
+
+	static void register() {
+		StubServer.ROUTES.put("cart", CartCollect::cart);
+		StubServer.ROUTES.put("collect", CartCollect::collect);
+	}
+
+	/** Answers {"data":{"cartids":[ids of the lines added to or created]}}; 452 unknown item, 466 over stock. */
+	private static Object cart(Req req) {
+		User u = req.user();
+		JsonArray items = array(req.jsonParam("cart"), "cart");
+		List<CartLine> added = new ArrayList<>();
+		for (JsonElement e : items) {
+			JsonObject o = e.getAsJsonObject();
+			if (!"0".equals(str(o, "flag"))) throw fail(BAD_PARAM, "unsupported flag");
+			added.add(o.has("mydishes") ? menuLine(o) : dishLine(o));
+		}
+		for (CartLine l : added) {
+			CartLine same = same(u, l);
+			if (same != null && same.count + l.count > Store.item(l.id).stock) throw fail(StubServer.NO_STOCK, "out of stock");
+		}
+		List<String> ids = new ArrayList<>();
+		for (CartLine l : added) {
+			CartLine same = same(u, l);
+			if (same != null) {
+				same.count += l.count;
+			} else {
+				l.cartid = Store.nextId();
+				u.carts.add(l);
+				same = l;
+			}
+			ids.add(same.cartid);
+		}
+		return ok(obj("cartids", ids));
+	}
+
+	/** The user's line for the same item (dish and ingredient lines only), or null. */
+	static CartLine same(User u, CartLine l) {
+		for (CartLine c : u.carts) {
+			if (l.mydishes == null && c.mydishes == null && l.id.equals(c.id)) return c;
+		}
+		return null;
+	}
+
+	/** A dish or ingredient line: id of an item, count 1..stock. */
+	static CartLine dishLine(JsonObject o) {
+		Item i = Store.item(str(o, "id"));
+		CartLine l = new CartLine();
+		l.id = i.id;
+		l.foodType = i.type;
+		l.count = count(o);
+		if (l.count > i.stock) throw fail(StubServer.NO_STOCK, "out of stock");
+		return l;
+	}
+
+	/** A smart-select menu line: name and its ingredient lines. */
+	static CartLine menuLine(JsonObject o) {
+		CartLine l = new CartLine();
+		l.foodType = "3";
+		l.name = str(o, "name");
+		if (l.name == null || l.name.trim().isEmpty()) throw fail(BAD_PARAM, "missing name");
+		l.count = 1;
+		l.mydishes = new ArrayList<>();
+		for (JsonElement e : array(o, "mydishes")) l.mydishes.add(dishLine(e.getAsJsonObject()));
+		if (l.mydishes.isEmpty()) throw fail(BAD_PARAM, "empty menu");
+		return l;
+	}
+
+	/** Answers {"data":{"collects":[ids added]}}; an id already collected stays once. */
+	private static Object collect(Req req) {
+		User u = req.user();
+		List<String> ids = new ArrayList<>();
+		for (JsonElement e : array(req.jsonParam("collect"), "collects")) {
+			JsonObject o = e.getAsJsonObject();
+			if (!"0".equals(str(o, "flag"))) throw fail(BAD_PARAM, "unsupported flag");
+			ids.add(Store.item(str(o, "id")).id);
+		}
+		for (String id : ids) {
+			if (!u.collects.contains(id)) u.collects.add(id);
+		}
+		return ok(obj("collects", ids));
+	}
+
+	static JsonArray array(JsonObject o, String name) {
+		JsonElement a = o.get(name);
+		if (a == null || !a.isJsonArray()) throw fail(BAD_PARAM, "missing " + name);
+		return a.getAsJsonArray();
+	}
+
+	static String str(JsonObject o, String name) {
+		JsonElement v = o.get(name);
+		return v == null || v.isJsonNull() ? null : v.getAsString();
+	}
+
+	static int count(JsonObject o) {
+		try {
+			int n = Integer.parseInt(str(o, "count"));
+			if (n > 0) return n;
+		} catch (RuntimeException ignored) {
+			// not a number
+		}
+		throw fail(BAD_PARAM, "bad count");
+	}
+}
