@@ -92,15 +92,26 @@ public final class CartCollect {
 		return l;
 	}
 
-	/** Answers {"data":{"collects":[ids added]}}; an id already collected stays once. */
+	/**
+	 * Items {"id","flag":"0"} add a favourite, {"collect_id","flag":"2"} delete one. Answers {"data":{"collects":[ids
+	 * added]}}; an id already collected stays once. A collect_id the user does not have: nothing changes and the
+	 * answer is the error body (errorCode 452), which the favourites screen shows as a failed delete.
+	 */
 	private static Object collect(Req req) {
 		User u = req.user();
-		List<String> ids = new ArrayList<>();
+		List<String> ids = new ArrayList<>(), gone = new ArrayList<>();
 		for (JsonElement e : array(req.jsonParam("collect"), "collects")) {
 			JsonObject o = e.getAsJsonObject();
+			if ("2".equals(str(o, "flag"))) {
+				String id = str(o, "collect_id");
+				if (!u.collects.contains(id)) return StubServer.error("452", "no favourite " + id);
+				gone.add(id);
+				continue;
+			}
 			if (!"0".equals(str(o, "flag"))) throw fail(BAD_PARAM, "unsupported flag");
 			ids.add(Store.item(str(o, "id")).id);
 		}
+		u.collects.removeAll(gone);
 		for (String id : ids) {
 			if (!u.collects.contains(id)) u.collects.add(id);
 		}

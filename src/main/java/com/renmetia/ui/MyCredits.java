@@ -27,12 +27,12 @@ public class MyCredits extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_credits);
 		findViewById();
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				initView();
 			}
-		}).start();
+		});
 	}
 
 	@Override

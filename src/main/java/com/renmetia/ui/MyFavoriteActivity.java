@@ -93,6 +93,7 @@ public class MyFavoriteActivity extends BaseActivity  {
 				if (result != null) {
 					lsCollectItems = result.getData().getCollect();
 					dishIdMapBaseCartItem.clear();
+					checkBoxStatus.clear();
 					for (BaseCartItem baseCartItem : lsCollectItems) {
 						dishIdMapBaseCartItem.put(
 								Integer.parseInt(baseCartItem.getDishId()),

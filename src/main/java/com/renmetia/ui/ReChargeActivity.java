@@ -6,13 +6,19 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.renmetia.R;
 import com.renmetia.ui.base.BaseActivity;
+import com.renmetia.utils.volley.HttpManager;
+
+import org.json.JSONObject;
 
 /**
- * Balance recharge: pick an amount (radio button text, or the "other" field) and submit.
- * Stand-in: the payment itself needs an online payment service that this app does not contain,
- * so a valid submit always ends unpaid.
+ * Balance recharge: pick an amount (radio button text, or the "other" field) and submit; the server records
+ * the recharge and answers its number. Stand-in: paying it needs an online payment service that this app
+ * does not contain, so a valid submit always ends unpaid.
  */
 public class ReChargeActivity extends BaseActivity {
 
@@ -54,7 +60,15 @@ public class ReChargeActivity extends BaseActivity {
 				if (value <= 0) {
 					displayToast("请选择充值金额");
 				} else {
-					displayDialog("充值未完成：暂无可用的在线支付");
+					HttpManager.getInstance().addToRequestQueue(new JsonObjectRequest(Request.Method.POST,
+							"http://app.orders.example:8080/OrderApi/recharge?token=" + getToken() + "&amount=" + amount, null,
+							new Response.Listener<JSONObject>() {
+								@Override
+								public void onResponse(JSONObject response) {
+									displayDialog(getString(R.string.recharge_order_no) + response.optJSONObject("data").optString("ordersn")
+											+ "\n充值未完成：暂无可用的在线支付");
+								}
+							}, errorListener));
 				}
 			}
 		});
