@@ -129,6 +129,7 @@ public final class Store {
 		loadedAt = now();
 		hotWordsModified = loadedAt;
 		lastId = 1000;
+		Service.reset();
 	}
 
 	private static void index(Category c, Category parent) {

@@ -1,0 +1,105 @@
+package com.renmetia.stub;
+
+import com.google.gson.reflect.TypeToken;
+import com.renmetia.stub.StubServer.Req;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import static com.renmetia.stub.StubServer.obj;
+import static com.renmetia.stub.StubServer.ok;
+
+/**
+ * Stand-in for the app's server, customer service area (feedback), with seed questions from stubs/seed_service.json.
+ * POST feedback (token, title, content; or the FeedBack screen's JSON body: comment, app_version, phone_info) stores a
+ * question of the token's user. GET feedback (token, start, num, having_reply 0 or 1) pages the user's questions
+ * without / with a reply, newest first, as {"data":[{question_id, question_content, create_time, reply_time,
+ * question_answer}]} (times in epoch seconds); without having_reply (the FeedBack screen) it answers the whole
+ * conversation, oldest first, as {"feedbacks":[{createTime, creator, content, replys:[{replyDate, content}]}]}.
+ * Answering is the shop staff's side, which the app does not have: only {@link #answer}, called by tests in the
+ * staff's place, answers a question.
+ */
+public final class Service {
+
+	static class Question {
+		String question_id, userid, title, question_content, create_time, reply_time, question_answer;
+	}
+
+	private static final List<Question> QUESTIONS = new ArrayList<>();
+
+	private Service() {
+	}
+
+	static void register() {
+		StubServer.ROUTES.put("feedback", Service::feedback);
+	}
+
+	static void reset() {
+		QUESTIONS.clear();
+		try (Reader r = Files.newBufferedReader(Paths.get("stubs/seed_service.json"), StandardCharsets.UTF_8)) {
+			QUESTIONS.addAll(StubServer.GSON.<List<Question>>fromJson(r, new TypeToken<List<Question>>() {}.getType()));
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot read stubs/seed_service.json", e);
+		}
+	}
+
+	/** The staff's answer to a question (the stand-in for the shop's side). */
+	public static void answer(String questionId, String answer) {
+		synchronized (Store.class) {
+			for (Question q : QUESTIONS) {
+				if (q.question_id.equals(questionId)) {
+					q.question_answer = answer;
+					q.reply_time = String.valueOf(Store.now());
+					return;
+				}
+			}
+		}
+		throw new IllegalArgumentException("no question " + questionId);
+	}
+
+	private static Object feedback(Req req) {
+		Store.User u = req.user();
+		if (req.isPost()) {
+			Question q = new Question();
+			q.question_id = Store.nextId();
+			q.userid = u.userid;
+			q.title = req.param("title", "");
+			q.question_content = req.param("content", req.param("comment", "")).trim();
+			if (q.question_content.isEmpty()) throw StubServer.fail(StubServer.BAD_PARAM, "missing content");
+			q.create_time = String.valueOf(Store.now());
+			QUESTIONS.add(q);
+			return ok(q);
+		}
+		List<Object> out = new ArrayList<>();
+		String having = req.param("having_reply");
+		if (having == null) {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			for (Question q : QUESTIONS) {
+				if (!q.userid.equals(u.userid)) continue;
+				List<Object> replys = new ArrayList<>();
+				if (q.question_answer != null) replys.add(obj("replyDate", date(f, q.reply_time), "content", q.question_answer));
+				out.add(obj("createTime", date(f, q.create_time), "creator", u.username, "content", q.question_content, "replys", replys));
+			}
+			return obj("feedbacks", out);
+		}
+		if (!having.equals("0") && !having.equals("1")) throw StubServer.fail(StubServer.BAD_PARAM, "bad having_reply");
+		int start = req.intParam("start", 0), num = req.intParam("num", 10), n = 0;
+		if (start < 0 || num <= 0) throw StubServer.fail(StubServer.BAD_PARAM, "bad start or num");
+		for (int i = QUESTIONS.size() - 1; i >= 0 && out.size() < num; i--) {
+			Question q = QUESTIONS.get(i);
+			if (q.userid.equals(u.userid) && (q.question_answer != null) == having.equals("1") && n++ >= start) out.add(q);
+		}
+		return ok(out);
+	}
+
+	private static String date(SimpleDateFormat f, String seconds) {
+		return f.format(new Date(Long.parseLong(seconds) * 1000));
+	}
+}
