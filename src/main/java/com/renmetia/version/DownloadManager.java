@@ -194,7 +194,7 @@ public class DownloadManager {
 		if ("".equals(checkDate) && "".equals(updateDate)) {
 			Log.d(TAG, "new install APK");
 			result = true;
-			String dateStr = seconds.format(new Date());
+			String dateStr = days.format(new Date());
 			sharedPreference.edit()
 					.putString(UpdateShared.CHECK_DATE, dateStr).commit();
 		} else {
