@@ -134,6 +134,7 @@ public final class Store {
 		hotWordsModified = loadedAt;
 		lastId = 1000;
 		Account.reset();
+		Service.reset();
 	}
 
 	private static void index(Category c, Category parent) {
