@@ -87,7 +87,7 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void requestData() {
-		String requestUrl = "";
+		String requestUrl = "http://api.example:8080/OrderApi/feedback";
 		GsonRequest<MsgList> request = new GsonRequest<MsgList>(Request.Method.GET,
 				requestUrl, new TypeToken<MsgList>() {
 				}, null, ReqSuccessListener(), errorListener);
@@ -347,7 +347,7 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 
 	private void FeedBack(String submit) {
 
-		String requestUrl = "";
+		String requestUrl = "http://api.example:8080/OrderApi/feedback";
 
 		JSONObject object = new JSONObject();
 		try {
