@@ -23,6 +23,7 @@ import static com.renmetia.stub.StubServer.ok;
  * without / with a reply, newest first, as {"data":[{question_id, question_content, create_time, reply_time,
  * question_answer}]} (times in epoch seconds); without having_reply (the FeedBack screen) it answers the whole
  * conversation, oldest first, as {"feedbacks":[{createTime, creator, content, replys:[{replyDate, content}]}]}.
+ * The FeedBack screen sends no token: its messages without one are kept as anonymous (userid "").
  * Answering is the shop staff's side, which the app does not have: only {@link #answer}, called by tests in the
  * staff's place, answers a question.
  */
@@ -65,11 +66,13 @@ public final class Service {
 	}
 
 	private static Object feedback(Req req) {
-		Store.User u = req.user();
+		boolean feedBackScreen = req.param("token") == null && (req.isPost() ? req.param("comment") != null : req.param("having_reply") == null);
+		Store.User u = feedBackScreen ? null : req.user();
+		String userid = u == null ? "" : u.userid;
 		if (req.isPost()) {
 			Question q = new Question();
 			q.question_id = Store.nextId();
-			q.userid = u.userid;
+			q.userid = userid;
 			q.title = req.param("title", "");
 			q.question_content = req.param("content", req.param("comment", "")).trim();
 			if (q.question_content.isEmpty()) throw StubServer.fail(StubServer.BAD_PARAM, "missing content");
@@ -82,10 +85,10 @@ public final class Service {
 		if (having == null) {
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (Question q : QUESTIONS) {
-				if (!q.userid.equals(u.userid)) continue;
+				if (!q.userid.equals(userid)) continue;
 				List<Object> replys = new ArrayList<>();
 				if (q.question_answer != null) replys.add(obj("replyDate", date(f, q.reply_time), "content", q.question_answer));
-				out.add(obj("createTime", date(f, q.create_time), "creator", u.username, "content", q.question_content, "replys", replys));
+				out.add(obj("createTime", date(f, q.create_time), "creator", u == null ? "" : u.username, "content", q.question_content, "replys", replys));
 			}
 			return obj("feedbacks", out);
 		}

@@ -134,6 +134,7 @@ public final class Store {
 		hotWordsModified = loadedAt;
 		lastId = 1000;
 		Account.reset();
+		Users.reset();
 		Service.reset();
 	}
 
