@@ -1,0 +1,215 @@
+package com.renmetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.renmetia.stub.Store;
+import com.renmetia.stub.StubServer;
+import com.renmetia.ui.IndexNewActivity;
+import com.renmetia.ui.LoginActivity;
+import com.renmetia.ui.NewHomeActivity;
+import com.renmetia.ui.SearchActivity;
+import com.renmetia.ui.SpiceFoodActivity;
+import com.renmetia.ui.TimeLimiteActivity;
+import com.renmetia.ui.UserCenterActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The launcher NewHomeActivity and its home tab IndexNewActivity, filled from the stand-in backend. */
+public class HomeTest extends AppTest {
+
+	/** Seed ids of the 7 newest items and of the 5 best sellers. */
+	private static final String[] NEW = {"110", "208", "107", "207", "102", "221", "206"};
+	private static final String[] HOT = {"207", "221", "201", "208", "220"};
+
+	@Test
+	public void launcherShowsTheBottomBarHostsTheHomeTabAndHidesTheBar() {
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		assertEquals("首页", text(home, R.id.tab_main));
+		TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
+		assertEquals(NewHomeActivity.TAB_MAIN, tabs.getCurrentTabTag());
+		assertEquals(IndexNewActivity.class.getName(),
+				shadowOf(shadowOf(tabs).getSpecByTag(NewHomeActivity.TAB_MAIN)).getContentAsIntent().getComponent().getClassName());
+
+		View xian = home.findViewById(R.id.buttom_xian), bar0 = home.findViewById(R.id.bottom_rl0);
+		home.findViewById(R.id.bottom_hide).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, xian.getVisibility());
+		xian.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, xian.getVisibility());
+		assertEquals(View.VISIBLE, bar0.getVisibility());
+	}
+
+	@Test
+	public void exitMenuAsksThenClosesEveryScreen() {
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		IndexNewActivity index = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		assertEquals("退出", menu.findItem(R.id.menu_exit).getTitle().toString());
+		home.onOptionsItemSelected(menu.findItem(R.id.menu_exit));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("确定退出送菜宝？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.isFinishing());
+		assertTrue(index.isFinishing());
+	}
+
+	@Test
+	public void homeTabShowsAdsNewDishesFeaturedAndTop5AndOpensTheirDishes() {
+		IndexNewActivity index = index();
+		ViewPager ads = (ViewPager) index.findViewById(R.id.index_product_images_container);
+		waitFor(() -> ads.getAdapter() != null);
+		assertEquals(3, ads.getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) index.findViewById(R.id.index_product_images_indicator)).getChildCount());
+		for (int i = 0; i < 7; i++) {
+			Store.Item item = Store.itemById.get(NEW[i]);
+			assertEquals(item.name + "\n¥ " + item.price + "/" + item.measure + item.unit,
+					text(index, index.getResources().getIdentifier("index_fl_xc_tv" + i, "id", index.getPackageName())));
+		}
+		ListView top5 = (ListView) index.findViewById(R.id.index_top5_listview);
+		assertEquals(5, top5.getAdapter().getCount());
+		assertEquals(Store.itemById.get(HOT[0]).name, ((TextView) top5.getChildAt(0).findViewById(R.id.index_top_item_tv)).getText().toString());
+		ViewPager best = (ViewPager) index.findViewById(R.id.index_jptj_images_container);
+		assertEquals(4, best.getAdapter().getCount());
+		assertEquals("【" + Store.itemById.get("201").name + "】", text(index, R.id.index_jptj_conten_title));
+
+		index.findViewById(R.id.index_cx_ll6).performClick();
+		assertDish(index, NEW[6]);
+		best.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertDish(index, "201");
+		top5.performItemClick(top5.getChildAt(2), 2, 2);
+		assertDish(index, HOT[2]);
+	}
+
+	@Test
+	public void shortcutsOpenSearchCategoriesFlashSalePersonalAndCart() {
+		IndexNewActivity index = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
+		index.findViewById(R.id.index_search_rl).performClick();
+		assertEquals(SearchActivity.class.getName(), next(index).getComponent().getClassName());
+		index.findViewById(R.id.index_fenlei_caipin).performClick();
+		assertEquals(NewHomeActivity.TAB_DISH_CATEGORY, next(index).getStringExtra("HOME_TAB_TAG"));
+		index.findViewById(R.id.index_fenlei_shicai).performClick();
+		Intent category = next(index);
+		assertEquals(NewHomeActivity.class.getName(), category.getComponent().getClassName());
+		// The new home applies HOME_TAB_TAG when a bottom-bar label is tapped.
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, category).setup().get();
+		home.findViewById(R.id.tab_shicai).performClick();
+		assertEquals(NewHomeActivity.TAB_SPICE_FOOD_CATEGORY, ((TabHost) home.findViewById(R.id.tabhost)).getCurrentTabTag());
+		index.findViewById(R.id.index_fenlei_xianshi).performClick();
+		assertEquals(TimeLimiteActivity.class.getName(), next(index).getComponent().getClassName());
+		index.findViewById(R.id.index_fenlei_geren).performClick();
+		Intent login = next(index);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(11008, login.getIntExtra("to_which_activity", 0));
+		index.findViewById(R.id.index_call_cart).performClick();
+		assertEquals(11001, next(index).getIntExtra("to_which_activity", 0));
+		login("13800000041");
+		index.findViewById(R.id.index_user).performClick();
+		assertEquals(UserCenterActivity.class.getName(), next(index).getComponent().getClassName());
+	}
+
+	@Test
+	public void firstRunHintPlaysOnceAndASecondBackExits() {
+		// The hint is set on resume; Robolectric ends it once the screen is drawn.
+		assertNotNull(Robolectric.buildActivity(IndexNewActivity.class).create().start().resume().get()
+				.findViewById(R.id.index_fenlei_xianshi).getAnimation());
+		IndexNewActivity again = Robolectric.buildActivity(IndexNewActivity.class).create().start().resume().get();
+		assertNull(again.findViewById(R.id.index_fenlei_xianshi).getAnimation());
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(again.isFinishing());
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void top5CartIconAddsTheDishForTheSignedInUserOnly() {
+		IndexNewActivity index = index();
+		ListView top5 = (ListView) index.findViewById(R.id.index_top5_listview);
+		top5.getChildAt(1).findViewById(R.id.index_top_item_gwc_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请您先登录！", ShadowToast.getTextOfLatestToast());
+		Store.User user = login("13800000042");
+		top5.getChildAt(1).findViewById(R.id.index_top_item_gwc_img).performClick();
+		waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(HOT[1], user.carts.get(0).id);
+		assertEquals(1, user.carts.get(0).count);
+	}
+
+	@Test
+	public void backendErrorsShowTheAppsMessages() {
+		StubServer.Handler merge = StubServer.ROUTES.get("homepage/dishes/merge");
+		StubServer.ROUTES.put("homepage/dishes/merge", req -> {
+			throw StubServer.fail(500);
+		});
+		try {
+			IndexNewActivity index = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null);
+			assertEquals("服务器异常，请稍后再试", dialogText());
+			assertEquals(0, ((ListView) index.findViewById(R.id.index_top5_listview)).getAdapter().getCount());
+		} finally {
+			StubServer.ROUTES.put("homepage/dishes/merge", merge);
+		}
+		ShadowDialog.reset();
+		IndexNewActivity index = index();
+		login("13800000043").token = "expired";
+		((ListView) index.findViewById(R.id.index_top5_listview)).getChildAt(0).findViewById(R.id.index_top_item_gwc_img).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("账号非法，请重新登录", dialogText());
+		assertEquals(LoginActivity.class.getName(), next(index).getComponent().getClassName());
+	}
+
+	/** The home tab as NewHomeActivity sets it up, once its top-5 list is filled from the backend. */
+	private static IndexNewActivity index() {
+		IndexNewActivity index = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
+		ListView top5 = (ListView) index.findViewById(R.id.index_top5_listview);
+		waitFor(() -> top5.getChildCount() == 5);
+		return index;
+	}
+
+	private static void assertDish(Activity from, String id) {
+		Intent intent = next(from);
+		assertEquals(SpiceFoodActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getStringExtra("DISH_ID"));
+	}
+
+	private static Intent next(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
+	}
+}
