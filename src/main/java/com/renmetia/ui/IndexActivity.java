@@ -575,6 +575,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 		mBarPopupWindow.setOnSearchBarItemClickListener(this);
 
 		mSearchBox.setOnClickListener(this);
+		findViewById(R.id.index_search_image).setOnClickListener(this);
 
 		// No soft keyboard opens. The box works as a button that opens SearchActivity through
 		// onClick.
@@ -1014,6 +1015,9 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 		case R.id.index_search_edit:
 			openActivity(SearchActivity.class);
 			break;
+		case R.id.index_search_image:
+			mBarPopupWindow.showAsDropDown(mTopLayout);
+			break;
 		default:
 			break;
 		}
@@ -1226,6 +1230,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 					mid_freame.setIntercept(false);
 				} else {
 					autoMove(SPEED);
+					mid_freame.setIntercept(margin > 0);
 				}
 			} else {
 				onViewItemTouchUp();
@@ -1261,6 +1266,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.set_exit_btn: // login-out
 			((BaseApplication) getApplication()).user = null;
+			getSharedPreferences("user", MODE_PRIVATE).edit().clear().commit();
 			autoMove(-SPEED);
 			break;
 
