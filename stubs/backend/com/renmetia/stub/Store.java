@@ -69,6 +69,8 @@ public final class Store {
 		public List<CartLine> carts = new ArrayList<>();
 		/** Ids of the favourite dishes/ingredients, oldest first. */
 		public List<String> collects = new ArrayList<>();
+		/** The user's own recipes (custom dishes), oldest first. */
+		public List<Smart.Recipe> recipes = new ArrayList<>();
 	}
 
 	/** A cart line: foodType "1" dish, "2" ingredient (id = item id), "3" smart-select menu (name + mydishes). */

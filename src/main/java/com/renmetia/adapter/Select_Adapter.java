@@ -174,7 +174,6 @@ public class Select_Adapter extends BaseAdapter {
 							entry.setSelece(0);
 						}
 					}
-					notifyDataSetChanged();
 				}
 				
 				@Override

@@ -30,6 +30,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.renmetia.AppManager;
 import com.renmetia.BaseApplication;
 import com.renmetia.R;
 import com.renmetia.bean.BaseCartItem;
@@ -89,6 +90,7 @@ public class NewSmartSelectActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newauto_select);
+		AppManager.getInstance().addActivity(this);
 		this.autoSelectElements = new ArrayList<Navigation>();
 		findViewById();
 		initView();
@@ -124,6 +126,7 @@ public class NewSmartSelectActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AppManager.getInstance().removeActivity(this);
 	}
 
 	private void initErrorListener() {
@@ -495,6 +498,7 @@ public class NewSmartSelectActivity extends FragmentActivity implements
 							entry.setThumb(item.getThumbs().get(0));
 							entry.setPrice(item.getPrice());
 							entry.setCount(item.getCount());
+							entry.setSelece(Integer.parseInt(item.getCount()));
 							entry.setMeasure(item.getMeasure());
 							entry.setUnit(item.getUnit());
 							dishs.add(entry);

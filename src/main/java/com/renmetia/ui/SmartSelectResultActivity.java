@@ -462,6 +462,7 @@ public class SmartSelectResultActivity extends BaseActivity {
 
 				break;
 				
+			case R.id.updateMyMenu:
 			case R.id.addToMyMenu:
 				showProgressDialog();
 				List<PostCustomDishItem> lsCustomDishItems = new LinkedList<PostCustomDishItem>();
@@ -474,7 +475,7 @@ public class SmartSelectResultActivity extends BaseActivity {
 				}
 
 				CustomDish customDish = new CustomDish();
-				customDish.setDishId("0");
+				customDish.setDishId(myDishId);
 				customDish.setDishName(myDishName.getText().toString());
 				customDish.setSpiceFood(lsCustomDishItems);
 				Gson gson = new Gson();

@@ -1,0 +1,244 @@
+package com.renmetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renmetia.bean.SmartSelectedItemEntry;
+import com.renmetia.stub.Smart;
+import com.renmetia.stub.Store;
+import com.renmetia.ui.Caipu_Name_Activity;
+import com.renmetia.ui.NewSelectResultActivity;
+import com.renmetia.ui.NewSmartSelectActivity;
+import com.renmetia.ui.SmartSelectActivity;
+import com.renmetia.ui.SmartSelectResultActivity;
+import com.renmetia.ui.UserCenterActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Smart select and custom recipes: the new flow (name, pages, result) and the old one (SSA, SSRA). */
+public class SmartTest extends AppTest {
+
+	@Test
+	public void nameARecipeAndPickIngredientsAcrossPages() {
+		login("13800000091");
+		NewSmartSelectActivity pick = pickPages("红烧肉");
+		ViewPager pager = pick.findViewById(R.id.newauto_viewpager);
+		// dealData merged the seed's sections by name into ten pages
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < pager.getAdapter().getCount(); i++)
+			titles.append(((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getArguments().getString("title")).append('|');
+		assertEquals("新鲜食材-猪肉|新鲜食材-牛羊肉|肉副类|新鲜食材-家禽类,蛋类|新鲜食材-新鲜蔬菜|米面粮油|调味品|调味品-调味酱、果酱,蜂蜜|速冻食品|当季水果|",
+				titles.toString());
+		page(pick, 0).performItemClick(null, 0, 0);
+		page(pick, 0).performItemClick(null, 0, 0);
+		pageView(pick, 0).findViewById(R.id.auto_right_tv).performClick();
+		waitFor(() -> pager.getCurrentItem() == 1);
+		assertEquals("牛羊肉", ((TextView) pageView(pick, 1).findViewById(R.id.id_autoselect_name)).getText().toString());
+		page(pick, 1).performItemClick(null, 0, 0);
+		waitFor(() -> ((AdapterView<?>) pick.findViewById(R.id.newauto_selectedItemsGridView)).getAdapter().getCount() == 2);
+		pick.findViewById(R.id.newauto_next_img).performClick();
+		assertEquals(NewSelectResultActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void changeQuantitiesRemoveARowAndSaveTheRecipe() {
+		Store.User u = login("13800000092");
+		NewSmartSelectActivity pick = pickTwo("红烧肉");
+		NewSelectResultActivity result = result(pick);
+		ListView list = result.findViewById(R.id.result_listview);
+		assertEquals("¥ 15.80/500克", text(list, 0, R.id.sel_res_item_jiage));
+		list.getChildAt(0).findViewById(R.id.sel_res_item_jia_im).performClick();
+		waitFor(() -> "2".equals(text(list, 0, R.id.sel_res_item_sl_et)));
+		EditText qty = list.getChildAt(1).findViewById(R.id.sel_res_item_sl_et);
+		qty.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		qty.setText("5");
+		list.getChildAt(0).findViewById(R.id.sel_res_item_jian_im).performClick();
+		list.getChildAt(0).findViewById(R.id.sel_res_item_jia_im).performClick();
+		list.getChildAt(0).findViewById(R.id.sel_res_item_jia_im).performClick();
+		waitFor(() -> "3".equals(text(list, 0, R.id.sel_res_item_sl_et)) && "5".equals(text(list, 1, R.id.sel_res_item_sl_et)));
+		list.getChildAt(0).findViewById(R.id.sel_res_item_delete_im).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		result.findViewById(R.id.result_bottom_addcaipu).performClick();
+		waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(UserCenterActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(result.isFinishing() && pick.isFinishing());
+		assertEquals(1, u.recipes.size());
+		assertEquals("红烧肉", u.recipes.get(0).name);
+		assertEquals(Map.of("203", 5), u.recipes.get(0).items);
+		assertEquals("红烧肉", Smart.favourites(u).get(0).get("name"));
+	}
+
+	@Test
+	public void addTheRecipeToTheCart() {
+		Store.User u = login("13800000093");
+		NewSelectResultActivity result = result(pickTwo("牛肉炖土豆"));
+		result.findViewById(R.id.result_bottom_cart).performClick();
+		waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, u.carts.size());
+		Store.CartLine line = u.carts.get(0);
+		assertEquals("3", line.foodType);
+		assertEquals("牛肉炖土豆", line.name);
+		assertEquals(2, line.mydishes.size());
+		assertEquals(1, line.mydishes.get(1).count);
+		assertFalse(result.isFinishing());
+	}
+
+	@Test
+	public void openASavedRecipeAndChangeIt() {
+		Store.User u = login("13800000094");
+		Smart.Recipe r = new Smart.Recipe();
+		r.id = Store.nextId();
+		r.name = "家常小炒";
+		r.items.put("201", 2);
+		r.items.put("203", 1);
+		u.recipes.add(r);
+		SmartSelectResultActivity edit = modify(r.id);
+		ListView list = edit.findViewById(R.id.create_list_View);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("家常小炒", ((EditText) edit.findViewById(R.id.myDishName)).getText().toString());
+		assertEquals(View.GONE, edit.findViewById(R.id.addToMyMenu).getVisibility());
+		assertEquals("2", text(list, 0, R.id.tvNumber));
+		assertEquals("￥15.80", text(list, 0, R.id.itemPrice));
+		list.getChildAt(0).findViewById(R.id.btnPlus).performClick();
+		waitFor(() -> "3".equals(text(list, 0, R.id.tvNumber)));
+		list.getChildAt(1).findViewById(R.id.cartItemDeleteBtn).performClick();
+		waitFor(() -> list.getChildCount() == 1);
+		((EditText) edit.findViewById(R.id.myDishName)).setText("小炒肉");
+		edit.findViewById(R.id.updateMyMenu).performClick();
+		waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, u.recipes.size());
+		assertEquals("小炒肉", r.name);
+		assertEquals(Map.of("201", 3), r.items);
+	}
+
+	@Test
+	public void oldFlowPicksIngredientsThenSavesAndAddsToCart() {
+		Store.User u = login("13800000095");
+		// after a login with to_which_activity 11005 the result screen opens without extras; nothing is picked yet
+		SmartSelectResultActivity empty = Robolectric.buildActivity(SmartSelectResultActivity.class).setup().get();
+		waitFor(() -> "请求失败(450)".equals(alert()));
+		empty.findViewById(R.id.addItemsBtn).performClick();
+		SmartSelectActivity ssa = Robolectric.buildActivity(SmartSelectActivity.class, shadowOf(empty).getNextStartedActivity()).setup().get();
+		ViewGroup sections = (ViewGroup) ((ViewGroup) ssa.findViewById(R.id.horizontal_scrollview)).getChildAt(0);
+		waitFor(() -> sections.getChildCount() > 20);
+		assertEquals("新鲜食材-猪肉", ((TextView) sections.getChildAt(0).findViewById(R.id.id_autoselect_name)).getText().toString());
+		((AdapterView<?>) sections.getChildAt(0).findViewById(R.id.id_autoselect_gridview)).performItemClick(null, 0, 0);
+		((AdapterView<?>) sections.getChildAt(1).findViewById(R.id.id_autoselect_gridview)).performItemClick(null, 0, 0);
+		ssa.findViewById(R.id.btn_search_autoselect).performClick();
+		SmartSelectResultActivity add = Robolectric.buildActivity(SmartSelectResultActivity.class, shadowOf(ssa).getNextStartedActivity()).setup().get();
+		ListView list = add.findViewById(R.id.create_list_View);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("精品五花肉", text(list, 0, R.id.itemName));
+		add.findViewById(R.id.addToCart).performClick();
+		assertEquals("请输入自创的菜谱的名称", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.myDishName)).setText("双拼");
+		add.findViewById(R.id.addToCart).performClick();
+		waitFor(() -> u.carts.size() == 1 && "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("双拼", u.carts.get(0).name);
+		add.findViewById(R.id.addToMyMenu).performClick();
+		waitFor(() -> u.recipes.size() == 1);
+		assertEquals(Map.of("201", 1, "203", 1), u.recipes.get(0).items);
+	}
+
+	@Test
+	public void emptyNameEmptyPickAndUnknownRecipeAreRefused() {
+		Store.User u = login("13800000096");
+		modify("999999");
+		waitFor(() -> "请求失败(452)".equals(alert()));
+		NewSelectResultActivity result = result(pickPages("空菜谱"));
+		result.findViewById(R.id.result_bottom_addcaipu).performClick();
+		waitFor(() -> "请求失败(450)".equals(alert()));
+		SmartSelectedItemEntry picked = new SmartSelectedItemEntry();
+		picked.setId("201");
+		app().smartSelectedItems.add(picked);
+		SmartSelectResultActivity add = Robolectric.buildActivity(SmartSelectResultActivity.class).setup().get();
+		waitFor(() -> ((ListView) add.findViewById(R.id.create_list_View)).getChildCount() == 1);
+		add.findViewById(R.id.addToMyMenu).performClick();
+		waitFor(() -> "请求失败(450)".equals(alert()));
+		assertTrue(u.recipes.isEmpty());
+	}
+
+	/** From the user centre's add-recipe entry (an empty name is refused) to the ingredient pages, built. */
+	private static NewSmartSelectActivity pickPages(String name) {
+		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		centre.findViewById(R.id.user_caipu_add_img).performClick();
+		Activity naming = Robolectric.buildActivity(Caipu_Name_Activity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+		naming.findViewById(R.id.caipu_name_next).performClick();
+		assertEquals("请输入菜谱名称", ShadowToast.getTextOfLatestToast());
+		((EditText) naming.findViewById(R.id.caipu_name_edit)).setText(name);
+		naming.findViewById(R.id.caipu_name_next).performClick();
+		assertEquals(name, app().caipu_name);
+		NewSmartSelectActivity pick = Robolectric.buildActivity(NewSmartSelectActivity.class,
+				shadowOf(naming).getNextStartedActivity()).setup().get();
+		ViewPager pager = pick.findViewById(R.id.newauto_viewpager);
+		waitFor(() -> pager.getAdapter().getCount() > 1);
+		return pick;
+	}
+
+	/** Picks the first ingredient of the first two pages (精品五花肉 201, then 新鲜牛腩 203). */
+	private static NewSmartSelectActivity pickTwo(String name) {
+		NewSmartSelectActivity pick = pickPages(name);
+		page(pick, 0).performItemClick(null, 0, 0);
+		page(pick, 1).performItemClick(null, 0, 0);
+		waitFor(() -> app().autoSelectedDishEntries.size() == 2);
+		return pick;
+	}
+
+	private static NewSelectResultActivity result(NewSmartSelectActivity pick) {
+		pick.findViewById(R.id.newauto_next_img).performClick();
+		NewSelectResultActivity result = Robolectric.buildActivity(NewSelectResultActivity.class,
+				shadowOf(pick).getNextStartedActivity()).setup().get();
+		ListView list = result.findViewById(R.id.result_listview);
+		waitFor(() -> list.getChildCount() == app().autoSelectedDishEntries.size());
+		return result;
+	}
+
+	/** The old result screen as a favourite's modify button opens it. */
+	private static SmartSelectResultActivity modify(String dishId) {
+		Bundle extras = new Bundle();
+		extras.putInt("show_which_mode", 10005);
+		extras.putString("myDishId", dishId);
+		return Robolectric.buildActivity(SmartSelectResultActivity.class,
+				new Intent(app(), SmartSelectResultActivity.class).putExtras(extras)).setup().get();
+	}
+
+	private static View pageView(NewSmartSelectActivity a, int i) {
+		return ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.newauto_viewpager)).getAdapter()).getItem(i).getView();
+	}
+
+	private static AdapterView<?> page(NewSmartSelectActivity a, int i) {
+		return pageView(a, i).findViewById(R.id.id_autoselect_gridview);
+	}
+
+	/** The text of the app's alert dialog (BaseActivity's HTTP error), or null. */
+	private static String alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView t = d == null ? null : (TextView) d.findViewById(R.id.content_text);
+		return t == null ? null : t.getText().toString();
+	}
+
+	private static String text(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+}
