@@ -135,6 +135,7 @@ public final class Account {
 		int start = req.intParam("start", 0), num = req.intParam("num", 30);
 		if (start < 0 || num <= 0) throw fail(BAD_PARAM, "bad start or num");
 		List<Object> rows = new ArrayList<>();
+		if ("0".equals(filter) || "3".equals(filter)) rows.addAll(Smart.favourites(u));
 		for (int n = u.collects.size() - 1; n >= 0; n--) {
 			Item i = Store.item(u.collects.get(n));
 			if ("0".equals(filter) || filter.equals(i.type)) {

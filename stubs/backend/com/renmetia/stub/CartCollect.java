@@ -104,6 +104,7 @@ public final class CartCollect {
 			JsonObject o = e.getAsJsonObject();
 			if ("2".equals(str(o, "flag"))) {
 				String id = str(o, "collect_id");
+				if (u.recipes.removeIf(r -> r.id.equals(id))) continue;
 				if (!u.collects.contains(id)) return StubServer.error("452", "no favourite " + id);
 				gone.add(id);
 				continue;
