@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renmetia.bean.BaseCartItem;
 import com.renmetia.bean.SmartSelectedItemEntry;
 import com.renmetia.stub.Smart;
 import com.renmetia.stub.Store;
@@ -81,12 +82,16 @@ public class SmartTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		result.findViewById(R.id.result_bottom_addcaipu).performClick();
 		waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(UserCenterActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
+				shadowOf(result).getNextStartedActivity()).setup().get();
 		assertTrue(result.isFinishing() && pick.isFinishing());
 		assertEquals(1, u.recipes.size());
 		assertEquals("红烧肉", u.recipes.get(0).name);
 		assertEquals(Map.of("203", 5), u.recipes.get(0).items);
-		assertEquals("红烧肉", Smart.favourites(u).get(0).get("name"));
+		ListView mine = centre.findViewById(R.id.user_caipu_listview);
+		waitFor(() -> mine.getAdapter().getCount() == 1);
+		assertEquals("红烧肉", ((BaseCartItem) mine.getAdapter().getItem(0)).getName());
+		assertEquals(View.GONE, centre.findViewById(R.id.user_caipu_empty_rl).getVisibility());
 	}
 
 	@Test
@@ -182,7 +187,7 @@ public class SmartTest extends AppTest {
 	/** From the user centre's add-recipe entry (an empty name is refused) to the ingredient pages, built. */
 	private static NewSmartSelectActivity pickPages(String name) {
 		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-		centre.findViewById(R.id.user_caipu_add_img).performClick();
+		centre.findViewById(R.id.caipu_empty_add_img).performClick();
 		Activity naming = Robolectric.buildActivity(Caipu_Name_Activity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
 		naming.findViewById(R.id.caipu_name_next).performClick();
 		assertEquals("请输入菜谱名称", ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -13,11 +14,19 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.reflect.TypeToken;
 import com.renmetia.BaseApplication;
 import com.renmetia.R;
+import com.renmetia.adapter.User_Caipu_Adapter;
+import com.renmetia.bean.Data;
+import com.renmetia.bean.BaseCartItem;
+import com.renmetia.bean.Data4Collect;
+import com.renmetia.utils.volley.GsonRequest;
 import com.renmetia.ui.base.BaseActivity;
 import com.renmetia.utils.volley.HttpManager;
 import com.renmetia.version.DownloadManager;
+
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,6 +111,31 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		rl_kefu.setOnClickListener(this);
 		rl_zhanghu.setOnClickListener(this);
 		rl_guanyu.setOnClickListener(this);
+		requestCaipu();
+	}
+
+	/**
+	 * 我的菜谱：自创菜谱（收藏中 filter=3）
+	 */
+	private void requestCaipu() {
+		if (baseApplication.user == null) {
+			return;
+		}
+		final User_Caipu_Adapter caipuAdapter = new User_Caipu_Adapter(this);
+		((ListView) findViewById(R.id.user_caipu_listview)).setAdapter(caipuAdapter);
+		String requestUrl = "http://app.orders.example:8080/OrderApi/getcollect?token="
+				+ baseApplication.user.getToken() + "&filter=3&start=0&num=30";
+		HttpManager.getInstance().addToRequestQueue(new GsonRequest<Data<Data4Collect>>(Method.GET, requestUrl,
+				new TypeToken<Data<Data4Collect>>() {
+				}, null, new Response.Listener<Data<Data4Collect>>() {
+					@Override
+					public void onResponse(Data<Data4Collect> response) {
+						caipuAdapter.setData(new ArrayList<BaseCartItem>(response.getData().getCollect()));
+						boolean empty = caipuAdapter.getCount() == 0;
+						caipu_rl.setVisibility(empty ? View.GONE : View.VISIBLE);
+						emtpy_rl.setVisibility(empty ? View.VISIBLE : View.GONE);
+					}
+				}, errorListener));
 	}
 
 	@Override
