@@ -206,7 +206,7 @@ public class SCLB_Fragment extends Fragment implements SCLB_Adapter.itemClickLis
 					} else
 						dishEntries.addAll(response.getData()
 								.getDishEntryList());
-					adapter.setData(dishEntries);
+					adapter.setData(response.getData().getDishEntryList());
 					adapter.notifyDataSetChanged();
 
 					pullToRefreshGridView.onRefreshComplete();

@@ -133,6 +133,9 @@ public class DishDetailsActivity extends BaseActivity {
 					if (baseApplication.user == null
 							|| "".equals(baseApplication.user.getToken())) {
 						displayToast("请您先登录");
+						Bundle login = new Bundle();
+						login.putInt("to_which_activity", 11002);
+						openActivity(LoginActivity.class, login);
 						break;
 					}
 
@@ -171,6 +174,9 @@ public class DishDetailsActivity extends BaseActivity {
 					if (baseApplication.user == null
 							|| "".equals(baseApplication.user.getToken())) {
 						displayToast("请您先登录！");
+						Bundle login = new Bundle();
+						login.putInt("to_which_activity", 11002);
+						openActivity(LoginActivity.class, login);
 						break;
 					}
 					String requestUrl = "http://app.shop.example:8080/OrderApi/cart";

@@ -205,6 +205,9 @@ public class SpiceFoodActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(baseApplication.user == null || "".equals(baseApplication.user.getToken())){
 					displayToast("请您先登录！");
+					Bundle login = new Bundle();
+					login.putInt("to_which_activity", 11003);
+					openActivity(LoginActivity.class, login);
 					return;
 				}
 				String count = number.getText().toString();
@@ -243,6 +246,9 @@ public class SpiceFoodActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(baseApplication.user == null || "".equals(baseApplication.user.getToken())){
 					displayToast("请您先登录");
+					Bundle login = new Bundle();
+					login.putInt("to_which_activity", 11003);
+					openActivity(LoginActivity.class, login);
 					return;
 				}
 				PostCollectEntry postCollectEntry = new PostCollectEntry();

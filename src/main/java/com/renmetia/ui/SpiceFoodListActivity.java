@@ -76,8 +76,8 @@ public class SpiceFoodListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume, so coming back from a detail screen rebuilds the URL and
-		// drops any chosen sort. pagingStart keeps its current value.
+		// This runs on every resume, so coming back from a detail screen rebuilds the URL,
+		// drops any chosen sort and loads the first page again.
 		initData();
 		showProgressDialog();
 		requestData(currentRequesturl);
@@ -114,6 +114,7 @@ public class SpiceFoodListActivity extends BaseActivity {
 		}
 		currentRequesturl = initialRequestUrl;
 		isLastOrderByPrice = false;
+		pagingStart = 0;
 	}
 
 	private void initListener() {

@@ -1,0 +1,154 @@
+package com.renmetia;
+
+import static com.renmetia.CatalogTest.follow;
+import static com.renmetia.CatalogTest.itemText;
+import static com.renmetia.CatalogTest.next;
+import static com.renmetia.CatalogTest.open;
+import static com.renmetia.CatalogTest.text;
+import static com.renmetia.CatalogTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renmetia.fragment.SCLB_FragmentPagerAdapter;
+import com.renmetia.stub.Store;
+import com.renmetia.ui.LoginActivity;
+import com.renmetia.ui.NewSpiceFoodCategoryActivity;
+import com.renmetia.ui.SpiceFoodActivity;
+import com.renmetia.ui.TestFragmentActivity;
+import com.renmetia.ui.TimeLimiteActivity;
+import com.renmetia.ui.TodayPromotionActivity;
+import com.stay.pull.lib.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Today's promotions, the flash sale with its grab limit, and the new ingredient categories with their tabbed dish pages. */
+public class PromotionTest extends AppTest {
+
+	@Test
+	public void todayShowsAdsLimitedSaleAndFlashSaleStates() {
+		TodayPromotionActivity a = open(TodayPromotionActivity.class, null);
+		ListView flash = (ListView) a.findViewById(R.id.today_flash_list);
+		waitFor(() -> flash.getAdapter() != null && "新用户首单立减10元".equals(text(a, R.id.today_ad_first_text))
+				&& "东北大米".equals(text(a, R.id.today_limited_text_right)));
+		assertEquals("满99元免配送费", text(a, R.id.today_ad_second_text));
+		assertEquals("三黄鸡", text(a, R.id.today_limited_text_left));
+		assertEquals("抢购价:￥36.00/1只", text(a, R.id.today_limited_text_left_price));
+		assertEquals(4, flash.getAdapter().getCount()); // by start: ended, running, sold out, not yet started
+		assertEquals("活动已经结束", itemText(flash, 0, R.id.flash_time));
+		assertTrue(((TextView) row(flash, 1).findViewById(R.id.flash_time)).getText().toString().startsWith("剩余: 0天1时"));
+		assertEquals("活动尚未开始", itemText(flash, 3, R.id.flash_time));
+		a.findViewById(R.id.today_limit_left_frame).performClick();
+		assertEquals("205", next(a, SpiceFoodActivity.class).getStringExtra("DISH_ID"));
+		flash.getAdapter().getView(1, null, flash).performClick();
+		assertEquals("203", next(a, SpiceFoodActivity.class).getStringExtra("DISH_ID"));
+	}
+
+	@Test
+	public void flashSaleGrabsWithinTheLimitOnly() {
+		TimeLimiteActivity a = open(TimeLimiteActivity.class, null);
+		ListView list = (ListView) a.findViewById(R.id.timelimit_lv);
+		waitFor(() -> list.getAdapter() != null);
+		View ended = row(list, 0), running = row(list, 1), soldOut = row(list, 2), notYet = row(list, 3);
+		assertEquals("活动已经结束!", ((TextView) ended.findViewById(R.id.flash_end_tv)).getText().toString());
+		assertFalse(ended.findViewById(R.id.flash_qiang).isEnabled());
+		assertEquals("被抢完了!", ((TextView) soldOut.findViewById(R.id.flash_end_tv)).getText().toString());
+		assertFalse(soldOut.findViewById(R.id.flash_qiang).isEnabled());
+		assertEquals(View.VISIBLE, notYet.findViewById(R.id.flash_befor_rl).getVisibility());
+		assertEquals("59", ((TextView) notYet.findViewById(R.id.befor_minute_tv)).getText().toString());
+		assertFalse(notYet.findViewById(R.id.flash_qiang).isEnabled());
+		assertEquals("【限购2份】", ((TextView) running.findViewById(R.id.flash_max)).getText().toString());
+		assertTrue(((TextView) running.findViewById(R.id.flash_time)).getText().toString().endsWith("余30份"));
+		assertTrue(running.findViewById(R.id.flash_qiang).isEnabled());
+
+		running.findViewById(R.id.flash_qiang).performClick();
+		assertEquals("请您先登录！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, next(a, LoginActivity.class).getExtras());
+		Store.User u = login("13800000003");
+		for (int n = 1; n <= 2; n++) {
+			Object before = list.getAdapter();
+			row(list, 1).findViewById(R.id.flash_qiang).performClick();
+			int count = n;
+			waitFor(() -> u.carts.size() == 1 && u.carts.get(0).count == count && list.getAdapter() != before);
+			assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());
+		}
+		row(list, 1).findViewById(R.id.flash_qiang).performClick();
+		assertEquals("已超出限购数!", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, u.carts.get(0).count);
+	}
+
+	@Test
+	public void newIngredientCategoriesOpenTheTabbedDishList() {
+		CatalogTest.addItems("205", "走地鸡", 35);
+		NewSpiceFoodCategoryActivity a = open(NewSpiceFoodCategoryActivity.class, null);
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.scfl_expend_listview);
+		waitFor(() -> list.getExpandableListAdapter() != null);
+		ExpandableListAdapter rows = list.getExpandableListAdapter();
+		assertEquals(3, rows.getGroupCount()); // five categories, two a row
+		rows.getGroupView(0, false, null, list).findViewById(R.id.scfl_rl1).performClick();
+		assertTrue(list.isGroupExpanded(0));
+		GridView subs = (GridView) rows.getChildView(0, 0, true, null, list).findViewById(R.id.view_child_grid);
+		assertEquals(6, subs.getAdapter().getCount()); // 米面粮油
+		rows.getGroupView(0, true, null, list).findViewById(R.id.scfl_rl0).performClick();
+		subs = (GridView) rows.getChildView(0, 0, true, null, list).findViewById(R.id.view_child_grid);
+		assertEquals(7, subs.getAdapter().getCount()); // 新鲜食材
+		subs.getAdapter().getView(3, null, subs).performClick(); // 家禽类
+
+		TestFragmentActivity tabs = follow(a, TestFragmentActivity.class);
+		assertEquals("新鲜食材", text(tabs, R.id.sclb_top_title_tv));
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.sclb_viewpager);
+		assertEquals(8, pager.getAdapter().getCount());
+		assertEquals(4, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // the pages load 200 ms after they show
+		GridView page = grid(((SCLB_FragmentPagerAdapter) pager.getAdapter()).getItem(4));
+		waitFor(() -> page.getCount() == 30);
+		assertEquals("三黄鸡", itemText(page, 0, R.id.item0_name));
+		CatalogTest.pullUp((PullToRefreshGridView) ((View) page.getParent()));
+		waitFor(() -> page.getCount() == 36);
+		page.getAdapter().getView(0, null, page).performClick();
+		assertEquals("205", next(tabs, SpiceFoodActivity.class).getStringExtra("DISH_ID"));
+		page.getAdapter().getView(0, null, page).findViewById(R.id.item0_detail_gwc_img).performClick();
+		assertEquals("请您先登录！", ShadowToast.getTextOfLatestToast());
+		View bar = (View) pager.getParent();
+		((ViewGroup) ((ViewGroup) bar).getChildAt(3)).getChildAt(1).performClick(); // 购物车
+		Intent login = next(tabs, LoginActivity.class);
+		assertEquals(11001, login.getIntExtra("to_which_activity", 0));
+		Store.User u = login("13800000004");
+		page.getAdapter().getView(0, null, page).findViewById(R.id.item0_detail_gwc_img).performClick();
+		waitFor(() -> u.carts.size() == 1);
+		waitToast("添加成功!");
+
+		CatalogTest.click((AdapterView<?>) tabs.findViewById(R.id.sclb_hrlist), 0); // the tab "全部"
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		GridView all = grid(((SCLB_FragmentPagerAdapter) pager.getAdapter()).getItem(0));
+		waitFor(() -> all.getCount() == 30);
+	}
+
+	/** A row as the list binds it, after its countdown's first tick. */
+	private static View row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		return row;
+	}
+
+	private static GridView grid(android.support.v4.app.Fragment page) {
+		return ((PullToRefreshGridView) page.getView().findViewById(R.id.sclb_gv)).getRefreshableView();
+	}
+}
