@@ -195,7 +195,9 @@ public class CatalogTest extends AppTest {
 
 		a.findViewById(R.id.addToCart).performClick();
 		assertEquals("请您先登录！", ShadowToast.getTextOfLatestToast());
-		assertEquals(11002, next(a, LoginActivity.class).getIntExtra("to_which_activity", 0));
+		Intent toLogin = next(a, LoginActivity.class);
+		assertEquals(11002, toLogin.getIntExtra("to_which_activity", 0));
+		assertEquals("101", toLogin.getStringExtra("DISH_ID"));
 		Store.User u = login("13800000001");
 		a.findViewById(R.id.addToCart).performClick();
 		waitFor(() -> u.carts.size() == 1);

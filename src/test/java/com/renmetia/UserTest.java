@@ -30,6 +30,7 @@ import com.renmetia.ui.AboutUsActivity;
 import com.renmetia.ui.AccountDetail;
 import com.renmetia.ui.CustomServiceActivity;
 import com.renmetia.ui.FeedBack;
+import com.renmetia.ui.DishDetailsActivity;
 import com.renmetia.ui.LoginActivity;
 import com.renmetia.ui.MyAccount;
 import com.renmetia.ui.MyCredits;
@@ -201,6 +202,11 @@ public class UserTest extends AppTest {
 		logIn(a, SEED_MOBILE, "123456");
 		waitFor(a::isFinishing);
 		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		a = open(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra("to_which_activity", 11002).putExtra("DISH_ID", "101"));
+		logIn(a, SEED_MOBILE, "123456");
+		waitFor(a::isFinishing);
+		assertEquals("101", follow(a, DishDetailsActivity.class).getIntent().getStringExtra("DISH_ID"));
 	}
 
 	@Test

@@ -135,6 +135,7 @@ public class DishDetailsActivity extends BaseActivity {
 						displayToast("请您先登录");
 						Bundle login = new Bundle();
 						login.putInt("to_which_activity", 11002);
+						login.putString("DISH_ID", dishId);
 						openActivity(LoginActivity.class, login);
 						break;
 					}
@@ -176,6 +177,7 @@ public class DishDetailsActivity extends BaseActivity {
 						displayToast("请您先登录！");
 						Bundle login = new Bundle();
 						login.putInt("to_which_activity", 11002);
+						login.putString("DISH_ID", dishId);
 						openActivity(LoginActivity.class, login);
 						break;
 					}

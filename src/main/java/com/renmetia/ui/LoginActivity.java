@@ -183,11 +183,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								break;
 							case 11003:
 								finish();
-								openActivity(SpiceFoodActivity.class);
+								openActivity(SpiceFoodActivity.class, getIntent().getExtras());
 								break;
 							case 11002:
 								finish();
-								openActivity(DishDetailsActivity.class);
+								openActivity(DishDetailsActivity.class, getIntent().getExtras());
 								break;
 							case 11008:
 								finish();

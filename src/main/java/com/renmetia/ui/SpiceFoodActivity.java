@@ -207,6 +207,7 @@ public class SpiceFoodActivity extends BaseActivity {
 					displayToast("请您先登录！");
 					Bundle login = new Bundle();
 					login.putInt("to_which_activity", 11003);
+					login.putString("DISH_ID", dishId);
 					openActivity(LoginActivity.class, login);
 					return;
 				}
@@ -248,6 +249,7 @@ public class SpiceFoodActivity extends BaseActivity {
 					displayToast("请您先登录");
 					Bundle login = new Bundle();
 					login.putInt("to_which_activity", 11003);
+					login.putString("DISH_ID", dishId);
 					openActivity(LoginActivity.class, login);
 					return;
 				}
