@@ -9,7 +9,9 @@ import com.renmetia.stub.Store.User;
 import com.renmetia.stub.StubServer.Req;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static com.renmetia.stub.StubServer.BAD_PARAM;
 import static com.renmetia.stub.StubServer.fail;
@@ -18,7 +20,8 @@ import static com.renmetia.stub.StubServer.ok;
 
 /**
  * Stand-in for the app's server, cart and favourites of the token's user (kept in Store.User):
- * POST cart (form: token, cart={"cart":[{"id","flag","count"[,"cartid"]} or {"name","flag","mydishes":[...]}]})
+ * POST cart (form: token, cart={"cart":[{"id","flag","count"[,"cartid"]} or {"name","flag","mydishes":[...]}]};
+ * flag "0" = add, "1" = set the count of the line cartid, "2" = delete the line cartid)
  * and POST collect (form: token, collect={"collects":[{"id","flag"}]}). flag "0" = add; other actions come later.
  */
 public final class CartCollect {
@@ -31,21 +34,34 @@ public final class CartCollect {
 		StubServer.ROUTES.put("collect", CartCollect::collect);
 	}
 
-	/** Answers {"data":{"cartids":[ids of the lines added to or created]}}; 452 unknown item, 466 over stock. */
+	/** Answers {"data":{"cartids":[ids of the lines set, deleted, added to or created]}}; 452 unknown item or line, 466 over stock. */
 	private static Object cart(Req req) {
 		User u = req.user();
 		JsonArray items = array(req.jsonParam("cart"), "cart");
-		List<CartLine> added = new ArrayList<>();
+		List<CartLine> added = new ArrayList<>(), deleted = new ArrayList<>();
+		Map<CartLine, Integer> counts = new LinkedHashMap<>();
 		for (JsonElement e : items) {
 			JsonObject o = e.getAsJsonObject();
-			if (!"0".equals(str(o, "flag"))) throw fail(BAD_PARAM, "unsupported flag");
-			added.add(o.has("mydishes") ? menuLine(o) : dishLine(o));
+			String flag = String.valueOf(str(o, "flag"));
+			if ("1".equals(flag)) counts.put(line(u, str(o, "cartid")), count(o));
+			else if ("2".equals(flag)) deleted.add(line(u, str(o, "cartid")));
+			else if (!"0".equals(flag)) throw fail(BAD_PARAM, "unsupported flag");
+			else added.add(o.has("mydishes") ? menuLine(o) : dishLine(o));
 		}
 		for (CartLine l : added) {
 			CartLine same = same(u, l);
 			if (same != null && same.count + l.count > Store.item(l.id).stock) throw fail(StubServer.NO_STOCK, "out of stock");
 		}
+		counts.forEach(CartCollect::stock);
 		List<String> ids = new ArrayList<>();
+		counts.forEach((l, n) -> {
+			l.count = n;
+			ids.add(l.cartid);
+		});
+		for (CartLine l : deleted) {
+			u.carts.remove(l);
+			ids.add(l.cartid);
+		}
 		for (CartLine l : added) {
 			CartLine same = same(u, l);
 			if (same != null) {
@@ -66,6 +82,23 @@ public final class CartCollect {
 			if (l.mydishes == null && c.mydishes == null && l.id.equals(c.id)) return c;
 		}
 		return null;
+	}
+
+	/** The user's cart line cartid; 452 when the user has none such (another user's line included). */
+	static CartLine line(User u, String cartid) {
+		for (CartLine c : u.carts) {
+			if (c.cartid.equals(cartid)) return c;
+		}
+		throw fail(StubServer.NOT_FOUND, "购物车中没有该商品");
+	}
+
+	/** 466 when n of the line (of a recipe: n times each ingredient's count) is more than the stock. */
+	static void stock(CartLine l, int n) {
+		if (l.mydishes == null) {
+			if (n > Store.item(l.id).stock) throw fail(StubServer.NO_STOCK, "商品库存不足");
+		} else {
+			for (CartLine d : l.mydishes) stock(d, d.count * n);
+		}
 	}
 
 	/** A dish or ingredient line: id of an item, count 1..stock. */

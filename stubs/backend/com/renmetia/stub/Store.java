@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -69,6 +70,10 @@ public final class Store {
 		public List<CartLine> carts = new ArrayList<>();
 		/** Ids of the favourite dishes/ingredients, oldest first. */
 		public List<String> collects = new ArrayList<>();
+		/** Balance in yuan; coupons (null until first given, see Orders.bonuses); placed orders, oldest first. */
+		public BigDecimal money = BigDecimal.ZERO;
+		public List<Orders.Bonus> bonuses;
+		public List<Orders.Order> orders = new ArrayList<>();
 	}
 
 	/** A cart line: foodType "1" dish, "2" ingredient (id = item id), "3" smart-select menu (name + mydishes). */
@@ -129,6 +134,7 @@ public final class Store {
 		loadedAt = now();
 		hotWordsModified = loadedAt;
 		lastId = 1000;
+		Orders.reset();
 	}
 
 	private static void index(Category c, Category parent) {

@@ -30,5 +30,12 @@ public class Data4Orders {
 	public void setDishes(BaseOrderItem[] dishes) {
 		this.dishes = dishes;
 	}
+
+	/** "2" paid; otherwise still to be paid. */
+	private String paystatus;
+
+	public String getPaystatus() {
+		return paystatus;
+	}
 	
 }

@@ -1,7 +1,7 @@
 package com.renmetia.bean;
 
 /**
- * One payment method: payid "1" is cash on delivery, "3" the account balance.
+ * One payment method: payid "1" is online payment, "3" the account balance; any other is paid on delivery.
  */
 public class Payment {
 

@@ -155,6 +155,7 @@ public class Shopping_fragment extends Fragment {
 
 		public void setData(List<BaseCartItem> data) {
 			if (data != null && !data.isEmpty()) {
+				lsCartItems.clear();
 				lsCartItems.addAll(data);
 				notifyDataSetChanged();
 			}

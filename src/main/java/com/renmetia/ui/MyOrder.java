@@ -4,14 +4,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.reflect.TypeToken;
 import com.renmetia.BaseApplication;
 import com.renmetia.R;
+import com.renmetia.bean.BaseOrderItem;
 import com.renmetia.bean.Data;
 import com.renmetia.bean.Data4MyOrder;
 import com.renmetia.bean.Data4Orders;
@@ -20,7 +23,8 @@ import com.renmetia.utils.volley.GsonRequest;
 import com.renmetia.utils.volley.HttpManager;
 
 /**
- * The user's orders: GET order?token=... -> {"data":{"orders":[{ordersn, orderAmount, dishes[]}]}}.
+ * The user's orders, newest first: GET order?token=... -> {"data":{"orders":[{ordersn, orderAmount, paystatus,
+ * dishes[{name, count, thumbs}]}]}}; one my_order_wait row per order, one my_order_item per dish in it.
  * Logged out: the order_no_login panel, whose my_order_login opens LoginActivity.
  */
 public class MyOrder extends BaseActivity {
@@ -47,13 +51,22 @@ public class MyOrder extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.my_order_item, parent, false);
+				convertView = getLayoutInflater().inflate(R.layout.my_order_wait, parent, false);
 			}
 			Data4Orders order = getItem(position);
-			((TextView) convertView.findViewById(R.id.OrderitemSN)).setText(order.getOrdersn());
-			((TextView) convertView.findViewById(R.id.OrderitemName)).setText("￥" + order.getOrderAmount());
-			((TextView) convertView.findViewById(R.id.OrderitemCount)).setText(
-					String.valueOf(order.getDishes() == null ? 0 : order.getDishes().length));
+			((TextView) convertView.findViewById(R.id.wait_number_text)).setText(order.getOrdersn());
+			((TextView) convertView.findViewById(R.id.wait_amount_digit)).setText("￥" + order.getOrderAmount());
+			((TextView) convertView.findViewById(R.id.wait_pay_btn)).setText("2".equals(order.getPaystatus()) ? "已支付" : "待支付");
+			LinearLayout items = (LinearLayout) convertView.findViewById(R.id.wait_item);
+			items.removeAllViews();
+			for (BaseOrderItem dish : order.getDishes()) {
+				View row = getLayoutInflater().inflate(R.layout.my_order_item, items, false);
+				((NetworkImageView) row.findViewById(R.id.OrderitemImageView)).setImageUrl(dish.getThumbs().get(0),
+						HttpManager.getInstance().getImageLoader());
+				((TextView) row.findViewById(R.id.OrderitemName)).setText(dish.getName());
+				((TextView) row.findViewById(R.id.OrderitemCount)).setText("×" + dish.getCount());
+				items.addView(row);
+			}
 			return convertView;
 		}
 	};

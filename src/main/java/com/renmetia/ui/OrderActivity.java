@@ -355,7 +355,7 @@ public class OrderActivity extends BaseActivity {
 						radioGroup4Address.addView(rb, AddressParams);
 					}
 					Log.e("ffc", "select=="+select);
-					((RadioButton) radioGroup4Address.getChildAt(select)).setChecked(true);
+					if (radioGroup4Address.getChildCount() > 0) ((RadioButton) radioGroup4Address.getChildAt(select)).setChecked(true);
 					/**更新视图***/
 					radioGroup4Address.invalidate();
 

@@ -1,0 +1,162 @@
+package com.renmetia;
+
+import static com.renmetia.CartTest.put;
+import static com.renmetia.CartTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.renmetia.stub.Billing;
+import com.renmetia.stub.Orders;
+import com.renmetia.stub.Store;
+import com.renmetia.ui.LoginActivity;
+import com.renmetia.ui.MyOrder;
+import com.renmetia.ui.OrderActivity;
+import com.renmetia.ui.OrderConfirmActivity;
+import com.renmetia.widgets.SweetAlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+public class OrderTest extends AppTest {
+
+	/** Opens the order screen as the cart does (cart ids as JSON, amount) and waits for its points and payments. */
+	private static OrderActivity openOrder(String amount, String... cartids) {
+		Intent intent = new Intent(app(), OrderActivity.class).putExtra("responseInfo", new Gson().toJson(cartids))
+				.putExtra("amount", amount);
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+		RadioButton firstDay = order.findViewById(R.id.order_date_one);
+		waitFor(() -> firstDay.isChecked() && group(order, R.id.order_radio_payment).getChildCount() > 0);
+		return order;
+	}
+
+	private static RadioGroup group(Activity a, int id) {
+		return a.findViewById(id);
+	}
+
+	/** Picks payment method index, submits and returns the screen the order screen starts. */
+	private static Intent submit(OrderActivity order, int payment) {
+		group(order, R.id.order_radio_payment).getChildAt(payment).performClick();
+		order.findViewById(R.id.order_sub_btn).performClick();
+		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		return shadowOf(order).getNextStartedActivity();
+	}
+
+	private static String coupon(LinearLayout coupons, int i) {
+		return ((TextView) coupons.getChildAt(i)).getText().toString();
+	}
+
+	private static Activity open(Class<? extends Activity> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void orderScreenOffersChoicesAndThePaymentFromBalanceUsesACoupon() {
+		Store.User u = login("13900000011");
+		u.money = new BigDecimal("100");
+		String cartid = put(u, "101", 2);
+		OrderActivity order = openOrder("64.00", cartid);
+		LinearLayout coupons = order.findViewById(R.id.order_coupon);
+		waitFor(() -> coupons.getChildCount() > 0);
+		assertEquals(3, group(order, R.id.order_radio_address).getChildCount());
+		assertEquals("示例区示例路1号便民店", ((RadioButton) group(order, R.id.order_radio_address).getChildAt(0)).getText().toString());
+		assertTrue(text(order, R.id.order_date_three).startsWith("周"));
+		assertEquals(3, group(order, R.id.order_radio_payment).getChildCount());
+		// the 100-yuan coupon needs more than 64 and an expired one is not offered
+		assertEquals(2, coupons.getChildCount());
+		assertEquals("满50元立减10元", coupon(coupons, 1));
+		coupons.getChildAt(1).performClick();
+		assertEquals("￥ 10", text(order, R.id.coupon_amount));
+		assertEquals("￥ 54.00", text(order, R.id.order_amount));
+
+		Intent result = submit(order, 2);
+		assertEquals(OrderConfirmActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("success", result.getStringExtra("confirm_info"));
+		assertEquals(0, new BigDecimal("46").compareTo(u.money));
+		assertTrue(u.carts.isEmpty());
+		assertEquals("1", Orders.bonuses(u).get(1).status);
+		assertEquals(48, Store.item("101").stock);
+		assertEquals("支付成功", text(open(OrderConfirmActivity.class, result), R.id.paydetail_tittle_tv));
+	}
+
+	@Test
+	public void ordersShowTheirResultAndMyOrderListsThem() {
+		Store.User u = login("13900000012");
+		String egg = put(u, "102", 1);
+		Intent low = submit(openOrder("16.00", egg), 2);
+		assertEquals("余额不足，请充值或选择其他支付方式", low.getStringExtra("confirm_info"));
+		assertEquals(1, u.carts.size());
+		assertEquals("余额不足，请充值或选择其他支付方式", text(open(OrderConfirmActivity.class, low), R.id.paydetail_tittle_tv));
+
+		assertEquals("order", submit(openOrder("16.00", egg), 1).getStringExtra("confirm_info"));
+		String tofu = put(u, "104", 2);
+		Intent online = submit(openOrder("36.00", tofu), 0);
+		assertEquals("wait", online.getStringExtra("confirm_info"));
+		String sn = online.getStringExtra("confirm_sn");
+		Activity confirm = open(OrderConfirmActivity.class, online);
+		assertEquals("订单已提交，等待支付", text(confirm, R.id.paydetail_tittle_tv));
+		assertEquals(sn, text(confirm, R.id.paydetail_sn_content));
+
+		confirm.findViewById(R.id.paydetail_orderlist).performClick();
+		Intent toOrders = shadowOf(confirm).getNextStartedActivity();
+		ListView list = open(MyOrder.class, toOrders).findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View newest = list.getAdapter().getView(0, null, list);
+		assertEquals(sn, text(newest, R.id.wait_number_text));
+		assertEquals("￥36.00", text(newest, R.id.wait_amount_digit));
+		assertEquals("待支付", text(newest, R.id.wait_pay_btn));
+		assertEquals("麻婆豆腐", text(newest, R.id.OrderitemName));
+		assertEquals("×2", text(newest, R.id.OrderitemCount));
+
+		Billing.markPaid(sn);
+		ListView again = open(MyOrder.class, toOrders).findViewById(R.id.listView);
+		waitFor(() -> again.getAdapter().getCount() == 2);
+		assertEquals("已支付", text(again.getAdapter().getView(0, null, again), R.id.wait_pay_btn));
+	}
+
+	@Test
+	public void orderRefusesAnotherUsersCartAndOffersOnlyCouponsTheAmountMeets() {
+		Store.User other = login("13900000013");
+		String theirs = put(other, "101", 1);
+		Store.User u = login("13900000014");
+		OrderActivity order = openOrder("32.00", theirs);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+		assertEquals(app().getString(R.string.http_status_code_452),
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content_text));
+		assertEquals(LoginActivity.class.getName(), submit(order, 1).getComponent().getClassName());
+		assertEquals("购物车中没有该商品", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, other.carts.size());
+		assertTrue(other.orders.isEmpty() && u.orders.isEmpty());
+
+		OrderActivity small = openOrder("16.00", put(u, "102", 1));
+		LinearLayout coupons = small.findViewById(R.id.order_coupon);
+		waitFor(() -> coupons.getChildCount() > 0);
+		assertEquals(1, coupons.getChildCount());
+		assertEquals("满0元立减5元", coupon(coupons, 0));
+	}
+
+	@Test
+	public void missingPickupPointShowsTheAppsMessage() {
+		Store.User u = login("13900000015");
+		Orders.points.clear();
+		OrderActivity order = openOrder("16.00", put(u, "102", 1));
+		assertEquals(0, group(order, R.id.order_radio_address).getChildCount());
+		order.findViewById(R.id.order_sub_btn).performClick();
+		assertEquals("请选择取货点", ShadowToast.getTextOfLatestToast());
+		assertTrue(u.orders.isEmpty());
+	}
+}

@@ -1,0 +1,27 @@
+package com.renmetia.stub;
+
+/**
+ * Stand-in for the online payment (billing) service that takes the money for orders paid online (payid "1"); the
+ * real service cannot be had, so nothing is ever charged: such an order stays unpaid (paystatus "0") until a test's
+ * own call to {@link #markPaid} says its payment arrived. The app cannot reach this class; it serves no endpoint.
+ */
+public final class Billing {
+
+	private Billing() {
+	}
+
+	/** For tests only: the online order ordersn has been paid. */
+	public static void markPaid(String ordersn) {
+		synchronized (Store.class) {
+			for (Store.User u : Store.users) {
+				for (Orders.Order o : u.orders) {
+					if (o.ordersn.equals(ordersn) && Orders.ONLINE.equals(o.payid)) {
+						o.paystatus = Orders.PAID;
+						return;
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException("no online order " + ordersn);
+	}
+}
