@@ -16,9 +16,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.renmetia.bean.User;
 import com.renmetia.stub.Billing;
-import com.renmetia.stub.Orders;
 import com.renmetia.stub.Store;
+import com.renmetia.stub.StubServer;
 import com.renmetia.ui.LoginActivity;
 import com.renmetia.ui.MyOrder;
 import com.renmetia.ui.OrderActivity;
@@ -64,32 +65,39 @@ public class OrderTest extends AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Signs in the seed's user 13800000000 (balance 120.00, four coupons), as login() does a new one. */
+	private static Store.User seedUser() {
+		Store.User u = Store.users.get(0);
+		app().user = new Gson().fromJson(StubServer.GSON.toJson(u), User.class);
+		return u;
+	}
+
 	@Test
 	public void orderScreenOffersChoicesAndThePaymentFromBalanceUsesACoupon() {
-		Store.User u = login("13900000011");
-		u.money = new BigDecimal("100");
+		Store.User u = seedUser();
 		String cartid = put(u, "101", 2);
 		OrderActivity order = openOrder("64.00", cartid);
 		LinearLayout coupons = order.findViewById(R.id.order_coupon);
 		waitFor(() -> coupons.getChildCount() > 0);
 		assertEquals(3, group(order, R.id.order_radio_address).getChildCount());
-		assertEquals("示例区示例路1号便民店", ((RadioButton) group(order, R.id.order_radio_address).getChildAt(0)).getText().toString());
+		assertEquals("龙华区国贸路提货点", ((RadioButton) group(order, R.id.order_radio_address).getChildAt(0)).getText().toString());
 		assertTrue(text(order, R.id.order_date_three).startsWith("周"));
 		assertEquals(3, group(order, R.id.order_radio_payment).getChildCount());
-		// the 100-yuan coupon needs more than 64 and an expired one is not offered
-		assertEquals(2, coupons.getChildCount());
-		assertEquals("满50元立减10元", coupon(coupons, 1));
-		coupons.getChildAt(1).performClick();
-		assertEquals("￥ 10", text(order, R.id.coupon_amount));
-		assertEquals("￥ 54.00", text(order, R.id.order_amount));
+		// of the four coupons, one needs more than 64, one is used and one expired
+		assertEquals(1, coupons.getChildCount());
+		assertEquals("满50元立减5元", coupon(coupons, 0));
+		coupons.getChildAt(0).performClick();
+		assertEquals("￥ 5", text(order, R.id.coupon_amount));
+		assertEquals("￥ 59.00", text(order, R.id.order_amount));
 
 		Intent result = submit(order, 2);
 		assertEquals(OrderConfirmActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("success", result.getStringExtra("confirm_info"));
-		assertEquals(0, new BigDecimal("46").compareTo(u.money));
+		assertEquals(0, new BigDecimal("61").compareTo(u.money));
 		assertTrue(u.carts.isEmpty());
-		assertEquals("1", Orders.bonuses(u).get(1).status);
+		assertEquals("1", u.account.bonus.get(0).status);
 		assertEquals(48, Store.item("101").stock);
+		assertEquals("订单支付 " + u.orders.get(0).ordersn, u.account.moves.get(u.account.moves.size() - 1).title);
 		assertEquals("支付成功", text(open(OrderConfirmActivity.class, result), R.id.paydetail_tittle_tv));
 	}
 
@@ -129,7 +137,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void orderRefusesAnotherUsersCartAndOffersOnlyCouponsTheAmountMeets() {
+	public void orderRefusesAnotherUsersCart() {
 		Store.User other = login("13900000013");
 		String theirs = put(other, "101", 1);
 		Store.User u = login("13900000014");
@@ -141,20 +149,17 @@ public class OrderTest extends AppTest {
 		assertEquals("购物车中没有该商品", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, other.carts.size());
 		assertTrue(other.orders.isEmpty() && u.orders.isEmpty());
-
-		OrderActivity small = openOrder("16.00", put(u, "102", 1));
-		LinearLayout coupons = small.findViewById(R.id.order_coupon);
-		waitFor(() -> coupons.getChildCount() > 0);
-		assertEquals(1, coupons.getChildCount());
-		assertEquals("满0元立减5元", coupon(coupons, 0));
 	}
 
 	@Test
-	public void missingPickupPointShowsTheAppsMessage() {
+	public void pickupPointsThatCouldNotLoadLeaveTheChoiceMissing() {
 		Store.User u = login("13900000015");
-		Orders.points.clear();
-		OrderActivity order = openOrder("16.00", put(u, "102", 1));
-		assertEquals(0, group(order, R.id.order_radio_address).getChildCount());
+		String cartid = put(u, "102", 1);
+		u.token = "expired";
+		Intent intent = new Intent(app(), OrderActivity.class).putExtra("responseInfo", new Gson().toJson(new String[] { cartid }))
+				.putExtra("amount", "16.00");
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
 		order.findViewById(R.id.order_sub_btn).performClick();
 		assertEquals("请选择取货点", ShadowToast.getTextOfLatestToast());
 		assertTrue(u.orders.isEmpty());

@@ -15,13 +15,13 @@ public final class Billing {
 		synchronized (Store.class) {
 			for (Store.User u : Store.users) {
 				for (Orders.Order o : u.orders) {
-					if (o.ordersn.equals(ordersn) && Orders.ONLINE.equals(o.payid)) {
-						o.paystatus = Orders.PAID;
+					if (o.ordersn.equals(ordersn) && Orders.ONLINE.equals(o.payid) && !Orders.PAID.equals(o.paystatus)) {
+						Orders.paid(u, o);
 						return;
 					}
 				}
 			}
 		}
-		throw new IllegalArgumentException("no online order " + ordersn);
+		throw new IllegalArgumentException("no unpaid online order " + ordersn);
 	}
 }

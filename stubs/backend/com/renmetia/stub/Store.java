@@ -70,9 +70,10 @@ public final class Store {
 		public List<CartLine> carts = new ArrayList<>();
 		/** Ids of the favourite dishes/ingredients, oldest first. */
 		public List<String> collects = new ArrayList<>();
-		/** Balance in yuan; coupons (null until first given, see Orders.bonuses); placed orders, oldest first. */
+		/** Balance in yuan; points, coupons and account movements (Account). */
 		public BigDecimal money = BigDecimal.ZERO;
-		public List<Orders.Bonus> bonuses;
+		public Account.Book account = new Account.Book();
+		/** Placed orders, oldest first (Orders). */
 		public List<Orders.Order> orders = new ArrayList<>();
 	}
 
@@ -134,7 +135,9 @@ public final class Store {
 		loadedAt = now();
 		hotWordsModified = loadedAt;
 		lastId = 1000;
-		Orders.reset();
+		Account.reset();
+		Users.reset();
+		Service.reset();
 	}
 
 	private static void index(Category c, Category parent) {
@@ -164,6 +167,7 @@ public final class Store {
 		u.password = password;
 		u.token = newToken();
 		users.add(u);
+		Account.open(u);
 		return u;
 	}
 
