@@ -73,6 +73,8 @@ public final class Store {
 		/** Balance in yuan; points, coupons and account movements (Account). */
 		public BigDecimal money = BigDecimal.ZERO;
 		public Account.Book account = new Account.Book();
+		/** The user's own recipes (custom dishes), oldest first. */
+		public List<Smart.Recipe> recipes = new ArrayList<>();
 		/** Placed orders, oldest first (Orders). */
 		public List<Orders.Order> orders = new ArrayList<>();
 	}
