@@ -75,6 +75,8 @@ public final class Store {
 		public Account.Book account = new Account.Book();
 		/** The user's own recipes (custom dishes), oldest first. */
 		public List<Smart.Recipe> recipes = new ArrayList<>();
+		/** Placed orders, oldest first (Orders). */
+		public List<Orders.Order> orders = new ArrayList<>();
 	}
 
 	/** A cart line: foodType "1" dish, "2" ingredient (id = item id), "3" smart-select menu (name + mydishes). */

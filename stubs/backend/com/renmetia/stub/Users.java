@@ -182,6 +182,11 @@ public final class Users {
 						"districtId", d.districtId))));
 	}
 
+	/** The pickup point addressid, or null (the order area checks an order's point with it). */
+	static Point point(String addressid) {
+		return seed.points.stream().filter(p -> p.addressid.equals(addressid)).findFirst().orElse(null);
+	}
+
 	/**
 	 * The pickup points of district regionid (all without it), the shipping id and the next three delivery
 	 * dates (from tomorrow; deliveryTime is the date, sent back with the order). MyAccount reads only
