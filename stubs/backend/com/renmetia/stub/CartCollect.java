@@ -22,7 +22,8 @@ import static com.renmetia.stub.StubServer.ok;
  * Stand-in for the app's server, cart and favourites of the token's user (kept in Store.User):
  * POST cart (form: token, cart={"cart":[{"id","flag","count"[,"cartid"]} or {"name","flag","mydishes":[...]}]};
  * flag "0" = add, "1" = set the count of the line cartid, "2" = delete the line cartid)
- * and POST collect (form: token, collect={"collects":[{"id","flag"}]}). flag "0" = add; other actions come later.
+ * and POST collect (form: token, collect={"collects":[{"id","flag"} or {"collect_id","flag"}]}): flag "0" = add,
+ * "2" = delete the favourite collect_id (an id of the user's own recipes deletes that recipe).
  */
 public final class CartCollect {
 

@@ -18,11 +18,11 @@ import com.google.gson.reflect.TypeToken;
 import com.renmetia.BaseApplication;
 import com.renmetia.R;
 import com.renmetia.adapter.User_Caipu_Adapter;
-import com.renmetia.bean.Data;
 import com.renmetia.bean.BaseCartItem;
+import com.renmetia.bean.Data;
 import com.renmetia.bean.Data4Collect;
-import com.renmetia.utils.volley.GsonRequest;
 import com.renmetia.ui.base.BaseActivity;
+import com.renmetia.utils.volley.GsonRequest;
 import com.renmetia.utils.volley.HttpManager;
 import com.renmetia.version.DownloadManager;
 
