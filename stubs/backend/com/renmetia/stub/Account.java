@@ -5,13 +5,8 @@ import com.renmetia.stub.Store.Item;
 import com.renmetia.stub.Store.User;
 import com.renmetia.stub.StubServer.Req;
 
-import java.io.IOException;
-import java.io.Reader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,8 +20,8 @@ import static com.renmetia.stub.StubServer.obj;
 import static com.renmetia.stub.StubServer.ok;
 
 /**
- * Stand-in for the app's server, the token user's account: GET getcollect (favourites, filter by foodType, paged by
- * start/num), userBonus (coupons with their state), userScore (points), userMoney (balance), orderDetail (the account's
+ * Stand-in for the app's server, the token user's account: GET getcollect (the user's own recipes, then favourite
+ * dishes and ingredients; filter by foodType, paged by start/num), userBonus (coupons with their state), userScore (points), userMoney (balance), orderDetail (the account's
  * movements, newest first, older than start, num rows) and POST recharge (token, amount).
  * The balance is Store.User.money; points, coupons and movements are Store.User.account, seeded by phone number from
  * stubs/seed_account.json when the user is created.
@@ -48,7 +43,7 @@ public final class Account {
 
 	/** A coupon: status "0" unused, "1" used; valid from start to end, epoch seconds (in the seed: days from its load). */
 	public static class Bonus {
-		public String bonusId, bonusSn, bonusName, bonusAmount, minOrderAmount, bonusUrl, status;
+		public String bonusId, bonusName, bonusAmount, minOrderAmount, bonusUrl, status;
 		public long start, end;
 	}
 
@@ -82,11 +77,7 @@ public final class Account {
 
 	/** Reads the seed, forgets the recharges and opens the accounts of the seed's users (Store.reset()). */
 	static void reset() {
-		try (Reader r = Files.newBufferedReader(Paths.get(SEED), StandardCharsets.UTF_8)) {
-			seed = GSON.fromJson(r, JsonObject.class);
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot read " + Paths.get(SEED).toAbsolutePath(), e);
-		}
+		seed = Store.load(SEED, JsonObject.class);
 		recharges.clear();
 		for (User u : Store.users) open(u);
 	}
@@ -128,37 +119,37 @@ public final class Account {
 		return b.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
-	/** Favourite dishes and ingredients as BaseCartItem rows, newest first; dishId (the collect id) is the item id. */
+	/**
+	 * The user's own recipes (filter 0 and 3), then the favourite dishes and ingredients as BaseCartItem rows, each
+	 * newest first; dishId (the collect id) of a favourite is the item id.
+	 */
 	private static Object favourites(Req req) {
 		User u = req.user();
 		String filter = req.param("filter", "0");
-		int start = req.intParam("start", 0), num = req.intParam("num", 30);
-		if (start < 0 || num <= 0) throw fail(BAD_PARAM, "bad start or num");
 		List<Object> rows = new ArrayList<>();
 		if ("0".equals(filter) || "3".equals(filter)) rows.addAll(Smart.favourites(u));
 		for (int n = u.collects.size() - 1; n >= 0; n--) {
 			Item i = Store.item(u.collects.get(n));
 			if ("0".equals(filter) || filter.equals(i.type)) {
-				rows.add(obj("dishId", i.id, "id", i.id, "foodType", i.type, "name", i.name, "price", i.price,
-						"measure", i.measure, "unit", i.unit, "sn", String.format("SCB%06d", Integer.parseInt(i.id)),
-						"thumbs", List.of(i.thumb)));
+				Map<String, Object> row = Smart.row(i, null);
+				row.put("dishId", i.id);
+				rows.add(row);
 			}
 		}
-		return ok(obj("collect", rows.subList(Math.min(start, rows.size()), Math.min(start + num, rows.size()))));
+		return ok(obj("collect", req.page(rows)));
 	}
 
 	/** All the user's coupons; times in epoch seconds, isExpired "1" once the end has passed. */
 	private static Object bonus(Req req) {
 		List<Object> list = new ArrayList<>();
 		for (Bonus b : req.user().account.bonus) {
-			list.add(obj("bonusId", b.bonusId, "bonusSn", b.bonusSn, "bonusName", b.bonusName, "bonusAmount", b.bonusAmount,
-					"minOrderAmount", b.minOrderAmount, "useStartTime", String.valueOf(b.start), "useEndTime", String.valueOf(b.end),
+			list.add(obj("bonusName", b.bonusName, "useStartTime", String.valueOf(b.start), "useEndTime", String.valueOf(b.end),
 					"status", b.status, "bonusUrl", b.bonusUrl, "isExpired", b.end < Store.now() ? "1" : "0"));
 		}
 		return ok(obj("bonusList", list));
 	}
 
-	/** A recharge of amount yuan (positive, at most 2 decimals): answers its number, unpaid. */
+	/** A recharge of amount yuan (positive, at most 2 decimals): answers its number, unpaid (paystatus "0"). */
 	private static Object recharge(Req req) {
 		User u = req.user();
 		BigDecimal amount;
@@ -173,7 +164,7 @@ public final class Account {
 		r.amount = amount;
 		String sn = "CZ" + Store.nextId();
 		recharges.put(sn, r);
-		return ok(obj("ordersn", sn, "amount", yuan(amount), "paystatus", "0", "payerrordesc", "在线支付暂不可用"));
+		return ok(obj("ordersn", sn, "paystatus", "0"));
 	}
 
 	/** num movements older than start (epoch seconds; 0 = from the newest), newest first. */

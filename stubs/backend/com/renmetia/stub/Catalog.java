@@ -79,10 +79,7 @@ public final class Catalog {
 				for (String w : words) all &= t.contains(w);
 				if (all) found.add(i);
 			}
-			if (req.intParam("start", 0) == 0) {
-				Store.hotWords.merge(keyword, 1, Integer::sum);
-				Store.hotWordsModified = Store.now();
-			}
+			if (req.intParam("start", 0) == 0) Store.hotWords.merge(keyword, 1, Integer::sum);
 		}
 		return ok(obj("dishes", page(found, req)));
 	}
@@ -92,9 +89,7 @@ public final class Catalog {
 		List<String> words = Store.hotWords.entrySet().stream()
 				.sorted((a, b) -> b.getValue() - a.getValue()).limit(Math.max(0, req.intParam("expectCount", 10)))
 				.map(Map.Entry::getKey).collect(Collectors.toList());
-		String modified = String.valueOf(Store.hotWordsModified);
-		return ok(obj("hotWords", words, "lastModifyTime", modified,
-				"noModifySinceLast", modified.equals(req.param("lastModifyTime")) ? "1" : "0"));
+		return ok(obj("hotWords", words));
 	}
 
 	/** newDishes (newest first), hotDishes (best sellers), bestDishes (recommended); type all/1/2; each group paged. */
@@ -123,9 +118,7 @@ public final class Catalog {
 		Comparator<Item> c = NATURAL.get(req.param("orderby", "default"));
 		if (c != null) l.sort(c);
 		if ("1".equals(req.param("direction"))) Collections.reverse(l);
-		int start = Math.max(0, req.intParam("start", 0)), num = Math.max(0, req.intParam("num", 30));
-		return l.subList(Math.min(start, l.size()), Math.min(l.size(), start + num)).stream()
-				.map(Catalog::entry).collect(Collectors.toList());
+		return req.page(l).stream().map(Catalog::entry).collect(Collectors.toList());
 	}
 
 	static Category categoryOf(String id) {
@@ -173,6 +166,11 @@ public final class Catalog {
 		return i.promotePrice != null ? i.promotePrice : i.price;
 	}
 
+	/** The item's product number, as its pages and lists show it. */
+	static String sn(Item i) {
+		return String.format("SCB%06d", Integer.parseInt(i.id));
+	}
+
 	// ---------------------------------------------------------------- JSON shapes
 
 	/** CategoryEntry; subcategorys down to maxLevel; spices (the leaf's items as DishEntry) when asked. */
@@ -210,17 +208,14 @@ public final class Catalog {
 			for (Map.Entry<String, String> a : i.attrs.entrySet()) attrs.add(obj("name", a.getKey(), "value", a.getValue()));
 		}
 		Map<String, String> b = i.baseinfo != null ? i.baseinfo : Map.of();
-		return obj("id", i.id, "type", i.type, "name", i.name, "thumbs", List.of(i.thumb), "price", i.price,
-				"dishPeople", i.dishPeople,
-				"baseinfo", obj("baseinfoid", i.id, "cooktime", b.get("cooktime"), "cookdifficulty", b.get("cookdifficulty"),
-						"cookdesc", b.get("cookdesc") != null ? b.get("cookdesc") : i.brief, "cooktip", b.get("cooktip"),
-						"cookthumb", i.baseinfo != null ? i.thumb : null),
+		return obj("name", i.name, "thumbs", List.of(i.thumb), "price", i.price, "dishPeople", i.dishPeople,
+				"baseinfo", obj("cooktime", b.get("cooktime"), "cookdifficulty", b.get("cookdifficulty"),
+						"cookdesc", b.get("cookdesc") != null ? b.get("cookdesc") : i.brief, "cooktip", b.get("cooktip")),
 				"ingredients", ingredients, "cookway", cookway,
 				"measure", i.measure, "unit", i.unit, "shopprice", i.price, "promoteprice", i.promotePrice,
 				"marketmeasure", i.marketprice != null ? i.measure : null, "marketunit", i.marketprice != null ? i.unit : null,
-				"marketprice", i.marketprice, "note", i.note, "sn", String.format("SCB%06d", Integer.parseInt(i.id)),
-				"salecount", String.valueOf(i.salecount), "brandname", i.brandname, "rate", i.rate != null ? i.rate : "5",
-				"stock", String.valueOf(i.stock),
+				"marketprice", i.marketprice, "note", i.note, "sn", sn(i),
+				"salecount", String.valueOf(i.salecount), "brandname", i.brandname, "rate", i.rate,
 				"dishdesc", obj("name", i.name, "attrs", attrs), "special", i.special, "fitfor", i.fitfor);
 	}
 

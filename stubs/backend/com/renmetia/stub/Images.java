@@ -9,8 +9,8 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stand-in for the app's server, images: GET images/<name>.png answers a small solid-colour PNG placeholder
- * (no real art); the colour follows the name, so different pictures look different. The seed's image urls
- * (thumb, adimg, adurl, caturl, cooking steps) point here.
+ * (no real art); the colour follows the name, so different pictures look different. The seeds' image urls
+ * (thumb, adimg, adurl, caturl, cooking steps, coupons) and the account movements' icons point here.
  */
 public final class Images {
 

@@ -22,8 +22,8 @@ import static com.renmetia.stub.StubServer.ok;
 
 /**
  * Stand-in for the app's server, cart and checkout of the token's user: GET getcart (filter "0" all, "1" dishes,
- * "2" ingredients, "3" custom recipes), GET cart/payinfo (total of the chosen cartids, the user's coupons usable on
- * it, the balance), GET payment (the payment methods), POST order (places an order; its refusals come as
+ * "2" ingredients, "3" custom recipes), GET cart/payinfo (the user's coupons usable on the total of the chosen
+ * cartids), GET payment (the payment methods), POST order (places an order; its refusals come as
  * {"data":{"errorCode","errorDesc"}}) and GET order (the user's orders, newest first). Orders are kept on
  * Store.User; balance and coupons are the Account area's, pickup points and delivery days the Users area's
  * (deliveryaddress). Online payment (payid "1") is left to the {@link Billing} stand-in.
@@ -36,9 +36,7 @@ public final class Orders {
 
 	/** A placed order; paystatus "2" paid, "0" not yet (cash on delivery, online until Billing marks it paid). */
 	public static class Order {
-		public String ordersn, orderAmount, goodsAmount, payid, paystatus, shippingid, addressid, address, deliveryTime;
-		public long orderTime;
-		public List<String> bonusids = new ArrayList<>();
+		public String ordersn, orderAmount, payid, paystatus;
 		/** The ordered cart lines, as getcart showed them. */
 		public List<Map<String, Object>> dishes = new ArrayList<>();
 	}
@@ -108,8 +106,7 @@ public final class Orders {
 
 	private static Object payinfo(Req req) {
 		User u = req.user();
-		BigDecimal total = total(lines(u, req.required("cartids")));
-		return ok(obj("bonusList", usable(u, total), "orderAmount", total.toPlainString(), "userMoney", u.money.toPlainString()));
+		return ok(obj("bonusList", usable(u, total(lines(u, req.required("cartids"))))));
 	}
 
 	/** Unused, within its dates, its minimum met by the amount and its value not above it. */
@@ -149,10 +146,8 @@ public final class Orders {
 	static Map<String, Object> place(User u, Req req) {
 		List<CartLine> lines = lines(u, req.param("cartids", "[]"));
 		BigDecimal goods = total(lines);
-		Users.Point point = Users.point(req.param("addressid"));
-		if (point == null) throw fail(BAD_PARAM, "请选择取货点");
-		String day = req.param("deliveryTime", "");
-		if (!deliveryDay(day)) throw fail(BAD_PARAM, "请选择配送时间");
+		if (Users.point(req.param("addressid")) == null) throw fail(BAD_PARAM, "请选择取货点");
+		if (!deliveryDay(req.param("deliveryTime", ""))) throw fail(BAD_PARAM, "请选择配送时间");
 		String payid = req.param("payid", "");
 		if (PAYMENTS.stream().noneMatch(p -> payid.equals(p.get("payid")))) throw fail(BAD_PARAM, "请选择支付方式");
 		List<Account.Bonus> used = new ArrayList<>();
@@ -168,23 +163,14 @@ public final class Orders {
 		if (money(req.param("amount", "")).compareTo(amount) != 0) throw fail(BAD_PARAM, "订单金额有误");
 		for (CartLine l : lines) CartCollect.stock(l, l.count);
 		if (BALANCE.equals(payid) && u.money.compareTo(amount) < 0) {
-			return obj("paystatus", UNPAID, "payerrorcode", "1", "payerrordesc", "余额不足，请充值或选择其他支付方式");
+			return obj("paystatus", UNPAID, "payerrordesc", "余额不足，请充值或选择其他支付方式");
 		}
 		Order o = new Order();
 		o.ordersn = LocalDate.now().toString().replace("-", "") + Store.nextId();
-		o.goodsAmount = goods.toPlainString();
 		o.orderAmount = amount.toPlainString();
 		o.payid = payid;
 		o.paystatus = UNPAID;
-		o.shippingid = req.param("shippingid");
-		o.addressid = point.addressid;
-		o.address = point.address;
-		o.deliveryTime = day;
-		o.orderTime = Store.now();
-		for (Account.Bonus b : used) {
-			b.status = "1";
-			o.bonusids.add(b.bonusId);
-		}
+		for (Account.Bonus b : used) b.status = "1";
 		for (CartLine l : lines) {
 			o.dishes.add(cartItem(l));
 			sell(l, l.count);

@@ -1,13 +1,7 @@
 package com.renmetia.stub;
 
-import com.google.gson.reflect.TypeToken;
 import com.renmetia.stub.StubServer.Req;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,8 +11,9 @@ import static com.renmetia.stub.StubServer.obj;
 import static com.renmetia.stub.StubServer.ok;
 
 /**
- * Stand-in for the app's server, customer service area (feedback), with seed questions from stubs/seed_service.json.
- * POST feedback (token, title, content; or the FeedBack screen's JSON body: comment, app_version, phone_info) stores a
+ * Stand-in for the app's server, customer service area (feedback), and for the shop staff who answer the questions
+ * (see {@link #answer}); seed questions from stubs/seed_service.json.
+ * POST feedback (token, content; or the FeedBack screen's JSON body: comment, app_version, phone_info) stores a
  * question of the token's user. GET feedback (token, start, num, having_reply 0 or 1) pages the user's questions
  * without / with a reply, newest first, as {"data":[{question_id, question_content, create_time, reply_time,
  * question_answer}]} (times in epoch seconds); without having_reply (the FeedBack screen) it answers the whole
@@ -30,7 +25,11 @@ import static com.renmetia.stub.StubServer.ok;
 public final class Service {
 
 	static class Question {
-		String question_id, userid, title, question_content, create_time, reply_time, question_answer;
+		String question_id, userid, question_content, create_time, reply_time, question_answer;
+	}
+
+	private static class Seed {
+		List<Question> questions;
 	}
 
 	private static final List<Question> QUESTIONS = new ArrayList<>();
@@ -44,11 +43,7 @@ public final class Service {
 
 	static void reset() {
 		QUESTIONS.clear();
-		try (Reader r = Files.newBufferedReader(Paths.get("stubs/seed_service.json"), StandardCharsets.UTF_8)) {
-			QUESTIONS.addAll(StubServer.GSON.<List<Question>>fromJson(r, new TypeToken<List<Question>>() {}.getType()));
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot read stubs/seed_service.json", e);
-		}
+		QUESTIONS.addAll(Store.load("stubs/seed_service.json", Seed.class).questions);
 	}
 
 	/** The staff's answer to a question (the stand-in for the shop's side). */
@@ -73,7 +68,6 @@ public final class Service {
 			Question q = new Question();
 			q.question_id = Store.nextId();
 			q.userid = userid;
-			q.title = req.param("title", "");
 			q.question_content = req.param("content", req.param("comment", "")).trim();
 			if (q.question_content.isEmpty()) throw StubServer.fail(StubServer.BAD_PARAM, "missing content");
 			q.create_time = String.valueOf(Store.now());
@@ -93,13 +87,11 @@ public final class Service {
 			return obj("feedbacks", out);
 		}
 		if (!having.equals("0") && !having.equals("1")) throw StubServer.fail(StubServer.BAD_PARAM, "bad having_reply");
-		int start = req.intParam("start", 0), num = req.intParam("num", 10), n = 0;
-		if (start < 0 || num <= 0) throw StubServer.fail(StubServer.BAD_PARAM, "bad start or num");
-		for (int i = QUESTIONS.size() - 1; i >= 0 && out.size() < num; i--) {
+		for (int i = QUESTIONS.size() - 1; i >= 0; i--) {
 			Question q = QUESTIONS.get(i);
-			if (q.userid.equals(u.userid) && (q.question_answer != null) == having.equals("1") && n++ >= start) out.add(q);
+			if (q.userid.equals(u.userid) && (q.question_answer != null) == having.equals("1")) out.add(q);
 		}
-		return ok(out);
+		return ok(req.page(out));
 	}
 
 	private static String date(SimpleDateFormat f, String seconds) {

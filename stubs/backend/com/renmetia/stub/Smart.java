@@ -23,7 +23,8 @@ import static com.renmetia.stub.StubServer.ok;
  * Stand-in for the app's server, smart-select area: the ingredient tree with its ingredients (getAllSpiceFood),
  * rows for picked ingredient ids (getSpiceInfoForCustomDish), and the user's own recipes, kept in
  * Store.User.recipes: getCustomDishDetail and POST customDish (form: token, action 1 add / 2 change,
- * customDish={"dishId","dishName","spiceFood":[{"id","count"}]}).
+ * customDish={"dishId","dishName","spiceFood":[{"id","count"}]}). The recipes are listed among the favourites
+ * (Account's getcollect) and deleted through POST collect (CartCollect).
  */
 public final class Smart {
 
@@ -49,7 +50,7 @@ public final class Smart {
 	private static Object spiceInfo(Req req) {
 		req.user();
 		List<Object> rows = new ArrayList<>();
-		for (JsonElement e : array(req.jsonParam("ids"), "id")) rows.add(row(ingredient(e.getAsString()), 1));
+		for (JsonElement e : array(req.jsonParam("ids"), "id")) rows.add(row(ingredient(e.getAsString()), "1"));
 		if (rows.isEmpty()) throw fail(BAD_PARAM, "no ingredient picked");
 		return ok(obj("spiceFood", rows));
 	}
@@ -98,14 +99,14 @@ public final class Smart {
 	/** Data4SmartSelectResultItem: dishName and spiceFood rows with the saved counts. */
 	static Map<String, Object> detail(Recipe r) {
 		List<Object> rows = new ArrayList<>();
-		r.items.forEach((id, n) -> rows.add(row(Store.item(id), n)));
-		return obj("dishId", r.id, "dishName", r.name, "spiceFood", rows);
+		r.items.forEach((id, n) -> rows.add(row(Store.item(id), String.valueOf(n))));
+		return obj("dishName", r.name, "spiceFood", rows);
 	}
 
-	/** BaseCartItem of an ingredient with a count. */
-	static Map<String, Object> row(Item i, int count) {
+	/** BaseCartItem of a dish or ingredient, with a count unless it is null (favourites). */
+	static Map<String, Object> row(Item i, String count) {
 		return obj("id", i.id, "foodType", i.type, "name", i.name, "price", i.price, "measure", i.measure, "unit", i.unit,
-				"count", String.valueOf(count), "sn", String.format("SCB%06d", Integer.parseInt(i.id)), "thumbs", List.of(i.thumb));
+				"count", count, "sn", Catalog.sn(i), "thumbs", List.of(i.thumb));
 	}
 
 	/**

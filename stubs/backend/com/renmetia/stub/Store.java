@@ -18,9 +18,10 @@ import java.util.UUID;
 
 /**
  * Stand-in for the app's server, its data: the in-memory state of the stub backend (categories, dishes and
- * ingredients, ads, hot words, users with their tokens, carts and favourites, the version setting), loaded
- * from the seed file stubs/seed.json (relative to the working directory, the project root).
- * Handlers run under the lock of this class; tests call {@link #reset()} for a fresh state.
+ * ingredients, ads, hot words, the version setting, users with their tokens, carts, favourites, balance and
+ * account, own recipes and orders), loaded from the seed file stubs/seed.json (relative to the working directory,
+ * the project root); the Account, Users and Service areas keep the rest, from their own seed files.
+ * Handlers run under the lock of this class; tests call {@link #reset()} for a fresh state of every area.
  */
 public final class Store {
 
@@ -102,7 +103,6 @@ public final class Store {
 	public static List<Ad> ads;
 	/** Search keyword -> times searched. */
 	public static Map<String, Integer> hotWords;
-	public static long hotWordsModified;
 	public static List<User> users;
 	/** latestVersion (int), latestVersionName, versionDesc. */
 	public static JsonObject version;
@@ -113,14 +113,9 @@ public final class Store {
 	private Store() {
 	}
 
-	/** Reloads the seed, dropping every change (new users, tokens, carts, favourites, version setting). */
+	/** Reloads the seeds of every area, dropping every change (users, tokens, carts, orders, stock, codes, ...). */
 	public static synchronized void reset() {
-		Seed s;
-		try (Reader r = Files.newBufferedReader(Paths.get(SEED), StandardCharsets.UTF_8)) {
-			s = StubServer.GSON.fromJson(r, Seed.class);
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot read " + Paths.get(SEED).toAbsolutePath(), e);
-		}
+		Seed s = load(SEED, Seed.class);
 		categories = s.categories;
 		categoryById = new HashMap<>();
 		for (Category c : categories) index(c, null);
@@ -135,11 +130,19 @@ public final class Store {
 		users = s.users;
 		version = s.version;
 		loadedAt = now();
-		hotWordsModified = loadedAt;
 		lastId = 1000;
 		Account.reset();
 		Users.reset();
 		Service.reset();
+	}
+
+	/** Reads a seed file (relative to the project root) with Gson. */
+	static <T> T load(String path, Class<T> type) {
+		try (Reader r = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
+			return StubServer.GSON.fromJson(r, type);
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot read " + Paths.get(path).toAbsolutePath(), e);
+		}
 	}
 
 	private static void index(Category c, Category parent) {

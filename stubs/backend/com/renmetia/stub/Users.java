@@ -2,11 +2,6 @@ package com.renmetia.stub;
 
 import com.renmetia.stub.StubServer.Req;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -19,11 +14,11 @@ import static com.renmetia.stub.StubServer.obj;
 import static com.renmetia.stub.StubServer.ok;
 
 /**
- * Stand-in for the app's server, accounts area: register, login, user/modifypass, userDetail (GET, POST),
- * address (the city's districts), deliveryaddress (pickup points of a district with the next delivery dates),
- * aboutUs, userProtocolURL (userMoney is Account's). Districts, pickup points, texts and the seed users' details come from
- * stubs/seed_users.json. Refusals are the app's {"data":{"errorCode","errorDesc"}} with HTTP 200; a bad
- * token is HTTP 451.
+ * Stand-in for the app's server, accounts area, and for the SMS service (see below): register, login,
+ * user/modifypass, userDetail (GET, POST), address (the city's districts), deliveryaddress (pickup points of a
+ * district with the next delivery dates), aboutUs, userProtocolURL (userMoney is Account's). Districts, pickup
+ * points, texts and the seed users' details come from stubs/seed_users.json. Refusals are the app's
+ * {"data":{"errorCode","errorDesc"}} with HTTP 200; a bad token is HTTP 451.
  * <p>
  * smsVerifyCode also stands in for the SMS service, an outside service: it sends nothing, it logs the code
  * and keeps it until register or user/modifypass uses it ({@link #sentCode} reads it, as the user would
@@ -42,9 +37,8 @@ public final class Users {
 		String addressid, regionid, address;
 	}
 
-	/** The city and its districts (sub: id, name), as GET address answers it. */
+	/** The city's districts (sub: id, name), as GET address answers them. */
 	static final class City {
-		String id, name;
 		List<Map<String, String>> sub;
 	}
 
@@ -80,11 +74,7 @@ public final class Users {
 
 	/** Reloads the seed and forgets the codes and the details of users made since; called by Store.reset(). */
 	static void reset() {
-		try (Reader r = Files.newBufferedReader(Paths.get(SEED), StandardCharsets.UTF_8)) {
-			seed = StubServer.GSON.fromJson(r, Seed.class);
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot read " + Paths.get(SEED).toAbsolutePath(), e);
-		}
+		seed = Store.load(SEED, Seed.class);
 		codes.clear();
 		details.clear();
 		for (Store.User u : Store.users) {
@@ -152,7 +142,7 @@ public final class Users {
 		return ok(obj("userid", u.userid));
 	}
 
-	/** GET answers the details; POST (MyAccount sends username, NewPersonCenterActivity nickname) changes them. */
+	/** GET answers the details; POST changes them (the nickname only when sent: NewPersonCenterActivity does). */
 	private static Object userDetail(Req r) {
 		Store.User u = r.user();
 		Detail d = details.computeIfAbsent(u, k -> new Detail());

@@ -13,8 +13,8 @@ import static com.renmetia.stub.StubServer.ok;
 
 /**
  * Stand-in for the app's server, update area: GET version (appKey, appSecret, deviceId, packageName,
- * currentVersion) answers the latest version from the setting in Store.version (seed: versionCode 1, the
- * app's own, so no update is offered); GET download/<file>.apk serves the package its downloadUrl names,
+ * currentVersion) answers the latest version from the setting in Store.version (seed: latestVersion 1, the
+ * app's own versionCode, so no update is offered); GET download/<file>.apk serves the package its downloadUrl names,
  * a small generated zip standing in for a real APK.
  */
 public final class Version {
