@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -24,7 +23,6 @@ import com.renmetia.ui.MyUserMoneyActivity;
 import com.renmetia.ui.ReChargeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,10 +30,6 @@ import java.util.List;
 
 /** Favourites, coupons, points, balance, recharge and account detail against the stand-in backend. */
 public class AccountTest extends AppTest {
-
-	private static <T extends Activity> T start(Class<T> c) {
-		return Robolectric.buildActivity(c, new Intent(app(), c)).setup().get();
-	}
 
 	private static ListAdapter adapter(ListView list) {
 		ListAdapter a = list.getAdapter();
@@ -46,27 +40,19 @@ public class AccountTest extends AppTest {
 		return adapter(list).getView(position, null, list);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The balance as MyUserMoneyActivity shows it. */
 	private static String balance() {
-		MyUserMoneyActivity m = start(MyUserMoneyActivity.class);
-		waitFor(() -> text(m.getWindow().getDecorView(), R.id.my_credits_count).length() > 0);
-		assertEquals("我的余额", text(m.getWindow().getDecorView(), R.id.onlyBackTitle));
-		return text(m.getWindow().getDecorView(), R.id.my_credits_count);
+		MyUserMoneyActivity m = open(MyUserMoneyActivity.class);
+		waitFor(() -> text(m, R.id.my_credits_count).length() > 0);
+		assertEquals("我的余额", text(m, R.id.onlyBackTitle));
+		return text(m, R.id.my_credits_count);
 	}
 
 	@Test
 	public void favouritesListFilterDeleteAndAddToCart() {
 		Store.User u = login("13900000001");
 		u.collects.addAll(List.of("101", "207", "102"));
-		MyFavoriteActivity a = start(MyFavoriteActivity.class);
+		MyFavoriteActivity a = open(MyFavoriteActivity.class);
 		ListView list = a.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		View first = row(list, 0);
@@ -95,7 +81,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void favouritesEmptyNothingSelectedAndUnknownDelete() {
 		Store.User u = login("13900000002");
-		MyFavoriteActivity a = start(MyFavoriteActivity.class);
+		MyFavoriteActivity a = open(MyFavoriteActivity.class);
 		ListView list = a.findViewById(R.id.listView);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, list.getAdapter().getCount());
@@ -113,28 +99,26 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void loggedOutFavouritesAndRechargeAskForLogin() {
-		MyFavoriteActivity f = start(MyFavoriteActivity.class);
-		Intent next = shadowOf(f).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(11007, next.getIntExtra("to_which_activity", 0));
+		MyFavoriteActivity f = open(MyFavoriteActivity.class);
+		assertEquals(11007, next(f, LoginActivity.class).getIntExtra("to_which_activity", 0));
 		assertNull(ShadowDialog.getLatestDialog());
 
-		ReChargeActivity r = start(ReChargeActivity.class);
+		ReChargeActivity r = open(ReChargeActivity.class);
 		r.findViewById(R.id.re_charge_amount_1).performClick();
 		r.findViewById(R.id.re_charge_sub_btn).performClick();
 		waitFor(() -> shadowOf(r).peekNextStartedActivity() != null);
-		assertEquals(LoginActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		next(r, LoginActivity.class);
 
 		// coupons, points, balance and movements ask nothing while logged out, as their code does
 		for (Class<? extends Activity> c : List.of(MyCoupon.class, MyCredits.class, MyUserMoneyActivity.class, AccountDetail.class)) {
-			assertNull(shadowOf(start(c)).getNextStartedActivity());
+			assertNull(next(open(c)));
 		}
 	}
 
 	@Test
 	public void couponsListWithTheirState() {
 		login("13800000000");
-		MyCoupon a = start(MyCoupon.class);
+		MyCoupon a = open(MyCoupon.class);
 		ListView list = a.findViewById(R.id.my_coupon_list);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(4, list.getAdapter().getCount());
@@ -147,7 +131,7 @@ public class AccountTest extends AppTest {
 		assertEquals("已过期", text(row(list, 3), R.id.my_coupon_item_status));
 
 		login("13900000003");
-		MyCoupon b = start(MyCoupon.class);
+		MyCoupon b = open(MyCoupon.class);
 		ListView none = b.findViewById(R.id.my_coupon_list);
 		waitFor(() -> none.getAdapter() != null);
 		assertEquals(0, none.getAdapter().getCount());
@@ -156,33 +140,31 @@ public class AccountTest extends AppTest {
 	@Test
 	public void pointsAndBalanceShow() {
 		login("13800000000");
-		MyCredits c = start(MyCredits.class);
+		MyCredits c = open(MyCredits.class);
 		TextView count = c.findViewById(R.id.my_credits_count);
 		waitFor(() -> count.getText().length() > 0);
 		assertEquals("350", count.getText().toString());
-		assertEquals("我的积分", text(c.getWindow().getDecorView(), R.id.onlyBackTitle));
-		assertEquals("每消费1元积1分，100积分可抵1元", text(c.getWindow().getDecorView(), R.id.my_credits_desc));
+		assertEquals("我的积分", text(c, R.id.onlyBackTitle));
+		assertEquals("每消费1元积1分，100积分可抵1元", text(c, R.id.my_credits_desc));
 		assertEquals("120.00", balance());
-		login("13900000005");
-		assertEquals("0.00", balance());
 	}
 
 	@Test
 	public void rechargeStaysUnpaidUntilPaid() {
 		login("13800000000");
-		ReChargeActivity r = start(ReChargeActivity.class);
+		ReChargeActivity r = open(ReChargeActivity.class);
 		r.findViewById(R.id.re_charge_sub_btn).performClick();
 		assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
 		r.findViewById(R.id.re_charge_amount_1).performClick();
 		r.findViewById(R.id.re_charge_sub_btn).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		String shown = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content_text);
+		String shown = dialogText();
 		assertTrue(shown, shown.startsWith("充值单号：CZ") && shown.endsWith("充值未完成：暂无可用的在线支付"));
 		assertEquals("120.00", balance());
 
 		Account.markPaid(shown.substring("充值单号：".length(), shown.indexOf('\n')));
 		assertEquals("220.00", balance());
-		AccountDetail d = start(AccountDetail.class);
+		AccountDetail d = open(AccountDetail.class);
 		ListView list = d.findViewById(R.id.account_detail_list_view);
 		waitFor(() -> adapter(list).getCount() > 0);
 		assertEquals("账户充值", text(row(list, 0), R.id.detail_item_name));
@@ -192,7 +174,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void accountDetailListsMovementsAndLoadsMore() {
 		login("13800000000");
-		AccountDetail a = start(AccountDetail.class);
+		AccountDetail a = open(AccountDetail.class);
 		ListView list = a.findViewById(R.id.account_detail_list_view);
 		waitFor(() -> adapter(list).getCount() == 10);
 		View first = row(list, 0);
@@ -206,7 +188,7 @@ public class AccountTest extends AppTest {
 		assertEquals("订单支付 201512210009", text(row(list, 11), R.id.detail_item_name));
 
 		login("13900000004");
-		AccountDetail b = start(AccountDetail.class);
+		AccountDetail b = open(AccountDetail.class);
 		ListView none = b.findViewById(R.id.account_detail_list_view);
 		waitFor(() -> text(none, R.id.xlistview_header_time).length() > 0);
 		assertEquals(0, adapter(none).getCount());

@@ -2,15 +2,12 @@ package com.renmetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renmetia.bean.BaseCartItem;
 import com.renmetia.stub.Store;
@@ -24,15 +21,12 @@ import com.renmetia.ui.base.BaseRefreshListActivity;
 import com.renmetia.widgets.SweetAlertDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 public class CartTest extends AppTest {
 
@@ -65,21 +59,13 @@ public class CartTest extends AppTest {
 		return l.cartid;
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Opens the cart as the app does and waits for its lines (rows of them) and total. */
 	private static ShoppingCartActivity openCart(int rows) {
-		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		ShoppingCartActivity cart = open(ShoppingCartActivity.class);
 		ListView list = cart.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == rows && text(cart, R.id.bottomAmountTextView).length() > 0);
 		return cart;
@@ -115,8 +101,7 @@ public class CartTest extends AppTest {
 		Store.item("101").stock = 2;
 		row(list, 0).findViewById(R.id.btnPlus).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-		assertEquals(app().getString(R.string.http_status_code_466),
-				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content_text));
+		assertEquals(app().getString(R.string.http_status_code_466), dialogText());
 		assertEquals(2, u.carts.get(0).count);
 		assertEquals(dish, u.carts.get(0).cartid);
 	}
@@ -148,8 +133,7 @@ public class CartTest extends AppTest {
 		row(list, 1).findViewById(R.id.cartItemCheckBox).performClick();
 		assertEquals("总金额:￥86.50", text(cart, R.id.bottomAmountTextView));
 		cart.findViewById(R.id.commitOrder).performClick();
-		Intent next = shadowOf(cart).getNextStartedActivity();
-		assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(cart, OrderActivity.class);
 		assertEquals("[\"" + dish + "\",\"" + recipe + "\"]", next.getStringExtra("responseInfo"));
 		assertEquals("86.50", next.getStringExtra("amount"));
 	}
@@ -164,18 +148,18 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void newCartShowsEachKindOnItsPage() throws InterruptedException {
+	public void newCartShowsEachKindOnItsPage() {
 		Store.User u = login("13900000004");
 		put(u, "101", 1);
 		put(u, "207", 2);
 		put(u, "208", 1);
 		recipe(u, "番茄炒蛋套餐", "207", "206");
-		NewShoppingCartActivity a = Robolectric.buildActivity(NewShoppingCartActivity.class).setup().get();
+		NewShoppingCartActivity a = open(NewShoppingCartActivity.class);
 		ViewPager pager = a.findViewById(R.id.ViewPager);
-		waitForTimed(() -> pages(pager).equals(Map.of("1", 1, "2", 2)));
+		waitForAsTimePasses(() -> pages(pager).equals(Map.of("1", 1, "2", 2))); // the pages load 200 ms after they are made
 		assertEquals("红烧肉", text(row((ListView) pager.getChildAt(0).findViewById(R.id.swipe_listview), 0), R.id.shopping_item_name));
 		a.findViewById(R.id.shoppingcart_tab3_rl).performClick();
-		waitForTimed(() -> pager.getCurrentItem() == 2 && Integer.valueOf(1).equals(pages(pager).get("3")));
+		waitForAsTimePasses(() -> pager.getCurrentItem() == 2 && Integer.valueOf(1).equals(pages(pager).get("3")));
 		a.findViewById(R.id.shoppingcart_back_rl).performClick();
 		assertTrue(a.isFinishing());
 	}
@@ -190,23 +174,9 @@ public class CartTest extends AppTest {
 		return out;
 	}
 
-	/**
-	 * waitFor that also lets the main looper's clock run on (the pages load 200 ms after they are made), with a
-	 * longer bound: under Robolectric the first inflation of the rows' EditText alone can take seconds.
-	 */
-	private static void waitForTimed(BooleanSupplier condition) throws InterruptedException {
-		long end = System.nanoTime() + 30_000_000_000L;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(20);
-		} while (System.nanoTime() < end);
-		throw new AssertionError("timed out");
-	}
-
 	@Test
 	public void payDateAndAddressPickersMarkTheChosenRow() {
-		Activity_Pay pay = Robolectric.buildActivity(Activity_Pay.class).setup().get();
+		Activity_Pay pay = open(Activity_Pay.class);
 		pay.findViewById(R.id.pay_type_aplay_rl).performClick();
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_aplay_select).getVisibility());
 		assertEquals(View.INVISIBLE, pay.findViewById(R.id.pay_daofu_select).getVisibility());
@@ -216,7 +186,7 @@ public class CartTest extends AppTest {
 		pay.findViewById(R.id.pay_type_yue_rl).performClick();
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_yue_select).getVisibility());
 
-		AddressDateActivity date = Robolectric.buildActivity(AddressDateActivity.class).setup().get();
+		AddressDateActivity date = open(AddressDateActivity.class);
 		ListView days = date.findViewById(R.id.addr_date_listview);
 		assertEquals(4, days.getAdapter().getCount());
 		assertEquals("[周一]", text(row(days, 2), R.id.date_item_weak));
@@ -225,7 +195,7 @@ public class CartTest extends AppTest {
 		assertEquals(View.VISIBLE, row(days, 2).findViewById(R.id.date_item_select_morning).getVisibility());
 		assertEquals(View.INVISIBLE, row(days, 1).findViewById(R.id.date_item_select_afertnoon).getVisibility());
 
-		AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+		AddressListActivity addresses = open(AddressListActivity.class);
 		ListView list = addresses.findViewById(R.id.address_list);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("刘德华1", text(row(list, 1), R.id.add_item_name_tv));
@@ -235,9 +205,9 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void refreshListTitleButtonsGoToCartAndBack() {
-		BaseRefreshListActivity a = Robolectric.buildActivity(BaseRefreshListActivity.class).setup().get();
+		BaseRefreshListActivity a = open(BaseRefreshListActivity.class);
 		a.findViewById(R.id.title_right_btn).performClick();
-		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, ShoppingCartActivity.class);
 		a.findViewById(R.id.title_left_btn).performClick();
 		assertTrue(a.isFinishing());
 	}

@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -67,7 +66,7 @@ public class CatalogTest extends AppTest {
 
 	@Test
 	public void dishCategoryShowsItsSubcategoriesAndTheirDishes() {
-		DishCategoryActivity a = open(DishCategoryActivity.class, null);
+		DishCategoryActivity a = open(DishCategoryActivity.class);
 		RadioGroup left = (RadioGroup) a.findViewById(R.id.leftView);
 		GridView right = (GridView) a.findViewById(R.id.rightView);
 		waitFor(() -> left.getChildCount() == 2);
@@ -84,7 +83,7 @@ public class CatalogTest extends AppTest {
 
 	@Test
 	public void ingredientCategoryOpensIntoRowsOfSubcategories() {
-		SpiceFoodCategoryActivity a = open(SpiceFoodCategoryActivity.class, null);
+		SpiceFoodCategoryActivity a = open(SpiceFoodCategoryActivity.class);
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.listView);
 		waitFor(() -> list.getExpandableListAdapter() != null);
 		assertEquals("食材分类", text(a, R.id.titleName));
@@ -94,7 +93,7 @@ public class CatalogTest extends AppTest {
 		assertTrue(list.isGroupExpanded(0));
 		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0)); // 7 sub-categories, 3 a row
 		list.getExpandableListAdapter().getChildView(0, 2, true, null, list).findViewById(R.id.name).performClick();
-		assertEquals(null, shadowOf(a).getNextStartedActivity()); // the last row's empty cell opens nothing
+		assertEquals(null, next(a)); // the last row's empty cell opens nothing
 		list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.personName).performClick();
 		SpiceFoodListActivity spices = follow(a, SpiceFoodListActivity.class);
 		waitFor(() -> grid(spices).getCount() == 1);
@@ -136,7 +135,7 @@ public class CatalogTest extends AppTest {
 
 	@Test
 	public void searchKeepsHistoryShowsHotWordsAndFindsDishes() {
-		SearchActivity a = open(SearchActivity.class, null);
+		SearchActivity a = open(SearchActivity.class);
 		GridView hot = (GridView) a.findViewById(R.id.gridView);
 		waitFor(() -> hot.getCount() == 6);
 		TextView keyword = (TextView) a.findViewById(R.id.searchKeyWord);
@@ -153,11 +152,11 @@ public class CatalogTest extends AppTest {
 		click(grid(found), 0);
 		assertEquals("101", next(found, DishDetailsActivity.class).getStringExtra("DISH_ID"));
 
-		SearchActivity again = open(SearchActivity.class, null);
+		SearchActivity again = open(SearchActivity.class);
 		ListView history = (ListView) again.findViewById(R.id.historyListView);
 		assertEquals(1, history.getAdapter().getCount() - 1); // the footer clears
 		click(history, 0);
-		assertEquals("红烧肉", ((TextView) again.findViewById(R.id.searchKeyWord)).getText().toString());
+		assertEquals("红烧肉", text(again, R.id.searchKeyWord));
 		((TextView) again.findViewById(R.id.searchKeyWord)).setText("龙虾");
 		((ViewGroup) again.findViewById(R.id.searchKeyWord).getParent()).getChildAt(2).performClick();
 		SpiceFoodListActivity none = follow(again, SpiceFoodListActivity.class);
@@ -165,7 +164,7 @@ public class CatalogTest extends AppTest {
 		assertEquals(0, grid(none).getCount());
 		assertEquals(31, (int) Store.hotWords.get("红烧肉"));
 
-		SearchActivity third = open(SearchActivity.class, null);
+		SearchActivity third = open(SearchActivity.class);
 		ListView h3 = (ListView) third.findViewById(R.id.historyListView);
 		assertEquals(2, h3.getAdapter().getCount() - 1);
 		third.findViewById(R.id.clearTextView).performClick();
@@ -188,10 +187,7 @@ public class CatalogTest extends AppTest {
 		assertEquals(5, steps.getChildCount());
 		assertEquals("1.五花肉切块，冷水下锅焯水。", ((TextView) steps.getChildAt(0).findViewById(R.id.leftView)).getText().toString());
 		ImageView picture = (ImageView) a.findViewById(R.id.mainImageView);
-		waitFor(() -> { // Volley's image loader hands out its answers 100 ms later
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return picture.getDrawable() instanceof BitmapDrawable;
-		});
+		waitForAsTimePasses(() -> picture.getDrawable() instanceof BitmapDrawable); // Volley's image loader answers 100 ms later
 
 		a.findViewById(R.id.addToCart).performClick();
 		assertEquals("请您先登录！", ShadowToast.getTextOfLatestToast());
@@ -201,10 +197,10 @@ public class CatalogTest extends AppTest {
 		Store.User u = login("13800000001");
 		a.findViewById(R.id.addToCart).performClick();
 		waitFor(() -> u.carts.size() == 1);
-		waitToast("添加成功!");
+		waitForToast("添加成功!");
 		assertEquals("101", u.carts.get(0).id);
 		a.findViewById(R.id.addToMyMenu).performClick();
-		waitToast("添加成功");
+		waitForToast("添加成功");
 		assertEquals("101", u.collects.get(0));
 	}
 
@@ -212,7 +208,7 @@ public class CatalogTest extends AppTest {
 	public void anUnknownDishShowsTheServersAnswer() {
 		open(DishDetailsActivity.class, dish("999"));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.renmetia.widgets.SweetAlertDialog);
-		assertEquals("请求失败(452)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString());
+		assertEquals("请求失败(452)", dialogText());
 	}
 
 	@Test
@@ -234,7 +230,7 @@ public class CatalogTest extends AppTest {
 		a.findViewById(R.id.btnPlus).performClick();
 		a.findViewById(R.id.addToCart).performClick();
 		waitFor(() -> u.carts.size() == 1);
-		waitToast("添加成功!");
+		waitForToast("添加成功!");
 		assertEquals(2, u.carts.get(0).count);
 		a.findViewById(R.id.btnMinus).performClick();
 		a.findViewById(R.id.btnMinus).performClick();
@@ -256,7 +252,7 @@ public class CatalogTest extends AppTest {
 
 	@Test
 	public void newDishPageShowsItsPicturesAndAFavouriteNote() {
-		NewFoodDetailActivity a = open(NewFoodDetailActivity.class, null);
+		NewFoodDetailActivity a = open(NewFoodDetailActivity.class);
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.index_product_images_container)).getAdapter().getCount());
 		a.findViewById(R.id.fooddetail_favorite_img).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -268,39 +264,8 @@ public class CatalogTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	static Intent next(Activity from, Class<?> to) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> to) {
-		return open(to, next(from, to));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void waitText(Activity a, int id, String t) {
+	private static void waitText(Activity a, int id, String t) {
 		waitFor(() -> t.equals(text(a, id)));
-	}
-
-	static void waitToast(String t) {
-		waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Taps a row the way the list does. */
-	static void click(AdapterView<?> v, int position) {
-		v.performItemClick(v.getAdapter().getView(position, null, v), position, position);
-	}
-
-	static String itemText(AdapterView<?> v, int position, int id) {
-		return ((TextView) v.getAdapter().getView(position, null, v).findViewById(id)).getText().toString();
 	}
 
 	private static GridView grid(Activity a) {

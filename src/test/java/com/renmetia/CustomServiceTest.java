@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -23,7 +22,6 @@ import com.google.gson.Gson;
 import com.renmetia.bean.User;
 import com.renmetia.stub.Service;
 import com.renmetia.stub.Store;
-import com.renmetia.stub.StubServer;
 import com.renmetia.ui.CustomServiceActivity;
 import com.renmetia.ui.CustomServiceAskQuestionActivity;
 import com.renmetia.ui.CustomServiceNoReplyActivity;
@@ -33,7 +31,6 @@ import com.renmetia.ui.base.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,7 +53,7 @@ public class CustomServiceTest extends AppTest {
 	@Test
 	public void askedQuestionShowsInTheNotRepliedList() {
 		login("13900000010");
-		CustomServiceActivity service = Robolectric.buildActivity(CustomServiceActivity.class).setup().get();
+		CustomServiceActivity service = open(CustomServiceActivity.class);
 		settle();
 		XListView open = list(service, CustomServiceNoReplyActivity.class);
 		waitFor(() -> loaded(open));
@@ -64,9 +61,7 @@ public class CustomServiceTest extends AppTest {
 		assertEquals(0, rows(list(service, CustomServiceReplyActivity.class)));
 
 		service.findViewById(R.id.questionBtn).performClick();
-		Intent ask = shadowOf(service).getNextStartedActivity();
-		assertEquals(CustomServiceAskQuestionActivity.class.getName(), ask.getComponent().getClassName());
-		Activity asking = Robolectric.buildActivity(CustomServiceAskQuestionActivity.class, ask).setup().get();
+		Activity asking = follow(service, CustomServiceAskQuestionActivity.class);
 		((TextView) asking.findViewById(R.id.editer)).setText("能送到 小区门口吗？");
 		assertEquals("10/300", text(asking, R.id.editer_counter));
 		asking.findViewById(R.id.ask_question_sub_btn).performClick();
@@ -82,8 +77,8 @@ public class CustomServiceTest extends AppTest {
 
 	@Test
 	public void staffAnswerMovesTheQuestionToTheRepliedListOnRefresh() {
-		seedUser();
-		CustomServiceActivity service = Robolectric.buildActivity(CustomServiceActivity.class).setup().get();
+		signIn(Store.users.get(0)); // the seed user with questions (stubs/seed_service.json): 12 without and 2 with a reply
+		CustomServiceActivity service = open(CustomServiceActivity.class);
 		settle();
 		XListView open = list(service, CustomServiceNoReplyActivity.class), replied = list(service, CustomServiceReplyActivity.class);
 		waitFor(() -> rows(open) == 10 && rows(replied) == 2);
@@ -107,8 +102,8 @@ public class CustomServiceTest extends AppTest {
 
 	@Test
 	public void loadMoreAppendsTheNextPage() {
-		seedUser();
-		CustomServiceActivity service = Robolectric.buildActivity(CustomServiceActivity.class).setup().get();
+		signIn(Store.users.get(0));
+		CustomServiceActivity service = open(CustomServiceActivity.class);
 		settle();
 		XListView open = list(service, CustomServiceNoReplyActivity.class);
 		waitFor(() -> rows(open) == 10);
@@ -121,7 +116,7 @@ public class CustomServiceTest extends AppTest {
 	@Test
 	public void emptyOrTooLongQuestionIsNotSent() {
 		login("13900000011");
-		Activity asking = Robolectric.buildActivity(CustomServiceAskQuestionActivity.class).setup().get();
+		Activity asking = open(CustomServiceAskQuestionActivity.class);
 		asking.findViewById(R.id.ask_question_sub_btn).performClick();
 		assertEquals("问题为空, 不能提交！", ShadowToast.getTextOfLatestToast());
 		((TextView) asking.findViewById(R.id.editer)).setText(new String(new char[301]).replace('\0', '问'));
@@ -136,8 +131,8 @@ public class CustomServiceTest extends AppTest {
 
 	@Test
 	public void loggedOutTheScreensStayEmptyAndAStaleTokenGoesToLogin() {
-		CustomServiceActivity service = Robolectric.buildActivity(CustomServiceActivity.class).setup().get();
-		Activity asking = Robolectric.buildActivity(CustomServiceAskQuestionActivity.class).setup().get();
+		CustomServiceActivity service = open(CustomServiceActivity.class);
+		Activity asking = open(CustomServiceAskQuestionActivity.class);
 		((TextView) asking.findViewById(R.id.editer)).setText("你好");
 		asking.findViewById(R.id.ask_question_sub_btn).performClick();
 		settle();
@@ -148,7 +143,7 @@ public class CustomServiceTest extends AppTest {
 		app().user = new Gson().fromJson("{\"token\":\"expired\"}", User.class);
 		asking.findViewById(R.id.ask_question_sub_btn).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals(LoginActivity.class.getName(), shadowOf(asking).getNextStartedActivity().getComponent().getClassName());
+		next(asking, LoginActivity.class);
 		assertFalse(asking.isFinishing());
 	}
 
@@ -163,11 +158,6 @@ public class CustomServiceTest extends AppTest {
 		l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 500, 0));
 		l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 500, 0));
 		settle();
-	}
-
-	/** The seed user with questions (stubs/seed_service.json): 12 without and 2 with a reply. */
-	private static void seedUser() {
-		app().user = new Gson().fromJson(StubServer.GSON.toJson(Store.users.get(0)), User.class);
 	}
 
 	private static XListView list(Activity host, Class<?> page) {
@@ -186,13 +176,5 @@ public class CustomServiceTest extends AppTest {
 	/** The list has had an answer: its header shows the time of the last refresh. */
 	private static boolean loaded(XListView l) {
 		return text(l.getAdapter().getView(0, null, l), R.id.xlistview_header_time).length() > 0;
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

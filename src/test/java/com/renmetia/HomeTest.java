@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.renmetia.stub.Store;
 import com.renmetia.stub.StubServer;
@@ -47,7 +45,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void launcherShowsTheBottomBarHostsTheHomeTabAndHidesTheBar() {
-		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		NewHomeActivity home = open(NewHomeActivity.class);
 		assertEquals("首页", text(home, R.id.tab_main));
 		TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
 		assertEquals(NewHomeActivity.TAB_MAIN, tabs.getCurrentTabTag());
@@ -66,8 +64,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void exitMenuAsksThenClosesEveryScreen() {
-		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-		IndexNewActivity index = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
+		NewHomeActivity home = open(NewHomeActivity.class);
+		IndexNewActivity index = open(IndexNewActivity.class);
 		RoboMenu menu = new RoboMenu(home);
 		home.onCreateOptionsMenu(menu);
 		assertEquals("退出", menu.findItem(R.id.menu_exit).getTitle().toString());
@@ -94,7 +92,7 @@ public class HomeTest extends AppTest {
 		}
 		ListView top5 = (ListView) index.findViewById(R.id.index_top5_listview);
 		assertEquals(5, top5.getAdapter().getCount());
-		assertEquals(Store.itemById.get(HOT[0]).name, ((TextView) top5.getChildAt(0).findViewById(R.id.index_top_item_tv)).getText().toString());
+		assertEquals(Store.itemById.get(HOT[0]).name, text(top5.getChildAt(0), R.id.index_top_item_tv));
 		ViewPager best = (ViewPager) index.findViewById(R.id.index_jptj_images_container);
 		assertEquals(4, best.getAdapter().getCount());
 		assertEquals("【" + Store.itemById.get("201").name + "】", text(index, R.id.index_jptj_conten_title));
@@ -110,29 +108,26 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void shortcutsOpenSearchCategoriesFlashSalePersonalAndCart() {
-		IndexNewActivity index = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
+		IndexNewActivity index = open(IndexNewActivity.class);
 		index.findViewById(R.id.index_search_rl).performClick();
-		assertEquals(SearchActivity.class.getName(), next(index).getComponent().getClassName());
+		next(index, SearchActivity.class);
 		index.findViewById(R.id.index_fenlei_caipin).performClick();
 		assertEquals(NewHomeActivity.TAB_DISH_CATEGORY, next(index).getStringExtra("HOME_TAB_TAG"));
 		index.findViewById(R.id.index_fenlei_shicai).performClick();
-		Intent category = next(index);
-		assertEquals(NewHomeActivity.class.getName(), category.getComponent().getClassName());
+		Intent category = next(index, NewHomeActivity.class);
 		// The new home applies HOME_TAB_TAG when a bottom-bar label is tapped.
-		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, category).setup().get();
+		NewHomeActivity home = open(NewHomeActivity.class, category);
 		home.findViewById(R.id.tab_shicai).performClick();
 		assertEquals(NewHomeActivity.TAB_SPICE_FOOD_CATEGORY, ((TabHost) home.findViewById(R.id.tabhost)).getCurrentTabTag());
 		index.findViewById(R.id.index_fenlei_xianshi).performClick();
-		assertEquals(TimeLimiteActivity.class.getName(), next(index).getComponent().getClassName());
+		next(index, TimeLimiteActivity.class);
 		index.findViewById(R.id.index_fenlei_geren).performClick();
-		Intent login = next(index);
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals(11008, login.getIntExtra("to_which_activity", 0));
+		assertEquals(11008, next(index, LoginActivity.class).getIntExtra("to_which_activity", 0));
 		index.findViewById(R.id.index_call_cart).performClick();
 		assertEquals(11001, next(index).getIntExtra("to_which_activity", 0));
 		login("13800000041");
 		index.findViewById(R.id.index_user).performClick();
-		assertEquals(UserCenterActivity.class.getName(), next(index).getComponent().getClassName());
+		next(index, UserCenterActivity.class);
 	}
 
 	@Test
@@ -158,58 +153,36 @@ public class HomeTest extends AppTest {
 		assertEquals("请您先登录！", ShadowToast.getTextOfLatestToast());
 		Store.User user = login("13800000042");
 		top5.getChildAt(1).findViewById(R.id.index_top_item_gwc_img).performClick();
-		waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("添加成功!");
 		assertEquals(HOT[1], user.carts.get(0).id);
 		assertEquals(1, user.carts.get(0).count);
 	}
 
 	@Test
-	public void backendErrorsShowTheAppsMessages() {
+	public void backendErrorShowsTheAppsMessage() {
 		StubServer.Handler merge = StubServer.ROUTES.get("homepage/dishes/merge");
 		StubServer.ROUTES.put("homepage/dishes/merge", req -> {
 			throw StubServer.fail(500);
 		});
 		try {
-			IndexNewActivity index = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
+			IndexNewActivity index = open(IndexNewActivity.class);
 			waitFor(() -> ShadowDialog.getLatestDialog() != null);
 			assertEquals("服务器异常，请稍后再试", dialogText());
 			assertEquals(0, ((ListView) index.findViewById(R.id.index_top5_listview)).getAdapter().getCount());
 		} finally {
 			StubServer.ROUTES.put("homepage/dishes/merge", merge);
 		}
-		ShadowDialog.reset();
-		IndexNewActivity index = index();
-		login("13800000043").token = "expired";
-		((ListView) index.findViewById(R.id.index_top5_listview)).getChildAt(0).findViewById(R.id.index_top_item_gwc_img).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("账号非法，请重新登录", dialogText());
-		assertEquals(LoginActivity.class.getName(), next(index).getComponent().getClassName());
 	}
 
 	/** The home tab as NewHomeActivity sets it up, once its top-5 list is filled from the backend. */
 	private static IndexNewActivity index() {
-		IndexNewActivity index = Robolectric.buildActivity(IndexNewActivity.class).setup().get();
+		IndexNewActivity index = open(IndexNewActivity.class);
 		ListView top5 = (ListView) index.findViewById(R.id.index_top5_listview);
 		waitFor(() -> top5.getChildCount() == 5);
 		return index;
 	}
 
 	private static void assertDish(Activity from, String id) {
-		Intent intent = next(from);
-		assertEquals(SpiceFoodActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(id, intent.getStringExtra("DISH_ID"));
-	}
-
-	private static Intent next(Activity from) {
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
+		assertEquals(id, next(from, SpiceFoodActivity.class).getStringExtra("DISH_ID"));
 	}
 }

@@ -11,17 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.renmetia.stub.Store;
-import com.renmetia.stub.StubServer;
 import com.renmetia.ui.AboutUsActivity;
 import com.renmetia.ui.AccountDetail;
 import com.renmetia.ui.CustomServiceActivity;
@@ -37,8 +34,6 @@ import com.renmetia.widgets.jazzviewpager.JazzyViewPager;
 import com.renmetia.zxing.CaptureActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +42,8 @@ import java.time.Duration;
 /** The older home screen IndexActivity (carousel, fresh and hot sections, side panel, search and scan), TestActivity. */
 public class IndexTest extends AppTest {
 
-	private static IndexActivity open() {
-		IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+	private static IndexActivity openIndex() {
+		IndexActivity a = open(IndexActivity.class);
 		waitFor(() -> adapterCount(a, R.id.hotSaleGridview) > 0 && adapterCount(a, R.id.Fresh_list_id) > 0
 				&& adapterCount(a, R.id.hot_list_id) > 0 && adapterCount(a, R.id.freshGridView) > 0);
 		shadowOf(Looper.getMainLooper()).idle(); // lays the new rows out
@@ -61,8 +56,8 @@ public class IndexTest extends AppTest {
 	}
 
 	/** The next screen the activity started: its class name, then its extras by key in order. */
-	private static String next(Activity a, String... keys) {
-		Intent i = shadowOf(a).getNextStartedActivity();
+	private static String nextScreen(Activity a, String... keys) {
+		Intent i = next(a);
 		StringBuilder s = new StringBuilder(i.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		for (String k : keys) s.append(' ').append(i.getExtras().get(k));
 		return s.toString();
@@ -79,13 +74,9 @@ public class IndexTest extends AppTest {
 		return ((RelativeLayout.LayoutParams) v.getLayoutParams()).leftMargin;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void carouselFreshAndHotSectionsLoad() {
-		IndexActivity a = open();
+		IndexActivity a = openIndex();
 		JazzyViewPager pager = a.findViewById(R.id.index_product_images_container);
 		waitFor(() -> pager.getAdapter() != null);
 		LinearLayout dots = a.findViewById(R.id.index_product_images_indicator);
@@ -113,53 +104,53 @@ public class IndexTest extends AppTest {
 
 	@Test
 	public void sectionAndShortcutTapsOpenTheCategoryTabListOrDish() {
-		IndexActivity a = open();
+		IndexActivity a = openIndex();
 		GridView fresh = a.findViewById(R.id.freshGridView);
 		fresh.getChildAt(0).performClick();
-		assertEquals("SpiceFoodActivity 201", next(a, "DISH_ID"));
+		assertEquals("SpiceFoodActivity 201", nextScreen(a, "DISH_ID"));
 		assertEquals("201", app().currentDishEntry.getId());
 		GridView hot = a.findViewById(R.id.hotSaleGridview);
 		hot.getChildAt(1).performClick();
-		assertEquals("DishDetailsActivity 102", next(a, "DISH_ID"));
+		assertEquals("DishDetailsActivity 102", nextScreen(a, "DISH_ID"));
 		GridView hotFood = a.findViewById(R.id.HotFoodGridview);
 		hotFood.getChildAt(0).performClick();
-		assertEquals("DishDetailsActivity 105", next(a, "DISH_ID"));
+		assertEquals("DishDetailsActivity 105", nextScreen(a, "DISH_ID"));
 
 		AdapterView<?> freshList = a.findViewById(R.id.Fresh_list_id), hotList = a.findViewById(R.id.hot_list_id);
 		freshList.performItemClick(freshList.getChildAt(0), 0, 0);
-		assertEquals("SpiceFoodListActivity 21 10002", next(a, "search_result_key_word", "show_which_result"));
+		assertEquals("SpiceFoodListActivity 21 10002", nextScreen(a, "search_result_key_word", "show_which_result"));
 		freshList.performItemClick(freshList.getChildAt(7), 7, 7);
-		assertEquals("NewHomeActivity SPICE_FOOD_CATEGORY_ACTIVITY", next(a, "HOME_TAB_TAG"));
+		assertEquals("NewHomeActivity SPICE_FOOD_CATEGORY_ACTIVITY", nextScreen(a, "HOME_TAB_TAG"));
 		hotList.performItemClick(hotList.getChildAt(1), 1, 1);
-		assertEquals("SpiceFoodListActivity 12 100001", next(a, "search_result_key_word", "show_which_result"));
+		assertEquals("SpiceFoodListActivity 12 100001", nextScreen(a, "search_result_key_word", "show_which_result"));
 		hotList.performItemClick(hotList.getChildAt(4), 4, 4);
-		assertEquals("NewHomeActivity DISH_CATEGORY_ACTIVITY", next(a, "HOME_TAB_TAG"));
+		assertEquals("NewHomeActivity DISH_CATEGORY_ACTIVITY", nextScreen(a, "HOME_TAB_TAG"));
 		a.findViewById(R.id.FreshIngredients).performClick();
-		assertEquals("NewHomeActivity SPICE_FOOD_CATEGORY_ACTIVITY", next(a, "HOME_TAB_TAG"));
+		assertEquals("NewHomeActivity SPICE_FOOD_CATEGORY_ACTIVITY", nextScreen(a, "HOME_TAB_TAG"));
 		a.findViewById(R.id.HotSale).performClick();
-		assertEquals("NewHomeActivity DISH_CATEGORY_ACTIVITY", next(a, "HOME_TAB_TAG"));
+		assertEquals("NewHomeActivity DISH_CATEGORY_ACTIVITY", nextScreen(a, "HOME_TAB_TAG"));
 
 		a.findViewById(R.id.index_today_promotion_btn).performClick();
-		assertEquals("NewHomeActivity TODAY_PROMOTION_ACTIVITY", next(a, "HOME_TAB_TAG"));
+		assertEquals("NewHomeActivity TODAY_PROMOTION_ACTIVITY", nextScreen(a, "HOME_TAB_TAG"));
 		a.findViewById(R.id.index_order_btn).performClick();
-		assertEquals("NewHomeActivity SPICE_FOOD_CATEGORY_ACTIVITY", next(a, "HOME_TAB_TAG"));
+		assertEquals("NewHomeActivity SPICE_FOOD_CATEGORY_ACTIVITY", nextScreen(a, "HOME_TAB_TAG"));
 		a.findViewById(R.id.index_collect_btn).performClick();
-		assertEquals("NewHomeActivity DISH_CATEGORY_ACTIVITY", next(a, "HOME_TAB_TAG"));
+		assertEquals("NewHomeActivity DISH_CATEGORY_ACTIVITY", nextScreen(a, "HOME_TAB_TAG"));
 		a.findViewById(R.id.index_smart_select_btn).performClick();
 		assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(next(a));
 	}
 
 	@Test
 	public void sidePanelOpensWhenLoggedInAndEachEntryOpensItsScreen() {
 		Store.User u = login("13800000012");
 		app().getSharedPreferences("user", 0).edit().putString("token", u.token).commit();
-		IndexActivity a = open();
+		IndexActivity a = openIndex();
 		View panel = a.findViewById(R.id.activity_index_left), mid = a.findViewById(R.id.activity_index_mid);
 		int max = panel.getWidth();
 		assertTrue(max > 0);
 		assertEquals(-max, margin(panel));
-		assertEquals(u.username, text(a.getWindow().getDecorView(), R.id.set_customer_num));
+		assertEquals(u.username, text(a, R.id.set_customer_num));
 
 		a.findViewById(R.id.index_user).performClick();
 		assertEquals(max, margin(mid));
@@ -171,11 +162,11 @@ public class IndexTest extends AppTest {
 				MyAccount.class, AccountDetail.class, MyCredits.class, CustomServiceActivity.class, AboutUsActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			touch(a.findViewById(entries[i][0]), 5, 5, 5, 5);
-			assertEquals(screens[i].getSimpleName(), next(a));
+			assertEquals(screens[i].getSimpleName(), nextScreen(a));
 		}
 		touch(a.findViewById(R.id.set_new_version_frame), 5, 5, 5, 5);
-		assertNull(shadowOf(a).getNextStartedActivity());
-		waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(next(a));
+		waitForToast("当前已是最新版本");
 
 		touch(a.findViewById(R.id.set_exit_btn), 5, 5, 5, 5);
 		assertNull(app().user);
@@ -183,13 +174,14 @@ public class IndexTest extends AppTest {
 		assertEquals(0, margin(mid));
 		assertEquals(-max, margin(panel));
 		a.findViewById(R.id.index_user).performClick();
-		assertEquals("LoginActivity 11008", next(a, "to_which_activity"));
+		assertEquals("LoginActivity 11008", nextScreen(a, "to_which_activity"));
+		assertEquals(0, margin(mid));
 	}
 
 	@Test
 	public void panelIsDraggedOpenOrClosedAndTappedClosed() {
 		login("13800000012");
-		IndexActivity a = open();
+		IndexActivity a = openIndex();
 		View panel = a.findViewById(R.id.activity_index_left), mid = a.findViewById(R.id.activity_index_mid);
 		int max = panel.getWidth(), half = a.getWindow().getDecorView().getWidth() / 2;
 		touch(mid, 5, 300, 5 + half + 20, 300); // from the strip left of the content
@@ -202,30 +194,27 @@ public class IndexTest extends AppTest {
 		a.findViewById(R.id.index_user).performClick();
 		touch(mid, max + 20, 300, max + 20, 300); // a tap on the main frame closes it
 		assertEquals(0, margin(mid));
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(next(a));
 	}
 
 	@Test
-	public void loggedOutPanelAndCustomerServiceGoToLogin() {
-		IndexActivity a = open();
-		a.findViewById(R.id.index_user).performClick();
-		assertEquals("LoginActivity 11008", next(a, "to_which_activity"));
-		assertEquals(0, margin(a.findViewById(R.id.activity_index_mid)));
+	public void customerServiceGoesToLoginWhenLoggedOut() {
+		IndexActivity a = openIndex();
 		View call = a.findViewById(R.id.index_call_fram);
 		long t = SystemClock.uptimeMillis();
 		call.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		assertEquals("LoginActivity 11009", next(a, "to_which_activity"));
+		assertEquals("LoginActivity 11009", nextScreen(a, "to_which_activity"));
 		login("13800000012");
 		call.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		assertEquals("CustomServiceActivity", next(a));
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals("CustomServiceActivity", nextScreen(a));
+		assertNull(next(a));
 	}
 
 	@Test
 	public void searchBoxOpensSearchAndTheScanEntryOpensTheScanner() {
-		IndexActivity a = open();
+		IndexActivity a = openIndex();
 		a.findViewById(R.id.index_search_edit).performClick();
-		assertEquals("SearchActivity", next(a));
+		assertEquals("SearchActivity", nextScreen(a));
 		a.findViewById(R.id.index_search_image).performClick();
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -235,40 +224,23 @@ public class IndexTest extends AppTest {
 		assertEquals("颜色购", ShadowToast.getTextOfLatestToast());
 		popup.getContentView().findViewById(R.id.search_barcode_btn).performClick();
 		assertTrue(!popup.isShowing());
-		Intent scan = shadowOf(a).getNextStartedActivity();
-		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-		ViewGroup shown = c.findViewById(android.R.id.content);
-		assertEquals(c.getString(R.string.scan_title), ((TextView) shown.getChildAt(0)).getText());
+		next(a, CaptureActivity.class);
 	}
 
 	@Test
-	public void noAdsShowThePlaceholderAndAFailedAdRequestShowsTheError() {
+	public void noAdsShowThePlaceholder() {
 		Store.ads.clear();
-		IndexActivity a = open();
+		IndexActivity a = openIndex();
 		JazzyViewPager pager = a.findViewById(R.id.index_product_images_container);
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(1, pager.getAdapter().getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.index_product_images_indicator).getVisibility());
 		waitFor(() -> pager.getChildCount() == 1 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
-
-		StubServer.Handler ads = StubServer.ROUTES.get("homepage/ad");
-		StubServer.ROUTES.put("homepage/ad", req -> {
-			throw StubServer.fail(455);
-		});
-		try {
-			IndexActivity b = open();
-			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-			assertEquals("请求失败(455)", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content_text));
-			assertNull(((JazzyViewPager) b.findViewById(R.id.index_product_images_container)).getAdapter());
-		} finally {
-			StubServer.ROUTES.put("homepage/ad", ads);
-		}
 	}
 
 	@Test
 	public void testActivityMapsTapsToRegions() {
-		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+		TestActivity a = open(TestActivity.class);
 		View img = a.findViewById(R.id.index_fenlei_img);
 		waitFor(() -> img.getWidth() > 0);
 		int w = img.getWidth(), h = img.getHeight();

@@ -1,7 +1,6 @@
 package com.renmetia;
 
 import static com.renmetia.CartTest.put;
-import static com.renmetia.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.renmetia.bean.User;
 import com.renmetia.stub.Billing;
 import com.renmetia.stub.Store;
-import com.renmetia.stub.StubServer;
 import com.renmetia.ui.LoginActivity;
 import com.renmetia.ui.MyOrder;
 import com.renmetia.ui.OrderActivity;
@@ -27,7 +24,6 @@ import com.renmetia.ui.OrderConfirmActivity;
 import com.renmetia.widgets.SweetAlertDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +35,7 @@ public class OrderTest extends AppTest {
 	private static OrderActivity openOrder(String amount, String... cartids) {
 		Intent intent = new Intent(app(), OrderActivity.class).putExtra("responseInfo", new Gson().toJson(cartids))
 				.putExtra("amount", amount);
-		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+		OrderActivity order = open(OrderActivity.class, intent);
 		RadioButton firstDay = order.findViewById(R.id.order_date_one);
 		waitFor(() -> firstDay.isChecked() && group(order, R.id.order_radio_payment).getChildCount() > 0);
 		return order;
@@ -54,27 +50,16 @@ public class OrderTest extends AppTest {
 		group(order, R.id.order_radio_payment).getChildAt(payment).performClick();
 		order.findViewById(R.id.order_sub_btn).performClick();
 		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
-		return shadowOf(order).getNextStartedActivity();
+		return next(order);
 	}
 
 	private static String coupon(LinearLayout coupons, int i) {
 		return ((TextView) coupons.getChildAt(i)).getText().toString();
 	}
 
-	private static Activity open(Class<? extends Activity> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Signs in the seed's user 13800000000 (balance 120.00, four coupons), as login() does a new one. */
-	private static Store.User seedUser() {
-		Store.User u = Store.users.get(0);
-		app().user = new Gson().fromJson(StubServer.GSON.toJson(u), User.class);
-		return u;
-	}
-
 	@Test
 	public void orderScreenOffersChoicesAndThePaymentFromBalanceUsesACoupon() {
-		Store.User u = seedUser();
+		Store.User u = signIn(Store.users.get(0)); // the seed's 13800000000: balance 120.00, four coupons
 		String cartid = put(u, "101", 2);
 		OrderActivity order = openOrder("64.00", cartid);
 		LinearLayout coupons = order.findViewById(R.id.order_coupon);
@@ -120,7 +105,7 @@ public class OrderTest extends AppTest {
 		assertEquals(sn, text(confirm, R.id.paydetail_sn_content));
 
 		confirm.findViewById(R.id.paydetail_orderlist).performClick();
-		Intent toOrders = shadowOf(confirm).getNextStartedActivity();
+		Intent toOrders = next(confirm, MyOrder.class);
 		ListView list = open(MyOrder.class, toOrders).findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		View newest = list.getAdapter().getView(0, null, list);
@@ -143,8 +128,7 @@ public class OrderTest extends AppTest {
 		Store.User u = login("13900000014");
 		OrderActivity order = openOrder("32.00", theirs);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-		assertEquals(app().getString(R.string.http_status_code_452),
-				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content_text));
+		assertEquals(app().getString(R.string.http_status_code_452), dialogText());
 		assertEquals(LoginActivity.class.getName(), submit(order, 1).getComponent().getClassName());
 		assertEquals("购物车中没有该商品", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, other.carts.size());
@@ -158,7 +142,7 @@ public class OrderTest extends AppTest {
 		u.token = "expired";
 		Intent intent = new Intent(app(), OrderActivity.class).putExtra("responseInfo", new Gson().toJson(new String[] { cartid }))
 				.putExtra("amount", "16.00");
-		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+		OrderActivity order = open(OrderActivity.class, intent);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
 		order.findViewById(R.id.order_sub_btn).performClick();
 		assertEquals("请选择取货点", ShadowToast.getTextOfLatestToast());

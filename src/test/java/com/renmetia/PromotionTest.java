@@ -1,11 +1,5 @@
 package com.renmetia;
 
-import static com.renmetia.CatalogTest.follow;
-import static com.renmetia.CatalogTest.itemText;
-import static com.renmetia.CatalogTest.next;
-import static com.renmetia.CatalogTest.open;
-import static com.renmetia.CatalogTest.text;
-import static com.renmetia.CatalogTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +15,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renmetia.fragment.SCLB_FragmentPagerAdapter;
 import com.renmetia.stub.Store;
@@ -43,7 +36,7 @@ public class PromotionTest extends AppTest {
 
 	@Test
 	public void todayShowsAdsLimitedSaleAndFlashSaleStates() {
-		TodayPromotionActivity a = open(TodayPromotionActivity.class, null);
+		TodayPromotionActivity a = open(TodayPromotionActivity.class);
 		ListView flash = (ListView) a.findViewById(R.id.today_flash_list);
 		waitFor(() -> flash.getAdapter() != null && "新用户首单立减10元".equals(text(a, R.id.today_ad_first_text))
 				&& "东北大米".equals(text(a, R.id.today_limited_text_right)));
@@ -52,7 +45,7 @@ public class PromotionTest extends AppTest {
 		assertEquals("抢购价:￥36.00/1只", text(a, R.id.today_limited_text_left_price));
 		assertEquals(4, flash.getAdapter().getCount()); // by start: ended, running, sold out, not yet started
 		assertEquals("活动已经结束", itemText(flash, 0, R.id.flash_time));
-		assertTrue(((TextView) row(flash, 1).findViewById(R.id.flash_time)).getText().toString().startsWith("剩余: 0天1时"));
+		assertTrue(text(row(flash, 1), R.id.flash_time).startsWith("剩余: 0天1时"));
 		assertEquals("活动尚未开始", itemText(flash, 3, R.id.flash_time));
 		a.findViewById(R.id.today_limit_left_frame).performClick();
 		assertEquals("205", next(a, SpiceFoodActivity.class).getStringExtra("DISH_ID"));
@@ -62,19 +55,19 @@ public class PromotionTest extends AppTest {
 
 	@Test
 	public void flashSaleGrabsWithinTheLimitOnly() {
-		TimeLimiteActivity a = open(TimeLimiteActivity.class, null);
+		TimeLimiteActivity a = open(TimeLimiteActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.timelimit_lv);
 		waitFor(() -> list.getAdapter() != null);
 		View ended = row(list, 0), running = row(list, 1), soldOut = row(list, 2), notYet = row(list, 3);
-		assertEquals("活动已经结束!", ((TextView) ended.findViewById(R.id.flash_end_tv)).getText().toString());
+		assertEquals("活动已经结束!", text(ended, R.id.flash_end_tv));
 		assertFalse(ended.findViewById(R.id.flash_qiang).isEnabled());
-		assertEquals("被抢完了!", ((TextView) soldOut.findViewById(R.id.flash_end_tv)).getText().toString());
+		assertEquals("被抢完了!", text(soldOut, R.id.flash_end_tv));
 		assertFalse(soldOut.findViewById(R.id.flash_qiang).isEnabled());
 		assertEquals(View.VISIBLE, notYet.findViewById(R.id.flash_befor_rl).getVisibility());
-		assertEquals("59", ((TextView) notYet.findViewById(R.id.befor_minute_tv)).getText().toString());
+		assertEquals("59", text(notYet, R.id.befor_minute_tv));
 		assertFalse(notYet.findViewById(R.id.flash_qiang).isEnabled());
-		assertEquals("【限购2份】", ((TextView) running.findViewById(R.id.flash_max)).getText().toString());
-		assertTrue(((TextView) running.findViewById(R.id.flash_time)).getText().toString().endsWith("余30份"));
+		assertEquals("【限购2份】", text(running, R.id.flash_max));
+		assertTrue(text(running, R.id.flash_time).endsWith("余30份"));
 		assertTrue(running.findViewById(R.id.flash_qiang).isEnabled());
 
 		running.findViewById(R.id.flash_qiang).performClick();
@@ -96,7 +89,7 @@ public class PromotionTest extends AppTest {
 	@Test
 	public void newIngredientCategoriesOpenTheTabbedDishList() {
 		CatalogTest.addItems("205", "走地鸡", 35);
-		NewSpiceFoodCategoryActivity a = open(NewSpiceFoodCategoryActivity.class, null);
+		NewSpiceFoodCategoryActivity a = open(NewSpiceFoodCategoryActivity.class);
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.scfl_expend_listview);
 		waitFor(() -> list.getExpandableListAdapter() != null);
 		ExpandableListAdapter rows = list.getExpandableListAdapter();
@@ -132,9 +125,9 @@ public class PromotionTest extends AppTest {
 		Store.User u = login("13800000004");
 		page.getAdapter().getView(0, null, page).findViewById(R.id.item0_detail_gwc_img).performClick();
 		waitFor(() -> u.carts.size() == 1);
-		waitToast("添加成功!");
+		waitForToast("添加成功!");
 
-		CatalogTest.click((AdapterView<?>) tabs.findViewById(R.id.sclb_hrlist), 0); // the tab "全部"
+		click((AdapterView<?>) tabs.findViewById(R.id.sclb_hrlist), 0); // the tab "全部"
 		assertEquals(0, pager.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		GridView all = grid(((SCLB_FragmentPagerAdapter) pager.getAdapter()).getItem(0));

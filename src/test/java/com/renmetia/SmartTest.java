@@ -3,10 +3,8 @@ package com.renmetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -24,6 +22,7 @@ import com.renmetia.bean.SmartSelectedItemEntry;
 import com.renmetia.stub.Smart;
 import com.renmetia.stub.Store;
 import com.renmetia.ui.Caipu_Name_Activity;
+import com.renmetia.ui.MyFavoriteActivity;
 import com.renmetia.ui.NewSelectResultActivity;
 import com.renmetia.ui.NewSmartSelectActivity;
 import com.renmetia.ui.SmartSelectActivity;
@@ -31,8 +30,6 @@ import com.renmetia.ui.SmartSelectResultActivity;
 import com.renmetia.ui.UserCenterActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -59,7 +56,7 @@ public class SmartTest extends AppTest {
 		page(pick, 1).performItemClick(null, 0, 0);
 		waitFor(() -> ((AdapterView<?>) pick.findViewById(R.id.newauto_selectedItemsGridView)).getAdapter().getCount() == 2);
 		pick.findViewById(R.id.newauto_next_img).performClick();
-		assertEquals(NewSelectResultActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+		next(pick, NewSelectResultActivity.class);
 	}
 
 	@Test
@@ -81,9 +78,8 @@ public class SmartTest extends AppTest {
 		list.getChildAt(0).findViewById(R.id.sel_res_item_delete_im).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		result.findViewById(R.id.result_bottom_addcaipu).performClick();
-		waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
-		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
-				shadowOf(result).getNextStartedActivity()).setup().get();
+		waitForToast("添加成功!");
+		UserCenterActivity centre = follow(result, UserCenterActivity.class);
 		assertTrue(result.isFinishing() && pick.isFinishing());
 		assertEquals(1, u.recipes.size());
 		assertEquals("红烧肉", u.recipes.get(0).name);
@@ -99,7 +95,7 @@ public class SmartTest extends AppTest {
 		Store.User u = login("13800000093");
 		NewSelectResultActivity result = result(pickTwo("牛肉炖土豆"));
 		result.findViewById(R.id.result_bottom_cart).performClick();
-		waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("添加成功!");
 		assertEquals(1, u.carts.size());
 		Store.CartLine line = u.carts.get(0);
 		assertEquals("3", line.foodType);
@@ -118,7 +114,11 @@ public class SmartTest extends AppTest {
 		r.items.put("201", 2);
 		r.items.put("203", 1);
 		u.recipes.add(r);
-		SmartSelectResultActivity edit = modify(r.id);
+		MyFavoriteActivity favourites = open(MyFavoriteActivity.class);
+		ListView saved = favourites.findViewById(R.id.listView);
+		waitFor(() -> saved.getAdapter().getCount() == 1);
+		saved.getAdapter().getView(0, null, saved).findViewById(R.id.cartItemModifyBtn).performClick();
+		SmartSelectResultActivity edit = follow(favourites, SmartSelectResultActivity.class);
 		ListView list = edit.findViewById(R.id.create_list_View);
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals("家常小炒", ((EditText) edit.findViewById(R.id.myDishName)).getText().toString());
@@ -131,7 +131,7 @@ public class SmartTest extends AppTest {
 		waitFor(() -> list.getChildCount() == 1);
 		((EditText) edit.findViewById(R.id.myDishName)).setText("小炒肉");
 		edit.findViewById(R.id.updateMyMenu).performClick();
-		waitFor(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("添加成功!");
 		assertEquals(1, u.recipes.size());
 		assertEquals("小炒肉", r.name);
 		assertEquals(Map.of("201", 3), r.items);
@@ -141,17 +141,17 @@ public class SmartTest extends AppTest {
 	public void oldFlowPicksIngredientsThenSavesAndAddsToCart() {
 		Store.User u = login("13800000095");
 		// after a login with to_which_activity 11005 the result screen opens without extras; nothing is picked yet
-		SmartSelectResultActivity empty = Robolectric.buildActivity(SmartSelectResultActivity.class).setup().get();
-		waitFor(() -> "请求失败(450)".equals(alert()));
+		SmartSelectResultActivity empty = open(SmartSelectResultActivity.class);
+		waitFor(() -> "请求失败(450)".equals(dialogText()));
 		empty.findViewById(R.id.addItemsBtn).performClick();
-		SmartSelectActivity ssa = Robolectric.buildActivity(SmartSelectActivity.class, shadowOf(empty).getNextStartedActivity()).setup().get();
+		SmartSelectActivity ssa = follow(empty, SmartSelectActivity.class);
 		ViewGroup sections = (ViewGroup) ((ViewGroup) ssa.findViewById(R.id.horizontal_scrollview)).getChildAt(0);
 		waitFor(() -> sections.getChildCount() > 20);
 		assertEquals("新鲜食材-猪肉", ((TextView) sections.getChildAt(0).findViewById(R.id.id_autoselect_name)).getText().toString());
 		((AdapterView<?>) sections.getChildAt(0).findViewById(R.id.id_autoselect_gridview)).performItemClick(null, 0, 0);
 		((AdapterView<?>) sections.getChildAt(1).findViewById(R.id.id_autoselect_gridview)).performItemClick(null, 0, 0);
 		ssa.findViewById(R.id.btn_search_autoselect).performClick();
-		SmartSelectResultActivity add = Robolectric.buildActivity(SmartSelectResultActivity.class, shadowOf(ssa).getNextStartedActivity()).setup().get();
+		SmartSelectResultActivity add = follow(ssa, SmartSelectResultActivity.class);
 		ListView list = add.findViewById(R.id.create_list_View);
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals("精品五花肉", text(list, 0, R.id.itemName));
@@ -170,32 +170,31 @@ public class SmartTest extends AppTest {
 	public void emptyNameEmptyPickAndUnknownRecipeAreRefused() {
 		Store.User u = login("13800000096");
 		modify("999999");
-		waitFor(() -> "请求失败(452)".equals(alert()));
+		waitFor(() -> "请求失败(452)".equals(dialogText()));
 		NewSelectResultActivity result = result(pickPages("空菜谱"));
 		result.findViewById(R.id.result_bottom_addcaipu).performClick();
-		waitFor(() -> "请求失败(450)".equals(alert()));
+		waitFor(() -> "请求失败(450)".equals(dialogText()));
 		SmartSelectedItemEntry picked = new SmartSelectedItemEntry();
 		picked.setId("201");
 		app().smartSelectedItems.add(picked);
-		SmartSelectResultActivity add = Robolectric.buildActivity(SmartSelectResultActivity.class).setup().get();
+		SmartSelectResultActivity add = open(SmartSelectResultActivity.class);
 		waitFor(() -> ((ListView) add.findViewById(R.id.create_list_View)).getChildCount() == 1);
 		add.findViewById(R.id.addToMyMenu).performClick();
-		waitFor(() -> "请求失败(450)".equals(alert()));
+		waitFor(() -> "请求失败(450)".equals(dialogText()));
 		assertTrue(u.recipes.isEmpty());
 	}
 
 	/** From the user centre's add-recipe entry (an empty name is refused) to the ingredient pages, built. */
 	private static NewSmartSelectActivity pickPages(String name) {
-		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		UserCenterActivity centre = open(UserCenterActivity.class);
 		centre.findViewById(R.id.caipu_empty_add_img).performClick();
-		Activity naming = Robolectric.buildActivity(Caipu_Name_Activity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+		Activity naming = follow(centre, Caipu_Name_Activity.class);
 		naming.findViewById(R.id.caipu_name_next).performClick();
 		assertEquals("请输入菜谱名称", ShadowToast.getTextOfLatestToast());
 		((EditText) naming.findViewById(R.id.caipu_name_edit)).setText(name);
 		naming.findViewById(R.id.caipu_name_next).performClick();
 		assertEquals(name, app().caipu_name);
-		NewSmartSelectActivity pick = Robolectric.buildActivity(NewSmartSelectActivity.class,
-				shadowOf(naming).getNextStartedActivity()).setup().get();
+		NewSmartSelectActivity pick = follow(naming, NewSmartSelectActivity.class);
 		ViewPager pager = pick.findViewById(R.id.newauto_viewpager);
 		waitFor(() -> pager.getAdapter().getCount() > 1);
 		return pick;
@@ -212,8 +211,7 @@ public class SmartTest extends AppTest {
 
 	private static NewSelectResultActivity result(NewSmartSelectActivity pick) {
 		pick.findViewById(R.id.newauto_next_img).performClick();
-		NewSelectResultActivity result = Robolectric.buildActivity(NewSelectResultActivity.class,
-				shadowOf(pick).getNextStartedActivity()).setup().get();
+		NewSelectResultActivity result = follow(pick, NewSelectResultActivity.class);
 		ListView list = result.findViewById(R.id.result_listview);
 		waitFor(() -> list.getChildCount() == app().autoSelectedDishEntries.size());
 		return result;
@@ -224,8 +222,7 @@ public class SmartTest extends AppTest {
 		Bundle extras = new Bundle();
 		extras.putInt("show_which_mode", 10005);
 		extras.putString("myDishId", dishId);
-		return Robolectric.buildActivity(SmartSelectResultActivity.class,
-				new Intent(app(), SmartSelectResultActivity.class).putExtras(extras)).setup().get();
+		return open(SmartSelectResultActivity.class, new Intent(app(), SmartSelectResultActivity.class).putExtras(extras));
 	}
 
 	private static View pageView(NewSmartSelectActivity a, int i) {
@@ -234,13 +231,6 @@ public class SmartTest extends AppTest {
 
 	private static AdapterView<?> page(NewSmartSelectActivity a, int i) {
 		return pageView(a, i).findViewById(R.id.id_autoselect_gridview);
-	}
-
-	/** The text of the app's alert dialog (BaseActivity's HTTP error), or null. */
-	private static String alert() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d == null ? null : (TextView) d.findViewById(R.id.content_text);
-		return t == null ? null : t.getText().toString();
 	}
 
 	private static String text(ListView list, int row, int id) {

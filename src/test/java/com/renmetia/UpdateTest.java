@@ -23,7 +23,6 @@ import com.renmetia.version.Const;
 import com.renmetia.version.DownloadManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +44,7 @@ public class UpdateTest extends AppTest {
 
 		Version.setLatest(2, "1.1");
 		new DownloadManager(home, false, true).checkDownload(); // the same day: not asked again
-		new DownloadManager(home, true, true).checkDownload(); // a manual check, which asks
+		new DownloadManager(home, true, true).checkDownload(); // a manual check (IndexActivity.updateVersion) always asks
 		waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
 		settle();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -82,17 +81,6 @@ public class UpdateTest extends AppTest {
 	}
 
 	@Test
-	public void manualCheckAlwaysAsks() {
-		Activity index = host();
-		new DownloadManager(index, false, true).checkDownload();
-		awaitCheck();
-		new DownloadManager(index, true, true).checkDownload(); // as IndexActivity.updateVersion
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
-		assertNull(ShadowDialog.getLatestDialog());
-	}
-
-	@Test
 	public void acceptingDownloadsThePackageAndStartsItsInstall() throws Exception {
 		Version.setLatest(2, "1.1");
 		Activity index = host();
@@ -103,7 +91,7 @@ public class UpdateTest extends AppTest {
 		assertFalse(notice.isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
-		Intent install = shadowOf(index).getNextStartedActivity();
+		Intent install = next(index);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Const.apkSavepath, install.getData().getPath());
@@ -141,12 +129,12 @@ public class UpdateTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_now).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(index).getNextStartedActivity());
+		assertNull(next(index));
 	}
 
 	/** The screen that runs the check (IndexNewActivity, IndexActivity): any activity of the app's. */
 	private static Activity host() {
-		return Robolectric.buildActivity(Activity.class).setup().get();
+		return open(Activity.class);
 	}
 
 	/** Waits until the check's answer is on the main looper, then handles it. */

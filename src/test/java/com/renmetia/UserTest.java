@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,10 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.renmetia.bean.User;
 import com.renmetia.stub.Store;
-import com.renmetia.stub.StubServer;
 import com.renmetia.stub.Users;
 import com.renmetia.ui.AboutUsActivity;
 import com.renmetia.ui.AccountDetail;
@@ -48,8 +44,6 @@ import com.renmetia.ui.UserCenterActivity;
 import com.renmetia.ui.UserRegisterActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -64,45 +58,17 @@ public class UserTest extends AppTest {
 
 	private static final String SEED_MOBILE = "13800000000";
 
-	private static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	private static <T extends Activity> T open(Class<T> c) {
-		return open(c, new Intent(app(), c));
-	}
-
-	/** The screen the activity started last, opened as the app opens it. */
-	private static <T extends Activity> T follow(Activity from, Class<T> c) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return open(c, next);
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 	}
 
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Lets spinners lay out and report their selection. */
 	private static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? null : ((TextView) d.findViewById(R.id.content_text)).getText().toString();
 	}
 
 	/** What the backend answers a GET of path now (to wait for a request whose answer the app ignores). */
@@ -140,7 +106,7 @@ public class UserTest extends AppTest {
 	}
 
 	@Test
-	public void registerWithCodeThenLogIn() {
+	public void registerWithCodeRefusingATakenMobileOrNameThenLogIn() {
 		LoginActivity start = loginScreen(0);
 		click(start, R.id.freeRegister);
 		UserRegisterActivity a = follow(start, UserRegisterActivity.class);
@@ -158,6 +124,14 @@ public class UserTest extends AppTest {
 		type(a, R.id.registerMsg, code.equals("000000") ? "111111" : "000000");
 		click(a, R.id.btnRegister);
 		waitForToast("验证码错误");
+		type(a, R.id.registerPhoneNumber, SEED_MOBILE);
+		click(a, R.id.btnRegister);
+		waitForToast("该手机号已注册");
+		type(a, R.id.registerPhoneNumber, "13912345678");
+		type(a, R.id.registerName, SEED_MOBILE);
+		click(a, R.id.btnRegister);
+		waitForToast("该用户名已被使用");
+		type(a, R.id.registerName, "xiaoming");
 		type(a, R.id.registerMsg, code);
 		click(a, R.id.btnRegister);
 		waitForToast("注册成功");
@@ -171,29 +145,12 @@ public class UserTest extends AppTest {
 	}
 
 	@Test
-	public void registerRefusesATakenMobileOrName() {
-		UserRegisterActivity a = open(UserRegisterActivity.class);
-		a.<android.widget.CheckBox>findViewById(R.id.checkBox).setChecked(true);
-		type(a, R.id.registerName, "someone");
-		type(a, R.id.registerPassword, "pw");
-		type(a, R.id.registerConfirmPassword, "pw");
-		type(a, R.id.registerPhoneNumber, SEED_MOBILE);
-		type(a, R.id.registerMsg, "123456");
-		click(a, R.id.btnRegister);
-		waitForToast("该手机号已注册");
-		type(a, R.id.registerName, SEED_MOBILE);
-		type(a, R.id.registerPhoneNumber, "13912345678");
-		click(a, R.id.btnRegister);
-		waitForToast("该用户名已被使用");
-	}
-
-	@Test
 	public void loginKeepsTheUserAndLandsWhereAsked() {
 		LoginActivity a = loginScreen(11007);
 		logIn(a, SEED_MOBILE, "123456");
 		waitFor(a::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(MyFavoriteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, MyFavoriteActivity.class);
 		String token = storeUser(SEED_MOBILE).token;
 		assertEquals(token, app().user.getToken());
 		assertEquals(token, app().getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", null));
@@ -201,7 +158,7 @@ public class UserTest extends AppTest {
 		a = loginScreen(11001);
 		logIn(a, SEED_MOBILE, "123456");
 		waitFor(a::isFinishing);
-		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, ShoppingCartActivity.class);
 
 		a = open(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra("to_which_activity", 11002).putExtra("DISH_ID", "101"));
 		logIn(a, SEED_MOBILE, "123456");
@@ -261,7 +218,7 @@ public class UserTest extends AppTest {
 				{ R.id.setting_more_guanyu_rl, AboutUsActivity.class } };
 		for (Object[] e : entries) {
 			click(a, (Integer) e[0]);
-			assertEquals(((Class<?>) e[1]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			next(a, (Class<?>) e[1]);
 		}
 		click(a, R.id.setting_more_banben_rl);
 		waitForToast("当前已是最新版本");
@@ -276,7 +233,7 @@ public class UserTest extends AppTest {
 		assertNull(app().user);
 		assertNull(app().getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", null));
 		assertTrue(a.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, LoginActivity.class);
 	}
 
 	@Test
@@ -284,7 +241,7 @@ public class UserTest extends AppTest {
 		login("13900000001").token = "renewed-elsewhere";
 		UserCenterActivity a = open(UserCenterActivity.class);
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, LoginActivity.class);
 		assertEquals(app().getString(R.string.http_status_code_451), dialogText());
 	}
 
@@ -324,7 +281,7 @@ public class UserTest extends AppTest {
 
 	@Test
 	public void personCentreShowsTheDetailsAndItsPopUpChangesThePickupPoint() {
-		app().user = new Gson().fromJson(StubServer.GSON.toJson(storeUser(SEED_MOBILE)), User.class);
+		signIn(storeUser(SEED_MOBILE));
 		NewPersonCenterActivity a = open(NewPersonCenterActivity.class);
 		waitFor(() -> "龙华区金盘路提货点".equals(text(a, R.id.tv_thd)));
 		assertEquals("示例用户", text(a, R.id.tv_nick));
