@@ -23,9 +23,7 @@ public class AppManager {
 	}
 
 	public void addActivity(Activity activity) {
-		if (!activityStack.contains(activity)) {
-			activityStack.add(activity);
-		}
+		activityStack.add(activity);
 	}
 
 	/** 在 onDestroy 中调用 */

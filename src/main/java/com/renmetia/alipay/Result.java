@@ -13,9 +13,6 @@ public class Result {
 	public String resultStatus;
 
 	public Result(String rawResult) {
-		if (rawResult == null) {
-			return;
-		}
 		Matcher m = STATUS.matcher(rawResult);
 		if (m.find()) {
 			resultStatus = m.group(1);

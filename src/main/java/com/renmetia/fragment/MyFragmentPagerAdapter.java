@@ -7,18 +7,19 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Smart-select pages: one MyAutoSelect_Fragment per ingredient section.
+ * Smart-select pages: one MyAutoSelect_Fragment per ingredient section. SCLB_FragmentPagerAdapter
+ * pages its fragments the same way.
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
-	private ArrayList<MyAutoSelect_Fragment> fragments;
+	private ArrayList<? extends Fragment> fragments;
 
-	public MyFragmentPagerAdapter(FragmentManager fm, ArrayList<MyAutoSelect_Fragment> fragments) {
+	public MyFragmentPagerAdapter(FragmentManager fm, ArrayList<? extends Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
 
-	public void setData(ArrayList<MyAutoSelect_Fragment> fragments) {
+	public void setData(ArrayList<? extends Fragment> fragments) {
 		this.fragments = fragments;
 		notifyDataSetChanged();
 	}

@@ -113,10 +113,8 @@ public class MyOrder extends BaseActivity {
 					@Override
 					public void onResponse(Data<Data4MyOrder> response) {
 						dismissProgressDialog();
-						if (response != null && response.getData() != null && response.getData().getOrders() != null) {
-							orders = response.getData().getOrders();
-							adapter.notifyDataSetChanged();
-						}
+						orders = response.getData().getOrders();
+						adapter.notifyDataSetChanged();
 					}
 				}, errorListener));
 	}

@@ -42,7 +42,6 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void initView() {
 		String info = getIntent().getStringExtra("confirm_info");
-		String sn = getIntent().getStringExtra("confirm_sn");
 		boolean ok = true;
 		if ("success".equals(info)) {
 			result.setText("支付成功");
@@ -55,7 +54,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			result.setText("fail".equals(info) || info == null ? "支付失败" : info);
 		}
 		logo.setImageResource(ok ? R.drawable.order_pay_ok : R.drawable.order_pay_fail);
-		orderSn.setText(sn == null ? "" : sn);
+		orderSn.setText(getIntent().getStringExtra("confirm_sn"));
 		orderList.setOnClickListener(this);
 		home.setOnClickListener(this);
 	}

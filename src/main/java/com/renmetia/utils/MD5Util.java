@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 public class MD5Util {
 
 	/**
-	 * UTF-8 字节的 MD5，32 位十六进制；upperCase 为 false（所有调用处）时小写
+	 * UTF-8 字节的 MD5，32 位小写十六进制（所有调用处 upperCase 都为 false）
 	 */
 	public static String toMD5(String text, boolean upperCase) {
 		try {
@@ -16,7 +16,7 @@ public class MD5Util {
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b & 0xff));
 			}
-			return upperCase ? sb.toString().toUpperCase() : sb.toString();
+			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

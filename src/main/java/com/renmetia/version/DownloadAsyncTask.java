@@ -36,8 +36,6 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(params[0]).openConnection();
-			conn.setConnectTimeout(6000);
-			conn.setReadTimeout(6000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}

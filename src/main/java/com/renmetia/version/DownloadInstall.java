@@ -15,7 +15,6 @@ import java.io.File;
 public class DownloadInstall implements DownloadCallback {
 
 	private final Context context;
-	private final String apkPath;
 	private final String versionName;
 	private final String versionCode;
 	private ProgressDialog progressDialog;
@@ -23,7 +22,6 @@ public class DownloadInstall implements DownloadCallback {
 
 	public DownloadInstall(Context context, String apkPath, String versionName, String versionCode) {
 		this.context = context;
-		this.apkPath = apkPath;
 		this.versionName = versionName;
 		this.versionCode = versionCode;
 	}
@@ -64,7 +62,7 @@ public class DownloadInstall implements DownloadCallback {
 				.putString(DownloadManager.UpdateShared.APK_VERSION, versionName)
 				.putString(DownloadManager.UpdateShared.APK_VERCODE, versionCode).commit();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(filepath != null ? filepath : apkPath)),
+		intent.setDataAndType(Uri.fromFile(new File(filepath)),
 				"application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

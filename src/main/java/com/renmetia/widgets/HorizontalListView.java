@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.Scroller;
 
 /**
  * A list whose rows stand side by side and scroll sideways. Every row of the adapter is built
@@ -21,7 +20,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private boolean mDataChanged;
 	private int mSelection = -1;
 	private boolean mSelectionPending;
-	private final Scroller mScroller;
 	private final GestureDetector mGesture;
 
 	private final DataSetObserver mObserver = new DataSetObserver() {
@@ -40,11 +38,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mScroller = new Scroller(context);
 		mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
-				mScroller.forceFinished(true);
 				return true;
 			}
 
@@ -52,13 +48,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 				scrollTo(clamp(getScrollX() + (int) dx), 0);
-				return true;
-			}
-
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-				mScroller.fling(getScrollX(), 0, (int) -vx, 0, 0, maxScroll(), 0, 0);
-				invalidate();
 				return true;
 			}
 
@@ -119,7 +108,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			x = child.getLeft();
 		else if (child.getRight() > x + getWidth())
 			x = child.getRight() - getWidth();
-		mScroller.forceFinished(true);
 		scrollTo(clamp(x), 0);
 	}
 
@@ -166,14 +154,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean handled = super.dispatchTouchEvent(ev);
 		return mGesture.onTouchEvent(ev) || handled;
-	}
-
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(clamp(mScroller.getCurrX()), 0);
-			postInvalidate();
-		}
 	}
 
 	private int maxScroll() {

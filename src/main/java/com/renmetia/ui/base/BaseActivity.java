@@ -20,7 +20,6 @@ import com.renmetia.BaseApplication;
 import com.renmetia.R;
 import com.renmetia.task.Callback;
 import com.renmetia.ui.LoginActivity;
-import com.renmetia.ui.MyFavoriteActivity;
 import com.renmetia.ui.SearchActivity;
 import com.renmetia.ui.ShoppingCartActivity;
 import com.renmetia.ui.UserCenterActivity;
@@ -168,16 +167,6 @@ public abstract class BaseActivity extends Activity {
 			openActivity(LoginActivity.class, bundle);
 		} else {
 			openActivity(ShoppingCartActivity.class);
-		}
-	}
-
-	public void goMyFavorite(View v) {
-		if (((BaseApplication) getApplication()).user == null) {
-			Bundle bundle = new Bundle();
-			bundle.putInt("to_which_activity", 11007);
-			openActivity(LoginActivity.class, bundle);
-		} else {
-			openActivity(MyFavoriteActivity.class);
 		}
 	}
 

@@ -1,14 +1,11 @@
 package com.renmetia.ui.base;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -132,8 +129,8 @@ public class XListView extends ListView {
 		if (mPullRefreshing) {
 			mPullRefreshing = false;
 			mHeaderReady = false;
-			showHeader(false);
-			animateHeaderTo(0);
+			showHeader();
+			setHeaderHeight(0);
 		}
 	}
 
@@ -160,15 +157,15 @@ public class XListView extends ListView {
 			if (getFirstVisiblePosition() == 0 && getHeaderHeight() > 0) {
 				if (mEnablePullRefresh && !mPullRefreshing && mHeaderReady) {
 					mPullRefreshing = true;
-					showHeader(false);
+					showHeader();
 					if (mListener != null)
 						mListener.onRefresh();
 				}
 				if (!mPullRefreshing) {
 					mHeaderReady = false;
-					showHeader(false);
+					showHeader();
 				}
-				animateHeaderTo(mPullRefreshing ? getFullHeaderHeight() : 0);
+				setHeaderHeight(mPullRefreshing ? getFullHeaderHeight() : 0);
 			}
 			if (getFooterMargin() > 0) {
 				if (mEnablePullLoad && !mPullLoading && getFooterMargin() > LOAD_MORE_DELTA)
@@ -186,7 +183,7 @@ public class XListView extends ListView {
 			boolean ready = getHeaderHeight() > getFullHeaderHeight();
 			if (ready != mHeaderReady) {
 				mHeaderReady = ready;
-				showHeader(true);
+				showHeader();
 			}
 		}
 		setSelection(0);
@@ -200,9 +197,8 @@ public class XListView extends ListView {
 	}
 
 	/** Header text, arrow and spinner for the current state. */
-	private void showHeader(boolean turnArrow) {
+	private void showHeader() {
 		if (mPullRefreshing) {
-			mArrow.clearAnimation();
 			mArrow.setVisibility(View.INVISIBLE);
 			mHeaderProgress.setVisibility(View.VISIBLE);
 			mHeaderHint.setText(R.string.xlistview_header_hint_loading);
@@ -212,16 +208,6 @@ public class XListView extends ListView {
 		mHeaderProgress.setVisibility(View.INVISIBLE);
 		mHeaderHint.setText(mHeaderReady ? R.string.xlistview_header_hint_ready
 				: R.string.xlistview_header_hint_normal);
-		if (turnArrow) {
-			float from = mHeaderReady ? 0 : -180, to = mHeaderReady ? -180 : 0;
-			RotateAnimation turn = new RotateAnimation(from, to, Animation.RELATIVE_TO_SELF, 0.5f,
-					Animation.RELATIVE_TO_SELF, 0.5f);
-			turn.setDuration(180);
-			turn.setFillAfter(true);
-			mArrow.startAnimation(turn);
-		} else {
-			mArrow.clearAnimation();
-		}
 	}
 
 	private void showFooter(boolean loading, boolean ready) {
@@ -229,18 +215,6 @@ public class XListView extends ListView {
 		mFooterHint.setVisibility(loading ? View.GONE : View.VISIBLE);
 		mFooterHint.setText(mNoData ? R.string.xlistview_footer_hint_nodata
 				: ready ? R.string.xlistview_footer_hint_ready : R.string.xlistview_footer_hint_normal);
-	}
-
-	private void animateHeaderTo(int height) {
-		ValueAnimator anim = ValueAnimator.ofInt(getHeaderHeight(), height);
-		anim.setDuration(400);
-		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator a) {
-				setHeaderHeight((Integer) a.getAnimatedValue());
-			}
-		});
-		anim.start();
 	}
 
 	/** Height of the header's content; it is fixed in xlistview_header, so it is known before layout. */

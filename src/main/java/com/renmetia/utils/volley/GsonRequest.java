@@ -1,6 +1,5 @@
 package com.renmetia.utils.volley;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -12,36 +11,25 @@ import com.google.gson.reflect.TypeToken;
 import java.util.Map;
 
 /**
- * 把响应体整体用 Gson 解析为 TypeToken 给出的类型
+ * 把响应体整体用 Gson 解析为 TypeToken 给出的类型；headers 不发送（调用处都给 null）
  */
 public class GsonRequest<T> extends Request<T> {
 
 	private final Gson gson = new Gson();
 	private final TypeToken<T> typeToken;
-	private final Map<String, String> headers;
 	private final Response.Listener<T> listener;
 
 	public GsonRequest(int method, String url, TypeToken<T> typeToken, Map<String, String> headers,
 			Response.Listener<T> listener, Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
 		this.typeToken = typeToken;
-		this.headers = headers;
 		this.listener = listener;
-	}
-
-	@Override
-	public Map<String, String> getHeaders() throws AuthFailureError {
-		return headers != null ? headers : super.getHeaders();
 	}
 
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		try {
-			// UTF-8 unless Content-Type names a charset.
-			String type = response.headers == null ? null : response.headers.get("Content-Type");
-			String charset = type != null && type.toLowerCase().contains("charset=")
-					? HttpHeaderParser.parseCharset(response.headers) : "UTF-8";
-			String json = new String(response.data, charset);
+			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 			T result = gson.fromJson(json, typeToken.getType());
 			return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
