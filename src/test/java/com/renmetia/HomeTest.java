@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.renmetia.stub.Store;
 import com.renmetia.stub.StubServer;
@@ -51,6 +52,12 @@ public class HomeTest extends AppTest {
 		assertEquals(NewHomeActivity.TAB_MAIN, tabs.getCurrentTabTag());
 		assertEquals(IndexNewActivity.class.getName(),
 				shadowOf(shadowOf(tabs).getSpecByTag(NewHomeActivity.TAB_MAIN)).getContentAsIntent().getComponent().getClassName());
+		home.findViewById(R.id.tab_caipin).performClick();
+		assertEquals(NewHomeActivity.TAB_DISH_CATEGORY, tabs.getCurrentTabTag());
+		home.findViewById(R.id.tab_geren).performClick();
+		assertEquals(11008, next(home, LoginActivity.class).getIntExtra("to_which_activity", 0));
+		home.findViewById(R.id.bottom_cart).performClick();
+		assertEquals(11001, next(home, LoginActivity.class).getIntExtra("to_which_activity", 0));
 
 		View xian = home.findViewById(R.id.buttom_xian), bar0 = home.findViewById(R.id.bottom_rl0);
 		home.findViewById(R.id.bottom_hide).performClick();
@@ -115,10 +122,10 @@ public class HomeTest extends AppTest {
 		assertEquals(NewHomeActivity.TAB_DISH_CATEGORY, next(index).getStringExtra("HOME_TAB_TAG"));
 		index.findViewById(R.id.index_fenlei_shicai).performClick();
 		Intent category = next(index, NewHomeActivity.class);
-		// The new home applies HOME_TAB_TAG when a bottom-bar label is tapped.
 		NewHomeActivity home = open(NewHomeActivity.class, category);
-		home.findViewById(R.id.tab_shicai).performClick();
 		assertEquals(NewHomeActivity.TAB_SPICE_FOOD_CATEGORY, ((TabHost) home.findViewById(R.id.tabhost)).getCurrentTabTag());
+		assertEquals(home.getResources().getColor(R.color.sclb_bottom_press),
+				((TextView) home.findViewById(R.id.tab_shicai)).getCurrentTextColor());
 		index.findViewById(R.id.index_fenlei_xianshi).performClick();
 		next(index, TimeLimiteActivity.class);
 		index.findViewById(R.id.index_fenlei_geren).performClick();

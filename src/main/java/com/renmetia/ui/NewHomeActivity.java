@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renmetia.AppManager;
+import com.renmetia.BaseApplication;
 import com.renmetia.R;
 
 /**
@@ -100,11 +101,12 @@ public class NewHomeActivity extends Activity {
         bottom_rl = (RelativeLayout) findViewById(R.id.bottom_rl);
         bottom_rl0 = (RelativeLayout) findViewById(R.id.bottom_rl0);
         cart = (ImageView) findViewById(R.id.bottom_cart);
-        // Tapping the cart does nothing.
+        // The cart opens as from the home tab's 购物车: login first when nobody is signed in.
         cart.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
+                openSignedIn(ShoppingCartActivity.class, 11001);
             }
         });
         hide = (ImageView) findViewById(R.id.bottom_hide);
@@ -121,8 +123,8 @@ public class NewHomeActivity extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                // While xian is visible, a tap runs case 2 of uiHandler. Otherwise it applies the
-                // home tab styling through changetab.
+                // While xian is visible, a tap runs case 2 of uiHandler. Otherwise it shows the
+                // home tab through changetab.
                 if (xian.getVisibility() == View.VISIBLE) {
                     uiHandler.sendEmptyMessage(2);
                 } else {
@@ -194,7 +196,12 @@ public class NewHomeActivity extends Activity {
                 .setIndicator(TAB_SPICE_FOOD_CATEGORY).setContent(intentSpiceFood));
         mTabHost.addTab(mTabHost.newTabSpec(TAB_DISH_CATEGORY)
                 .setIndicator(TAB_DISH_CATEGORY).setContent(intentDish));
-        mTabHost.setCurrentTabByTag(TAB_MAIN);
+        // The launching intent's HOME_TAB_TAG names the tab to show, with its label highlighted
+        // where it has one; without it the home tab shows.
+        String tag = getIntent().getStringExtra("HOME_TAB_TAG");
+        mTabHost.setCurrentTabByTag(tag == null ? TAB_MAIN : tag);
+        View label = bottom_rl.findViewWithTag(mTabHost.getCurrentTabTag());
+        changetab(label == null ? mTabHost : label);
     }
 
     /**
@@ -203,6 +210,11 @@ public class NewHomeActivity extends Activity {
      * @param v
      */
     public void changetab(View v) {
+        // 个人 has no tab: it opens as from the home tab's 个人.
+        if (v.getId() == R.id.tab_geren) {
+            openSignedIn(UserCenterActivity.class, 11008);
+            return;
+        }
         // All four labels are first reset to the normal colour and icon, then only the one whose
         // id matches v is highlighted. Any other id leaves all four normal.
         tv_caipin.setTextColor(getResources().getColor(R.color.sclb_bottom_tv_normal));
@@ -226,16 +238,23 @@ public class NewHomeActivity extends Activity {
                 tv_caipin.setCompoundDrawables(null, dr_caipin1, null, null);
                 tv_caipin.setTextColor(getResources().getColor(R.color.sclb_bottom_press));
                 break;
-            case R.id.tab_geren:
-                tv_gere.setCompoundDrawables(null, dr_geren1, null, null);
-                tv_gere.setTextColor(getResources().getColor(R.color.sclb_bottom_press));
-                break;
         }
-        // The tab switched to comes from the HOME_TAB_TAG extra of the launching intent, not from
-        // v. Without extras the current tab stays.
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null && !bundle.isEmpty()) {
-            mTabHost.setCurrentTabByTag(bundle.getString("HOME_TAB_TAG"));
+        // 首页, 食材 and 菜品 carry the tag of their tab in the layout.
+        if (v.getTag() != null) {
+            mTabHost.setCurrentTabByTag((String) v.getTag());
+        }
+    }
+
+    /**
+     * Opens target for a signed-in user; otherwise LoginActivity, which goes on as
+     * to_which_activity says.
+     */
+    private void openSignedIn(Class<?> target, int toWhichActivity) {
+        if (((BaseApplication) getApplication()).user == null) {
+            startActivity(new Intent(this, LoginActivity.class)
+                    .putExtra("to_which_activity", toWhichActivity));
+        } else {
+            startActivity(new Intent(this, target));
         }
     }
 
