@@ -3,10 +3,12 @@ package com.renmetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -108,12 +110,7 @@ public class SmartTest extends AppTest {
 	@Test
 	public void openASavedRecipeAndChangeIt() {
 		Store.User u = login("13800000094");
-		Smart.Recipe r = new Smart.Recipe();
-		r.id = Store.nextId();
-		r.name = "家常小炒";
-		r.items.put("201", 2);
-		r.items.put("203", 1);
-		u.recipes.add(r);
+		Smart.Recipe r = saved(u, "家常小炒");
 		MyFavoriteActivity favourites = open(MyFavoriteActivity.class);
 		ListView saved = favourites.findViewById(R.id.listView);
 		waitFor(() -> saved.getAdapter().getCount() == 1);
@@ -135,6 +132,38 @@ public class SmartTest extends AppTest {
 		assertEquals(1, u.recipes.size());
 		assertEquals("小炒肉", r.name);
 		assertEquals(Map.of("201", 3), r.items);
+		// 添加 goes through the ingredient picker and back, still changing the same recipe
+		edit.findViewById(R.id.addItemsBtn).performClick();
+		SmartSelectActivity ssa = follow(edit, SmartSelectActivity.class);
+		ssa.findViewById(R.id.btn_search_autoselect).performClick();
+		SmartSelectResultActivity again = follow(ssa, SmartSelectResultActivity.class);
+		waitFor(() -> ((ListView) again.findViewById(R.id.create_list_View)).getChildCount() == 1);
+		((EditText) again.findViewById(R.id.myDishName)).setText("回锅肉");
+		again.findViewById(R.id.updateMyMenu).performClick();
+		waitFor(() -> "回锅肉".equals(r.name));
+		assertEquals(1, u.recipes.size());
+	}
+
+	@Test
+	public void userCentreRecipeRowsGoToTheCartAndOpenForChange() {
+		Store.User u = login("13800000097");
+		saved(u, "家常小炒");
+		Smart.Recipe r = saved(u, "小炒肉");
+		UserCenterActivity centre = open(UserCenterActivity.class);
+		ListView mine = centre.findViewById(R.id.user_caipu_listview);
+		waitFor(() -> mine.getAdapter().getCount() == 2);
+		mine.getAdapter().getView(0, null, mine).findViewById(R.id.user_center_item_tocart).performClick();
+		waitForToast("添加成功!");
+		assertEquals("小炒肉", u.carts.get(0).name);
+		assertEquals(2, u.carts.get(0).mydishes.get(0).count);
+		mine.getAdapter().getView(0, null, mine).findViewById(R.id.user_center_item_edit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity naming = follow(centre, Caipu_Name_Activity.class);
+		assertEquals("小炒肉", ((EditText) naming.findViewById(R.id.caipu_name_edit)).getText().toString());
+		naming.findViewById(R.id.caipu_name_next).performClick();
+		Intent pick = next(naming, NewSmartSelectActivity.class);
+		assertEquals(1, pick.getIntExtra("show", 0));
+		assertEquals(r.id, pick.getStringExtra("id"));
 	}
 
 	@Test
@@ -182,6 +211,17 @@ public class SmartTest extends AppTest {
 		add.findViewById(R.id.addToMyMenu).performClick();
 		waitFor(() -> "请求失败(450)".equals(dialogText()));
 		assertTrue(u.recipes.isEmpty());
+	}
+
+	/** A recipe of the user's own: 精品五花肉 (201) ×2 and 新鲜牛腩 (203) ×1. */
+	private static Smart.Recipe saved(Store.User u, String name) {
+		Smart.Recipe r = new Smart.Recipe();
+		r.id = Store.nextId();
+		r.name = name;
+		r.items.put("201", 2);
+		r.items.put("203", 1);
+		u.recipes.add(r);
+		return r;
 	}
 
 	/** From the user centre's add-recipe entry (an empty name is refused) to the ingredient pages, built. */

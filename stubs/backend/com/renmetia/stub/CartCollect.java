@@ -20,7 +20,8 @@ import static com.renmetia.stub.StubServer.ok;
 
 /**
  * Stand-in for the app's server, cart and favourites of the token's user (kept in Store.User):
- * POST cart (form: token, cart={"cart":[{"id","flag","count"[,"cartid"]} or {"name","flag","mydishes":[...]}]};
+ * POST cart (form: token, cart={"cart":[{"id","flag","count"[,"cartid"]} or {"name","flag","mydishes":[...]}]}, id
+ * that of an item or of one of the user's recipes;
  * flag "0" = add, "1" = set the count of the line cartid, "2" = delete the line cartid)
  * and POST collect (form: token, collect={"collects":[{"id","flag"} or {"collect_id","flag"}]}): flag "0" = add,
  * "2" = delete the favourite collect_id (an id of the user's own recipes deletes that recipe).
@@ -47,7 +48,7 @@ public final class CartCollect {
 			if ("1".equals(flag)) counts.put(line(u, str(o, "cartid")), count(o));
 			else if ("2".equals(flag)) deleted.add(line(u, str(o, "cartid")));
 			else if (!"0".equals(flag)) throw fail(BAD_PARAM, "unsupported flag");
-			else added.add(o.has("mydishes") ? menuLine(o) : dishLine(o));
+			else added.add(o.has("mydishes") ? menuLine(o) : recipeOrDishLine(u, o));
 		}
 		for (CartLine l : added) {
 			CartLine same = same(u, l);
@@ -111,6 +112,17 @@ public final class CartCollect {
 		l.count = count(o);
 		if (l.count > i.stock) throw fail(StubServer.NO_STOCK, "out of stock");
 		return l;
+	}
+
+	/** Of an id of the user's own recipes, its smart-select menu line (count 1); else a dish or ingredient line. */
+	static CartLine recipeOrDishLine(User u, JsonObject o) {
+		for (Smart.Recipe r : u.recipes) {
+			if (!r.id.equals(str(o, "id"))) continue;
+			List<Object> dishes = new ArrayList<>();
+			r.items.forEach((id, n) -> dishes.add(obj("id", id, "count", String.valueOf(n))));
+			return menuLine(StubServer.GSON.toJsonTree(obj("name", r.name, "mydishes", dishes)).getAsJsonObject());
+		}
+		return dishLine(o);
 	}
 
 	/** A smart-select menu line: name and its ingredient lines. */

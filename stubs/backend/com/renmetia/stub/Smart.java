@@ -111,13 +111,14 @@ public final class Smart {
 
 	/**
 	 * The user's recipes as favourites rows (BaseCartItem, foodType "3"), newest first: what getcollect lists for
-	 * filter 0 and 3 and what the user centre's recipe list shows. dishId opens getCustomDishDetail.
+	 * filter 0 and 3 and what the user centre's recipe list shows. dishId opens getCustomDishDetail; id, the same,
+	 * adds the recipe to the cart.
 	 */
 	public static List<Map<String, Object>> favourites(User u) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Recipe r : u.recipes) {
 			List<String> names = r.items.keySet().stream().map(id -> Store.item(id).name).collect(Collectors.toList());
-			out.add(0, obj("dishId", r.id, "foodType", "3", "name", r.name, "ingredients", names,
+			out.add(0, obj("id", r.id, "dishId", r.id, "foodType", "3", "name", r.name, "ingredients", names,
 					"thumbs", List.of(Store.item(r.items.keySet().iterator().next()).thumb)));
 		}
 		return out;

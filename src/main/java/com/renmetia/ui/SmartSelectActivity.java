@@ -49,6 +49,8 @@ public class SmartSelectActivity extends BaseActivity implements
 	private Response.Listener<Data<Data4AllSpiceFood>> requestSuccessListener;
 	private Button searchButton ;
 	private int ssrMode = 0;
+	/** The recipe being changed (mode 10005), handed on to the result screen. */
+	private String myDishId;
 
 	@Override
 	protected void onResume() {
@@ -112,6 +114,7 @@ public class SmartSelectActivity extends BaseActivity implements
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			ssrMode = bundle.getInt("from_which_activity");
+			myDishId = bundle.getString("myDishId");
 		} else {
 			selectedItemList.clear();
 		}
@@ -332,6 +335,7 @@ public class SmartSelectActivity extends BaseActivity implements
 			} else {
 				// The mode is 0 when this screen was opened without extras.
 				bundle.putInt("show_which_mode",ssrMode);
+				bundle.putString("myDishId", myDishId);
 				openActivity(SmartSelectResultActivity.class, bundle);
 			}
 			break;

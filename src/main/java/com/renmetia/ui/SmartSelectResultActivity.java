@@ -525,6 +525,7 @@ public class SmartSelectResultActivity extends BaseActivity {
 				}
 				if (ACTION_MODIFY_DISH == action) {
 					bundle.putInt("from_which_activity", 10005);
+					bundle.putString("myDishId", myDishId);
 				}
 
 				openActivity(SmartSelectActivity.class, bundle);

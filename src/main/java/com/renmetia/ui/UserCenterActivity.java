@@ -3,6 +3,8 @@ package com.renmetia.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,10 +12,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renmetia.BaseApplication;
 import com.renmetia.R;
@@ -21,12 +26,18 @@ import com.renmetia.adapter.User_Caipu_Adapter;
 import com.renmetia.bean.BaseCartItem;
 import com.renmetia.bean.Data;
 import com.renmetia.bean.Data4Collect;
+import com.renmetia.bean.PostBaseCartItem;
+import com.renmetia.bean.PostCartEntry;
+import com.renmetia.bean.PostCartItem4Dish;
 import com.renmetia.ui.base.BaseActivity;
 import com.renmetia.utils.volley.GsonRequest;
 import com.renmetia.utils.volley.HttpManager;
 import com.renmetia.version.DownloadManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,6 +133,26 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		final User_Caipu_Adapter caipuAdapter = new User_Caipu_Adapter(this);
+		caipuAdapter.setHandler(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				BaseCartItem item = caipuAdapter.getItem(msg.arg1);
+				switch (msg.what) {
+				case TYPE_EDIT:
+					// 修改：菜谱名称 → 智能选材，带着菜谱的 id 和名称
+					baseApplication.caipu_name = item.getName();
+					Bundle bundle = new Bundle();
+					bundle.putInt("show", 1);
+					bundle.putString("id", item.getDishId());
+					bundle.putString("name", item.getName());
+					openActivity(Caipu_Name_Activity.class, bundle);
+					break;
+				case TYPE_TOCART:
+					addToCart(item);
+					break;
+				}
+			}
+		});
 		((ListView) findViewById(R.id.user_caipu_listview)).setAdapter(caipuAdapter);
 		String requestUrl = "http://app.orders.example:8080/OrderApi/getcollect?token="
 				+ baseApplication.user.getToken() + "&filter=3&start=0&num=30";
@@ -136,6 +167,42 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 						emtpy_rl.setVisibility(empty ? View.VISIBLE : View.GONE);
 					}
 				}, errorListener));
+	}
+
+	/**
+	 * 把菜谱加入购物车（同收藏中的加入购物车）
+	 */
+	private void addToCart(BaseCartItem item) {
+		PostCartItem4Dish cartItem4Dish = new PostCartItem4Dish();
+		cartItem4Dish.setCartid("");
+		cartItem4Dish.setCount("1");
+		cartItem4Dish.setFlag("0");
+		cartItem4Dish.setId(item.getId());
+		PostCartEntry cartEntry = new PostCartEntry();
+		cartEntry.setCart(Arrays.<PostBaseCartItem>asList(cartItem4Dish));
+		final String cartJsonString = new Gson().toJson(cartEntry);
+		StringRequest myReq = new StringRequest(Method.POST,
+				"http://app.orders.example:8080/OrderApi/cart",
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						displayToast("添加成功!");
+					}
+				}, errorListener) {
+			@Override
+			protected String getParamsEncoding() {
+				return "UTF-8";
+			}
+
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("token", baseApplication.user.getToken());
+				map.put("cart", cartJsonString);
+				return map;
+			}
+		};
+		HttpManager.getInstance().addToRequestQueue(myReq);
 	}
 
 	@Override
