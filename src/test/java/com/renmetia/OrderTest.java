@@ -64,7 +64,7 @@ public class OrderTest extends AppTest {
 		OrderActivity order = openOrder("64.00", cartid);
 		LinearLayout coupons = order.findViewById(R.id.order_coupon);
 		waitFor(() -> coupons.getChildCount() > 0);
-		assertEquals(3, group(order, R.id.order_radio_address).getChildCount());
+		assertEquals(5, group(order, R.id.order_radio_address).getChildCount()); // every point of the city
 		assertEquals("龙华区国贸路提货点", ((RadioButton) group(order, R.id.order_radio_address).getChildAt(0)).getText().toString());
 		assertTrue(text(order, R.id.order_date_three).startsWith("周"));
 		assertEquals(3, group(order, R.id.order_radio_payment).getChildCount());
@@ -79,6 +79,7 @@ public class OrderTest extends AppTest {
 		assertEquals(OrderConfirmActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("success", result.getStringExtra("confirm_info"));
 		assertEquals(0, new BigDecimal("61").compareTo(u.money));
+		assertEquals(350 + 59, u.account.score);
 		assertTrue(u.carts.isEmpty());
 		assertEquals("1", u.account.bonus.get(0).status);
 		assertEquals(48, Store.item("101").stock);

@@ -20,6 +20,7 @@ import com.renmetia.fragment.SCLB_FragmentPagerAdapter;
 import com.renmetia.stub.Store;
 import com.renmetia.ui.LoginActivity;
 import com.renmetia.ui.NewSpiceFoodCategoryActivity;
+import com.renmetia.ui.ShoppingCartActivity;
 import com.renmetia.ui.SpiceFoodActivity;
 import com.renmetia.ui.TestFragmentActivity;
 import com.renmetia.ui.TimeLimiteActivity;
@@ -84,6 +85,17 @@ public class PromotionTest extends AppTest {
 		row(list, 1).findViewById(R.id.flash_qiang).performClick();
 		assertEquals("已超出限购数!", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, u.carts.get(0).count);
+		assertTrue(text(row(list, 1), R.id.flash_time).endsWith("余28份"));
+		ListView cart = open(ShoppingCartActivity.class).findViewById(R.id.listView);
+		waitFor(() -> cart.getAdapter().getCount() == 1);
+		assertEquals("￥29.90", itemText(cart, 0, R.id.itemPrice)); // the sale's price, not 39.80
+		// reopened, the screen has forgotten the grabs; the server refuses past the limit
+		TimeLimiteActivity again = open(TimeLimiteActivity.class);
+		ListView list2 = (ListView) again.findViewById(R.id.timelimit_lv);
+		waitFor(() -> list2.getAdapter() != null);
+		row(list2, 1).findViewById(R.id.flash_qiang).performClick();
+		waitFor(() -> app().getString(R.string.http_status_code_466).equals(dialogText()));
+		assertEquals(2, u.carts.get(0).count);
 	}
 
 	@Test
@@ -112,6 +124,7 @@ public class PromotionTest extends AppTest {
 		GridView page = grid(((SCLB_FragmentPagerAdapter) pager.getAdapter()).getItem(4));
 		waitFor(() -> page.getCount() == 30);
 		assertEquals("三黄鸡", itemText(page, 0, R.id.item0_name));
+		assertEquals("¥ 36.00", itemText(page, 0, R.id.item0_detail_market_tv)); // its limited sale's price
 		CatalogTest.pullUp((PullToRefreshGridView) ((View) page.getParent()));
 		waitFor(() -> page.getCount() == 36);
 		page.getAdapter().getView(0, null, page).performClick();

@@ -250,7 +250,7 @@ public class UserTest extends AppTest {
 		login("13900000001");
 		MyAccount a = open(MyAccount.class);
 		Spinner regions = a.findViewById(R.id.regionSpinner), points = a.findViewById(R.id.defaultAddressesSpinner);
-		waitFor(() -> regions.getCount() == 3 && points.getCount() == 3);
+		waitFor(() -> regions.getCount() == 3 && points.getCount() == 5);
 		assertEquals("我的账户", text(a, R.id.onlyBackTitle));
 		assertEquals("13900000001", text(a, R.id.mobileNumber));
 		assertEquals("13900000001", text(a, R.id.defConsigneePhoneNum));
@@ -269,7 +269,7 @@ public class UserTest extends AppTest {
 
 		MyAccount again = open(MyAccount.class);
 		Spinner regions2 = again.findViewById(R.id.regionSpinner), points2 = again.findViewById(R.id.defaultAddressesSpinner);
-		waitFor(() -> regions2.getCount() == 3 && points2.getCount() == 3);
+		waitFor(() -> regions2.getCount() == 3 && points2.getCount() == 5);
 		settle();
 		assertEquals("李四", text(again, R.id.defConsigneeName));
 		assertEquals("li@shop.example", text(again, R.id.email));
@@ -291,7 +291,7 @@ public class UserTest extends AppTest {
 		click(a, R.id.person_thd_rl);
 		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
 		ListView list = pop.getContentView().findViewById(R.id.pup_thd_list);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		list.performItemClick(null, 2, 2);
 		pop.getContentView().findViewById(R.id.pup_thd_bt).performClick();
 		waitForToast("更新成功");

@@ -21,7 +21,8 @@ import static com.renmetia.stub.StubServer.ok;
 
 /**
  * Stand-in for the app's server, the token user's account: GET getcollect (the user's own recipes, then favourite
- * dishes and ingredients; filter by foodType, paged by start/num), userBonus (coupons with their state), userScore (points), userMoney (balance), orderDetail (the account's
+ * dishes and ingredients; filter by foodType, paged by start/num), userBonus (coupons with their state), userScore (points,
+ * which paid orders raise: Orders.paid), userMoney (balance), orderDetail (the account's
  * movements, newest first, older than start, num rows) and POST recharge (token, amount).
  * The balance is Store.User.money; points, coupons and movements are Store.User.account, seeded by phone number from
  * stubs/seed_account.json when the user is created.

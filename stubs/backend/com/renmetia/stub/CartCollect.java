@@ -55,6 +55,8 @@ public final class CartCollect {
 			if (same != null && same.count + l.count > Store.item(l.id).stock) throw fail(StubServer.NO_STOCK, "out of stock");
 		}
 		counts.forEach(CartCollect::stock);
+		for (CartLine l : added) take(u, l, l.count);
+		counts.forEach((l, n) -> take(u, l, n - l.count));
 		List<String> ids = new ArrayList<>();
 		counts.forEach((l, n) -> {
 			l.count = n;
@@ -100,6 +102,15 @@ public final class CartCollect {
 			if (n > Store.item(l.id).stock) throw fail(StubServer.NO_STOCK, "商品库存不足");
 		} else {
 			for (CartLine d : l.mydishes) stock(d, d.count * n);
+		}
+	}
+
+	/** Catalog.take for n of the line (of a recipe: n times each ingredient's count). */
+	static void take(User u, CartLine l, int n) {
+		if (l.mydishes == null) {
+			Catalog.take(u, Store.item(l.id), n);
+		} else {
+			for (CartLine d : l.mydishes) take(u, d, d.count * n);
 		}
 	}
 

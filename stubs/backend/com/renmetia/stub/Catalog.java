@@ -3,6 +3,7 @@ package com.renmetia.stub;
 import com.renmetia.stub.Store.Category;
 import com.renmetia.stub.Store.Item;
 import com.renmetia.stub.Store.Sale;
+import com.renmetia.stub.Store.User;
 import com.renmetia.stub.StubServer.Req;
 
 import java.math.BigDecimal;
@@ -33,7 +34,7 @@ public final class Catalog {
 	static void register() {
 		Map<String, StubServer.Handler> r = StubServer.ROUTES;
 		r.put("category", Catalog::category);
-		r.put("category/dishes", req -> ok(obj("dishes", page(under(categoryOf(req.required("categoryid"))), req))));
+		r.put("category/dishes", Catalog::categoryDishes);
 		r.put("category/dishes/baseinfo", req -> ok(obj("dish", details(Store.item(req.required("dishid"))))));
 		r.put("category/dishes/detail", req -> ok(obj("dish", details(Store.item(req.required("dishid"))))));
 		r.put("category/homepage/dishes", req -> ok(obj("dishes", page(under(named(req.param("type", null), req.required("categoryname"))), req))));
@@ -63,6 +64,13 @@ public final class Catalog {
 			}
 		}
 		return ok(obj("categorys", out));
+	}
+
+	/** A category's list; each item's promotePrice is the price it sells at (salePrice), a promotion or not. */
+	private static Object categoryDishes(Req req) {
+		List<Map<String, Object>> dishes = page(under(categoryOf(req.required("categoryid"))), req);
+		for (Map<String, Object> d : dishes) d.put("promotePrice", salePrice(Store.item((String) d.get("id"))));
+		return ok(obj("dishes", dishes));
 	}
 
 	/** keyword (every space-separated word found in name, brief or category names), plus sort and paging. */
@@ -162,8 +170,29 @@ public final class Catalog {
 				.map(i -> timeEntry(i, flash ? i.flash : i.limit)).collect(Collectors.toList());
 	}
 
+	/** The price the cart takes: a running sale's, else the promotion's, else the item's. */
 	static String salePrice(Item i) {
-		return i.promotePrice != null ? i.promotePrice : i.price;
+		Sale s = running(i);
+		return s != null ? s.price : i.promotePrice != null ? i.promotePrice : i.price;
+	}
+
+	/** The item's flash or limited sale that runs now, or null. */
+	static Sale running(Item i) {
+		long t = Store.now() - Store.loadedAt;
+		for (Sale s : new Sale[] {i.flash, i.limit}) {
+			if (s != null && s.start <= t && t < s.end) return s;
+		}
+		return null;
+	}
+
+	/** n more units to the user's cart: while a sale runs, off its stock left; 466 past that or past the user's limit. */
+	static void take(User u, Item i, int n) {
+		Sale s = running(i);
+		if (s == null || n <= 0) return;
+		int mine = s.taken.getOrDefault(u.userid, 0) + n;
+		if (n > s.total || mine > s.max) throw StubServer.fail(StubServer.NO_STOCK, "超出抢购数量");
+		s.total -= n;
+		s.taken.put(u.userid, mine);
 	}
 
 	/** The item's product number, as its pages and lists show it. */

@@ -184,9 +184,10 @@ public final class Orders {
 		return obj("ordersn", o.ordersn, "paystatus", o.paystatus);
 	}
 
-	/** The order is paid: a money-out movement of the account (AccountDetail lists it). */
+	/** The order is paid: a money-out movement of the account (AccountDetail lists it), and a point per whole yuan. */
 	static void paid(User u, Order o) {
 		o.paystatus = PAID;
+		u.account.score += new BigDecimal(o.orderAmount).intValue();
 		Account.move(u, "1", new BigDecimal(o.orderAmount), "订单支付 " + o.ordersn);
 	}
 

@@ -60,6 +60,8 @@ public final class Store {
 		public long start, end;
 		public String price;
 		public int total, max;
+		/** userid -> units taken at this sale. */
+		public transient Map<String, Integer> taken = new HashMap<>();
 	}
 
 	public static class Ad {

@@ -15,8 +15,8 @@ import static com.renmetia.stub.StubServer.ok;
 
 /**
  * Stand-in for the app's server, accounts area, and for the SMS service (see below): register, login,
- * user/modifypass, userDetail (GET, POST), address (the city's districts), deliveryaddress (pickup points of a
- * district with the next delivery dates), aboutUs, userProtocolURL (userMoney is Account's). Districts, pickup
+ * user/modifypass, userDetail (GET, POST), address (the city's districts), deliveryaddress (the city's pickup points
+ * with the next delivery dates), aboutUs, userProtocolURL (userMoney is Account's). Districts, pickup
  * points, texts and the seed users' details come from stubs/seed_users.json. Refusals are the app's
  * {"data":{"errorCode","errorDesc"}} with HTTP 200; a bad token is HTTP 451.
  * <p>
@@ -30,11 +30,12 @@ public final class Users {
 
 	/** The account's details besides the login record; sex "0" secret, "1" male, "2" female. */
 	static final class Detail {
-		String nickName, email = "", sex = "0", districtId, address = "", consignee = "", mobile = "", deliveryPointId;
+		/** "-1": no district, no pickup point, as the app reads them. */
+		String nickName, email = "", sex = "0", districtId = "-1", address = "", consignee = "", mobile = "", deliveryPointId = "-1";
 	}
 
 	static final class Point {
-		String addressid, regionid, address;
+		String addressid, address;
 	}
 
 	/** The city's districts (sub: id, name), as GET address answers them. */
@@ -178,17 +179,14 @@ public final class Users {
 	}
 
 	/**
-	 * The pickup points of district regionid (all without it), the shipping id and the next three delivery
-	 * dates (from tomorrow; deliveryTime is the date, sent back with the order). MyAccount reads only
+	 * The pickup points of the city (regionid, which names the city, picks no fewer), the shipping id and the next
+	 * three delivery dates (from tomorrow; deliveryTime is the date, sent back with the order). MyAccount reads only
 	 * addresses; OrderActivity also reads shippingid and time.deliveryTimeList.
 	 */
 	private static Object deliveryAddress(Req r) {
 		r.user();
-		String region = r.param("regionid", null);
 		List<Map<String, Object>> points = new ArrayList<>();
-		for (Point p : seed.points) {
-			if (region == null || region.equals(p.regionid)) points.add(obj("addressid", p.addressid, "address", p.address));
-		}
+		for (Point p : seed.points) points.add(obj("addressid", p.addressid, "address", p.address));
 		List<Map<String, Object>> dates = new ArrayList<>();
 		for (int i = 1; i <= 3; i++) {
 			LocalDate day = LocalDate.now().plusDays(i);

@@ -71,8 +71,8 @@ public abstract class BaseActivity extends Activity {
 	protected abstract void initView();
 
 	/**
-	 * No response -> network message; 404 silent; 450..460 -> their text (451 also clears the saved
-	 * login and opens LoginActivity); any other status -> the 460 text.
+	 * No response -> network message; 404 silent; 450..460 and 466 -> their text (451 also clears the
+	 * saved login and opens LoginActivity); any other status -> the 460 text.
 	 */
 	public static void showHttpError(Activity activity, VolleyError error) {
 		String message;
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends Activity {
 				return;
 			}
 			message = activity.getString(code >= 450 && code <= 460 ? HTTP_STATUS_TEXTS[code - 450]
-					: R.string.http_status_code_460);
+					: code == 466 ? R.string.http_status_code_466 : R.string.http_status_code_460);
 			if (code == 451) {
 				activity.getSharedPreferences("user", MODE_PRIVATE).edit().clear().commit();
 				activity.startActivity(new Intent(activity, LoginActivity.class));
