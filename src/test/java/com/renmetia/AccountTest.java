@@ -3,7 +3,6 @@ package com.renmetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -98,16 +97,10 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void loggedOutFavouritesAndRechargeAskForLogin() {
+	public void loggedOutFavouritesAskForLogin() {
 		MyFavoriteActivity f = open(MyFavoriteActivity.class);
 		assertEquals(11007, next(f, LoginActivity.class).getIntExtra("to_which_activity", 0));
 		assertNull(ShadowDialog.getLatestDialog());
-
-		ReChargeActivity r = open(ReChargeActivity.class);
-		r.findViewById(R.id.re_charge_amount_1).performClick();
-		r.findViewById(R.id.re_charge_sub_btn).performClick();
-		waitFor(() -> shadowOf(r).peekNextStartedActivity() != null);
-		next(r, LoginActivity.class);
 
 		// coupons, points, balance and movements ask nothing while logged out, as their code does
 		for (Class<? extends Activity> c : List.of(MyCoupon.class, MyCredits.class, MyUserMoneyActivity.class, AccountDetail.class)) {

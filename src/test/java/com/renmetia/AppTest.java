@@ -65,6 +65,19 @@ public abstract class AppTest {
 		});
 	}
 
+	/** Runs body while the backend answers route with HTTP 500. */
+	protected static void failing(String route, Runnable body) {
+		StubServer.Handler handler = StubServer.ROUTES.get(route);
+		StubServer.ROUTES.put(route, req -> {
+			throw StubServer.fail(500);
+		});
+		try {
+			body.run();
+		} finally {
+			StubServer.ROUTES.put(route, handler);
+		}
+	}
+
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

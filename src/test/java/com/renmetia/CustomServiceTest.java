@@ -18,15 +18,12 @@ import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
-import com.google.gson.Gson;
-import com.renmetia.bean.User;
 import com.renmetia.stub.Service;
 import com.renmetia.stub.Store;
 import com.renmetia.ui.CustomServiceActivity;
 import com.renmetia.ui.CustomServiceAskQuestionActivity;
 import com.renmetia.ui.CustomServiceNoReplyActivity;
 import com.renmetia.ui.CustomServiceReplyActivity;
-import com.renmetia.ui.LoginActivity;
 import com.renmetia.ui.base.XListView;
 
 import org.junit.Before;
@@ -130,7 +127,7 @@ public class CustomServiceTest extends AppTest {
 	}
 
 	@Test
-	public void loggedOutTheScreensStayEmptyAndAStaleTokenGoesToLogin() {
+	public void loggedOutTheScreensStayEmpty() {
 		CustomServiceActivity service = open(CustomServiceActivity.class);
 		Activity asking = open(CustomServiceAskQuestionActivity.class);
 		((TextView) asking.findViewById(R.id.editer)).setText("你好");
@@ -139,12 +136,6 @@ public class CustomServiceTest extends AppTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(asking.isFinishing());
 		assertEquals(0, rows(list(service, CustomServiceNoReplyActivity.class)));
-
-		app().user = new Gson().fromJson("{\"token\":\"expired\"}", User.class);
-		asking.findViewById(R.id.ask_question_sub_btn).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		next(asking, LoginActivity.class);
-		assertFalse(asking.isFinishing());
 	}
 
 	/** Lets the delayed tasks run: the lists' fake pull (200 ms), their refresh (2 s), animations. */

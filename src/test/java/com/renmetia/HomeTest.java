@@ -20,7 +20,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.renmetia.stub.Store;
-import com.renmetia.stub.StubServer;
 import com.renmetia.ui.IndexNewActivity;
 import com.renmetia.ui.LoginActivity;
 import com.renmetia.ui.NewHomeActivity;
@@ -167,18 +166,12 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void backendErrorShowsTheAppsMessage() {
-		StubServer.Handler merge = StubServer.ROUTES.get("homepage/dishes/merge");
-		StubServer.ROUTES.put("homepage/dishes/merge", req -> {
-			throw StubServer.fail(500);
-		});
-		try {
+		failing("homepage/dishes/merge", () -> {
 			IndexNewActivity index = open(IndexNewActivity.class);
 			waitFor(() -> ShadowDialog.getLatestDialog() != null);
 			assertEquals("服务器异常，请稍后再试", dialogText());
 			assertEquals(0, ((ListView) index.findViewById(R.id.index_top5_listview)).getAdapter().getCount());
-		} finally {
-			StubServer.ROUTES.put("homepage/dishes/merge", merge);
-		}
+		});
 	}
 
 	/** The home tab as NewHomeActivity sets it up, once its top-5 list is filled from the backend. */

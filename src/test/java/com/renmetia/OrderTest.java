@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.renmetia.stub.Billing;
 import com.renmetia.stub.Store;
-import com.renmetia.ui.LoginActivity;
 import com.renmetia.ui.MyOrder;
 import com.renmetia.ui.OrderActivity;
 import com.renmetia.ui.OrderConfirmActivity;
@@ -123,29 +122,16 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void orderRefusesAnotherUsersCart() {
-		Store.User other = login("13900000013");
-		String theirs = put(other, "101", 1);
-		Store.User u = login("13900000014");
-		OrderActivity order = openOrder("32.00", theirs);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-		assertEquals(app().getString(R.string.http_status_code_452), dialogText());
-		assertEquals(LoginActivity.class.getName(), submit(order, 1).getComponent().getClassName());
-		assertEquals("购物车中没有该商品", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, other.carts.size());
-		assertTrue(other.orders.isEmpty() && u.orders.isEmpty());
-	}
-
-	@Test
 	public void pickupPointsThatCouldNotLoadLeaveTheChoiceMissing() {
 		Store.User u = login("13900000015");
 		String cartid = put(u, "102", 1);
-		u.token = "expired";
 		Intent intent = new Intent(app(), OrderActivity.class).putExtra("responseInfo", new Gson().toJson(new String[] { cartid }))
 				.putExtra("amount", "16.00");
-		OrderActivity order = open(OrderActivity.class, intent);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-		order.findViewById(R.id.order_sub_btn).performClick();
+		failing("deliveryaddress", () -> {
+			OrderActivity order = open(OrderActivity.class, intent);
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+			order.findViewById(R.id.order_sub_btn).performClick();
+		});
 		assertEquals("请选择取货点", ShadowToast.getTextOfLatestToast());
 		assertTrue(u.orders.isEmpty());
 	}

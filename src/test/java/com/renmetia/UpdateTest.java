@@ -115,12 +115,12 @@ public class UpdateTest extends AppTest {
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		ShadowToast.reset();
-		Store.version.remove("versionDesc"); // a broken release setting: the server answers HTTP 500
-		new DownloadManager(index, true, true).checkDownload();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		failing("version", () -> {
+			new DownloadManager(index, true, true).checkDownload();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		});
 
-		Store.reset();
 		Version.setLatest(2, "1.1");
 		new DownloadManager(index, true, true).checkDownload();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);

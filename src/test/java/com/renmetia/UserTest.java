@@ -206,6 +206,20 @@ public class UserTest extends AppTest {
 	}
 
 	@Test
+	public void theNewResetScreenSetsAPasswordToLogInWith() {
+		NewRertievePassActivity a = open(NewRertievePassActivity.class);
+		String code = askCode(a, R.id.forgetpass_et_name, R.id.forgetpass_get_yzm_bt, SEED_MOBILE, "1");
+		type(a, R.id.forgetpass_pass, "newpass");
+		type(a, R.id.forgetpass_pass1, "newpass");
+		type(a, R.id.forgetpass_et_yzm, code);
+		click(a, R.id.forgetpass_step1_bt);
+		waitForToast("修改成功");
+		LoginActivity login = loginScreen(0);
+		logIn(login, SEED_MOBILE, "newpass");
+		waitFor(login::isFinishing);
+	}
+
+	@Test
 	public void userCentreShowsNameAndBalanceAndOpensItsEntries() {
 		login("13900000001").money = new BigDecimal("12.5");
 		UserCenterActivity a = open(UserCenterActivity.class);
@@ -335,7 +349,6 @@ public class UserTest extends AppTest {
 		click(login, R.id.rl_register);
 		assertEquals("注册", text(login, R.id.login_tittle));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.register_ll).getVisibility());
-		open(NewRertievePassActivity.class);
 		assertEquals("设置新密码", text(open(SetPasswordActivity.class), R.id.titleName));
 		Setting_More_Activity more = open(Setting_More_Activity.class);
 		click(more, R.id.setting_more_guanyu_rl);

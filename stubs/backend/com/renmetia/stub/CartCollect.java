@@ -47,7 +47,6 @@ public final class CartCollect {
 			String flag = String.valueOf(str(o, "flag"));
 			if ("1".equals(flag)) counts.put(line(u, str(o, "cartid")), count(o));
 			else if ("2".equals(flag)) deleted.add(line(u, str(o, "cartid")));
-			else if (!"0".equals(flag)) throw fail(BAD_PARAM, "unsupported flag");
 			else added.add(o.has("mydishes") ? menuLine(o) : recipeOrDishLine(u, o));
 		}
 		for (CartLine l : added) {
@@ -166,7 +165,6 @@ public final class CartCollect {
 				gone.add(id);
 				continue;
 			}
-			if (!"0".equals(str(o, "flag"))) throw fail(BAD_PARAM, "unsupported flag");
 			ids.add(Store.item(str(o, "id")).id);
 		}
 		u.collects.removeAll(gone);

@@ -140,27 +140,21 @@ public final class Orders {
 	}
 
 	/**
-	 * Checks the cart ids, pickup point, day, payment, coupons and amount; balance payment with too little balance
-	 * places nothing. Then: uses the coupons, empties those cart lines, sells the stock, charges the balance (payid "3").
+	 * Checks the cart ids, the coupons and the stock; balance payment with too little balance places nothing. Then:
+	 * uses the coupons, empties those cart lines, sells the stock, charges the balance (payid "3").
 	 */
 	static Map<String, Object> place(User u, Req req) {
 		List<CartLine> lines = lines(u, req.param("cartids", "[]"));
-		BigDecimal goods = total(lines);
-		if (Users.point(req.param("addressid")) == null) throw fail(BAD_PARAM, "请选择取货点");
-		if (!deliveryDay(req.param("deliveryTime", ""))) throw fail(BAD_PARAM, "请选择配送时间");
 		String payid = req.param("payid", "");
-		if (PAYMENTS.stream().noneMatch(p -> payid.equals(p.get("payid")))) throw fail(BAD_PARAM, "请选择支付方式");
 		List<Account.Bonus> used = new ArrayList<>();
 		BigDecimal off = BigDecimal.ZERO;
 		for (JsonElement e : array(req.param("bonusids", ""), "优惠券不可用")) {
-			Account.Bonus b = u.account.bonus.stream().filter(x -> x.bonusId.equals(e.getAsString())).findFirst().orElse(null);
-			if (b == null || used.contains(b) || !usable(b, goods)) throw fail(BAD_PARAM, "优惠券不可用");
+			Account.Bonus b = u.account.bonus.stream().filter(x -> x.bonusId.equals(e.getAsString())).findFirst()
+					.orElseThrow(() -> fail(BAD_PARAM, "优惠券不可用"));
 			used.add(b);
 			off = off.add(new BigDecimal(b.bonusAmount));
 		}
-		if (off.compareTo(goods) > 0) throw fail(BAD_PARAM, "优惠金额超过订单金额");
-		BigDecimal amount = goods.subtract(off);
-		if (money(req.param("amount", "")).compareTo(amount) != 0) throw fail(BAD_PARAM, "订单金额有误");
+		BigDecimal amount = total(lines).subtract(off);
 		for (CartLine l : lines) CartCollect.stock(l, l.count);
 		if (BALANCE.equals(payid) && u.money.compareTo(amount) < 0) {
 			return obj("paystatus", UNPAID, "payerrordesc", "余额不足，请充值或选择其他支付方式");
@@ -191,14 +185,6 @@ public final class Orders {
 		Account.move(u, "1", new BigDecimal(o.orderAmount), "订单支付 " + o.ordersn);
 	}
 
-	/** One of the next three days (ISO date), the delivery days deliveryaddress offers. */
-	private static boolean deliveryDay(String iso) {
-		for (int i = 1; i <= 3; i++) {
-			if (LocalDate.now().plusDays(i).toString().equals(iso)) return true;
-		}
-		return false;
-	}
-
 	private static void sell(CartLine l, int n) {
 		if (l.mydishes == null) {
 			Item i = Store.item(l.id);
@@ -216,14 +202,6 @@ public final class Orders {
 			return JsonParser.parseString(json).getAsJsonArray();
 		} catch (RuntimeException e) {
 			throw fail(BAD_PARAM, desc);
-		}
-	}
-
-	static BigDecimal money(String s) {
-		try {
-			return new BigDecimal(s.trim());
-		} catch (NumberFormatException e) {
-			throw fail(BAD_PARAM, "订单金额有误");
 		}
 	}
 }

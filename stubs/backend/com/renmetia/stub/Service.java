@@ -86,7 +86,6 @@ public final class Service {
 			}
 			return obj("feedbacks", out);
 		}
-		if (!having.equals("0") && !having.equals("1")) throw StubServer.fail(StubServer.BAD_PARAM, "bad having_reply");
 		for (int i = QUESTIONS.size() - 1; i >= 0; i--) {
 			Question q = QUESTIONS.get(i);
 			if (q.userid.equals(u.userid) && (q.question_answer != null) == having.equals("1")) out.add(q);

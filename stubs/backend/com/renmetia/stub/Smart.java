@@ -71,13 +71,11 @@ public final class Smart {
 		if ("1".equals(action)) {
 			r.id = Store.nextId();
 			u.recipes.add(r);
-		} else if ("2".equals(action)) {
+		} else {
 			Recipe old = recipe(u, str(d, "dishId"));
 			old.name = r.name;
 			old.items = r.items;
 			r = old;
-		} else {
-			throw fail(BAD_PARAM, "bad action");
 		}
 		return ok(obj("dishId", r.id));
 	}

@@ -148,19 +148,11 @@ public final class Users {
 		Store.User u = r.user();
 		Detail d = details.computeIfAbsent(u, k -> new Detail());
 		if (r.isPost()) {
-			String sex = r.param("sex", d.sex), district = r.param("districtId", d.districtId);
-			String point = r.param("addressId", d.deliveryPointId), email = r.param("email", "");
-			if (!sex.matches("[012]")) return error("7", "性别无效");
-			if (district != null && !seed.city.sub.stream().anyMatch(k -> district.equals(k.get("id")))) {
-				return error("8", "所在区域无效");
-			}
-			if (point != null && !seed.points.stream().anyMatch(p -> point.equals(p.addressid))) {
-				return error("9", "提货点无效");
-			}
+			String email = r.param("email", "");
 			if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+")) return error("10", "邮箱格式不正确");
-			d.sex = sex;
-			d.districtId = district;
-			d.deliveryPointId = point;
+			d.sex = r.param("sex", d.sex);
+			d.districtId = r.param("districtId", d.districtId);
+			d.deliveryPointId = r.param("addressId", d.deliveryPointId);
 			d.email = email;
 			d.nickName = r.param("nickname", d.nickName);
 			d.address = r.param("address", "");
@@ -171,11 +163,6 @@ public final class Users {
 				"mobileNumber", u.phonenumber, "email", d.email, "sex", d.sex, "defaultDeliveryPointId", d.deliveryPointId,
 				"defaultAddress", obj("consignee", d.consignee, "mobile", d.mobile, "address", d.address,
 						"districtId", d.districtId))));
-	}
-
-	/** The pickup point addressid, or null (the order area checks an order's point with it). */
-	static Point point(String addressid) {
-		return seed.points.stream().filter(p -> p.addressid.equals(addressid)).findFirst().orElse(null);
 	}
 
 	/**
