@@ -135,13 +135,19 @@ public class SmartTest extends AppTest {
 		// 添加 goes through the ingredient picker and back, still changing the same recipe
 		edit.findViewById(R.id.addItemsBtn).performClick();
 		SmartSelectActivity ssa = follow(edit, SmartSelectActivity.class);
+		ViewGroup sections = (ViewGroup) ((ViewGroup) ssa.findViewById(R.id.horizontal_scrollview)).getChildAt(0);
+		waitFor(() -> sections.getChildCount() > 20);
+		((AdapterView<?>) sections.getChildAt(1).findViewById(R.id.id_autoselect_gridview)).performItemClick(null, 0, 0);
 		ssa.findViewById(R.id.btn_search_autoselect).performClick();
 		SmartSelectResultActivity again = follow(ssa, SmartSelectResultActivity.class);
-		waitFor(() -> ((ListView) again.findViewById(R.id.create_list_View)).getChildCount() == 1);
+		ListView picked = again.findViewById(R.id.create_list_View);
+		waitFor(() -> picked.getChildCount() == 2);
+		assertEquals("3", text(picked, 0, R.id.tvNumber));
 		((EditText) again.findViewById(R.id.myDishName)).setText("回锅肉");
 		again.findViewById(R.id.updateMyMenu).performClick();
 		waitFor(() -> "回锅肉".equals(r.name));
 		assertEquals(1, u.recipes.size());
+		assertEquals(Map.of("201", 3, "203", 1), r.items);
 	}
 
 	@Test
@@ -161,9 +167,21 @@ public class SmartTest extends AppTest {
 		Activity naming = follow(centre, Caipu_Name_Activity.class);
 		assertEquals("小炒肉", ((EditText) naming.findViewById(R.id.caipu_name_edit)).getText().toString());
 		naming.findViewById(R.id.caipu_name_next).performClick();
-		Intent pick = next(naming, NewSmartSelectActivity.class);
-		assertEquals(1, pick.getIntExtra("show", 0));
-		assertEquals(r.id, pick.getStringExtra("id"));
+		NewSmartSelectActivity pick = follow(naming, NewSmartSelectActivity.class);
+		ViewPager pager = pick.findViewById(R.id.newauto_viewpager);
+		waitFor(() -> pager.getAdapter().getCount() > 1 && app().autoSelectedDishEntries.size() == 2);
+		pageView(pick, 0).findViewById(R.id.auto_right_tv).performClick();
+		waitFor(() -> pageView(pick, 2) != null);
+		page(pick, 2).performItemClick(null, 0, 0);
+		waitFor(() -> app().autoSelectedDishEntries.size() == 3);
+		NewSelectResultActivity result = result(pick);
+		ListView list = result.findViewById(R.id.result_listview);
+		list.getChildAt(0).findViewById(R.id.sel_res_item_jia_im).performClick();
+		result.findViewById(R.id.result_bottom_addcaipu).performClick();
+		waitFor(() -> r.items.size() == 3);
+		assertEquals(2, u.recipes.size());
+		assertEquals("小炒肉", r.name);
+		assertEquals(Map.of("201", 3, "203", 1, "204", 1), r.items);
 	}
 
 	@Test

@@ -46,11 +46,20 @@ public final class Smart {
 		r.put("customDish", Smart::save);
 	}
 
-	/** ids={"id":[...]}: one row each, count 1; 450 when none is picked, 452 for an id that is no ingredient. */
+	/**
+	 * ids={"id":[...]}: one row each, with its count in the user's recipe named by id (being changed), else 1; 450 when
+	 * none is picked, 452 for an id that is no ingredient.
+	 */
 	private static Object spiceInfo(Req req) {
-		req.user();
+		Map<String, Integer> counts = Map.of();
+		for (Recipe r : req.user().recipes) {
+			if (r.id.equals(req.param("id"))) counts = r.items;
+		}
 		List<Object> rows = new ArrayList<>();
-		for (JsonElement e : array(req.jsonParam("ids"), "id")) rows.add(row(ingredient(e.getAsString()), "1"));
+		for (JsonElement e : array(req.jsonParam("ids"), "id")) {
+			Item i = ingredient(e.getAsString());
+			rows.add(row(i, String.valueOf(counts.getOrDefault(i.id, 1))));
+		}
 		if (rows.isEmpty()) throw fail(BAD_PARAM, "no ingredient picked");
 		return ok(obj("spiceFood", rows));
 	}

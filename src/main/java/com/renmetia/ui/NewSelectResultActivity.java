@@ -99,6 +99,9 @@ public class NewSelectResultActivity extends BaseActivity implements
 				}
 			}
 		} else {
+			if (bundle != null) {
+				dishID = bundle.getString("id", null);
+			}
 			if (application != null
 					&& application.autoSelectedDishEntries != null) {
 				mAdapter.setData(application.autoSelectedDishEntries);
@@ -159,7 +162,7 @@ public class NewSelectResultActivity extends BaseActivity implements
 			lsCustomDishItems.add(customDishItem);
 		}
 		CustomDish customDish = new CustomDish();
-		customDish.setDishId("0");
+		customDish.setDishId(dishID == null ? "0" : dishID);
 		customDish.setDishName(application.caipu_name);
 		customDish.setSpiceFood(lsCustomDishItems);
 		jsonString = new Gson().toJson(customDish);
@@ -175,7 +178,7 @@ public class NewSelectResultActivity extends BaseActivity implements
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("token", application.user.getToken());
-				map.put("action", Integer.toString(1));
+				map.put("action", Integer.toString(dishID == null ? 1 : 2));
 				map.put("customDish", jsonString);
 				return map;
 			}

@@ -336,6 +336,7 @@ public class SmartSelectActivity extends BaseActivity implements
 				// The mode is 0 when this screen was opened without extras.
 				bundle.putInt("show_which_mode",ssrMode);
 				bundle.putString("myDishId", myDishId);
+				bundle.putBoolean("picked", true);
 				openActivity(SmartSelectResultActivity.class, bundle);
 			}
 			break;

@@ -102,7 +102,12 @@ public class SmartSelectResultActivity extends BaseActivity {
 			myDishId = bundle.getString("myDishId");
 			addToMyMenu.setVisibility(View.GONE);
 			updateMyMenu.setVisibility(View.VISIBLE);
-			requestCustomDishInfoData();
+			if (bundle.getBoolean("picked")) {
+				// 添加 → 搜索: the picked ingredients, with the recipe's counts
+				initMyDishData();
+			} else {
+				requestCustomDishInfoData();
+			}
 		} else {
 			// 新建自定义菜谱
 			action = ACTION_ADD_DISH;
