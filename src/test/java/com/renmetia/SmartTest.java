@@ -143,10 +143,11 @@ public class SmartTest extends AppTest {
 		ListView picked = again.findViewById(R.id.create_list_View);
 		waitFor(() -> picked.getChildCount() == 2);
 		assertEquals("3", text(picked, 0, R.id.tvNumber));
-		((EditText) again.findViewById(R.id.myDishName)).setText("回锅肉");
+		assertEquals("小炒肉", ((EditText) again.findViewById(R.id.myDishName)).getText().toString());
 		again.findViewById(R.id.updateMyMenu).performClick();
-		waitFor(() -> "回锅肉".equals(r.name));
+		waitFor(() -> r.items.size() == 2);
 		assertEquals(1, u.recipes.size());
+		assertEquals("小炒肉", r.name);
 		assertEquals(Map.of("201", 3, "203", 1), r.items);
 	}
 

@@ -47,13 +47,17 @@ public final class Smart {
 	}
 
 	/**
-	 * ids={"id":[...]}: one row each, with its count in the user's recipe named by id (being changed), else 1; 450 when
-	 * none is picked, 452 for an id that is no ingredient.
+	 * ids={"id":[...]}: one row each, with its count in the user's recipe named by id (being changed), else 1, and that
+	 * recipe's dishName; 450 when none is picked, 452 for an id that is no ingredient.
 	 */
 	private static Object spiceInfo(Req req) {
 		Map<String, Integer> counts = Map.of();
+		String name = null;
 		for (Recipe r : req.user().recipes) {
-			if (r.id.equals(req.param("id"))) counts = r.items;
+			if (r.id.equals(req.param("id"))) {
+				counts = r.items;
+				name = r.name;
+			}
 		}
 		List<Object> rows = new ArrayList<>();
 		for (JsonElement e : array(req.jsonParam("ids"), "id")) {
@@ -61,7 +65,7 @@ public final class Smart {
 			rows.add(row(i, String.valueOf(counts.getOrDefault(i.id, 1))));
 		}
 		if (rows.isEmpty()) throw fail(BAD_PARAM, "no ingredient picked");
-		return ok(obj("spiceFood", rows));
+		return ok(obj("dishName", name, "spiceFood", rows));
 	}
 
 	/** Adds (action 1) or changes (action 2, dishId of one of the user's recipes) a recipe; answers its dishId. */
