@@ -11,8 +11,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import com.renmetia.stub.Account;
 import com.renmetia.stub.Store;
+import com.renmetia.stub.StubServer;
 import com.renmetia.ui.AccountDetail;
 import com.renmetia.ui.LoginActivity;
 import com.renmetia.ui.MyCoupon;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Favourites, coupons, points, balance, recharge and account detail against the stand-in backend. */
 public class AccountTest extends AppTest {
@@ -37,6 +41,23 @@ public class AccountTest extends AppTest {
 
 	private static View row(ListView list, int position) {
 		return adapter(list).getView(position, null, list);
+	}
+
+	private static final AtomicBoolean asked = new AtomicBoolean();
+
+	/** Runs body while the backend answers route with {"data": data}; asked tells when it was asked. */
+	private static void answering(String route, Object data, Runnable body) {
+		StubServer.Handler handler = StubServer.ROUTES.get(route);
+		asked.set(false);
+		StubServer.ROUTES.put(route, req -> {
+			asked.set(true);
+			return StubServer.ok(data);
+		});
+		try {
+			body.run();
+		} finally {
+			StubServer.ROUTES.put(route, handler);
+		}
 	}
 
 	/** The balance as MyUserMoneyActivity shows it. */
@@ -131,6 +152,18 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void couponsAnswerWithoutDataShowsNoList() {
+		login("13800000000");
+		answering("userBonus", null, () -> {
+			MyCoupon a = open(MyCoupon.class);
+			waitFor(asked::get);
+			long end = System.nanoTime() + 1_000_000_000L; // the answer is handled meanwhile
+			waitFor(() -> System.nanoTime() > end);
+			assertNull(a.<ListView>findViewById(R.id.my_coupon_list).getAdapter());
+		});
+	}
+
+	@Test
 	public void pointsAndBalanceShow() {
 		login("13800000000");
 		MyCredits c = open(MyCredits.class);
@@ -185,5 +218,21 @@ public class AccountTest extends AppTest {
 		ListView none = b.findViewById(R.id.account_detail_list_view);
 		waitFor(() -> text(none, R.id.xlistview_header_time).length() > 0);
 		assertEquals(0, adapter(none).getCount());
+	}
+
+	@Test
+	public void accountDetailAnswerWithoutAListShowsNoMoreRows() {
+		login("13800000000");
+		ListView list = open(AccountDetail.class).findViewById(R.id.account_detail_list_view);
+		waitFor(() -> adapter(list).getCount() == 10);
+		answering("orderDetail", new JsonObject(), () -> {
+			list.findViewById(R.id.xlistview_footer_content).performClick();
+			waitFor(() -> list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+			assertEquals(10, adapter(list).getCount());
+
+			ListView none = open(AccountDetail.class).findViewById(R.id.account_detail_list_view);
+			waitFor(() -> text(none, R.id.xlistview_header_time).length() > 0);
+			assertEquals(0, adapter(none).getCount());
+		});
 	}
 }

@@ -44,6 +44,7 @@ import com.renmetia.ui.UserCenterActivity;
 import com.renmetia.ui.UserRegisterActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -313,6 +314,36 @@ public class UserTest extends AppTest {
 	}
 
 	@Test
+	public void personCentreRowsOpenNothingBeforeTheProfile() {
+		NewPersonCenterActivity a = open(NewPersonCenterActivity.class);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		for (int id : new int[] { R.id.person_nick_rl, R.id.person_sex_rl, R.id.person_add_rl, R.id.person_email_rl, R.id.person_thd_rl }) {
+			click(a, id);
+		}
+		assertNull(shadowOf(app()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void personCentreEditsWithoutTheListsKeepTheDistrictAndPickupPoint() {
+		signIn(storeUser(SEED_MOBILE));
+		failing("address", () -> failing("deliveryaddress", () -> {
+			NewPersonCenterActivity a = open(NewPersonCenterActivity.class);
+			waitFor(() -> "示例用户".equals(text(a, R.id.tv_nick)));
+			click(a, R.id.person_thd_rl);
+			shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pup_thd_bt).performClick();
+			waitForToast("更新成功");
+			ShadowToast.reset();
+			click(a, R.id.person_add_rl);
+			View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+			((EditText) pop.findViewById(R.id.pup_add_et)).setText("海秀路2号");
+			pop.findViewById(R.id.pup_add_bt).performClick();
+			waitForToast("更新成功");
+		}));
+		NewPersonCenterActivity b = open(NewPersonCenterActivity.class);
+		waitFor(() -> "海口市龙华区海秀路2号".equals(text(b, R.id.tv_add)) && "龙华区金盘路提货点".equals(text(b, R.id.tv_thd)));
+	}
+
+	@Test
 	public void aboutUsShowsTheBackendText() {
 		AboutUsActivity a = open(AboutUsActivity.class);
 		waitFor(() -> text(a, R.id.about_us_text).contains("示例商城"));
@@ -353,5 +384,17 @@ public class UserTest extends AppTest {
 		Setting_More_Activity more = open(Setting_More_Activity.class);
 		click(more, R.id.setting_more_guanyu_rl);
 		follow(more, AboutUsActivity.class);
+	}
+
+	@Test
+	public void newLoginWithAnEmptyFieldLeavesNoLoadingDialog() {
+		NewLoginActivity a = open(NewLoginActivity.class);
+		click(a, R.id.login_bt);
+		assertEquals("用户名不能为空!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		type(a, R.id.login_et_name, SEED_MOBILE);
+		click(a, R.id.login_bt);
+		assertEquals("密码不能为空!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

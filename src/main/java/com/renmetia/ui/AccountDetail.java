@@ -290,8 +290,9 @@ public class AccountDetail extends BaseActivity implements View.OnTouchListener,
 					{
 						mOrderList.clear();
 						mOrderList = (response.getData().getOrderList());					
+						if (mOrderList == null) mOrderList = new ArrayList<order>();
 					}
-					else {
+					else if (response.getData().getOrderList() != null) {
 						for (order entry : response.getData().getOrderList()) {
 							mOrderList.add(entry);
 						}						

@@ -326,7 +326,9 @@ public class MyAccount extends BaseActivity{
 	}
 	
 	public void submit(View view){
-		if (TextUtils.isEmpty(defConsigneeName.getText())) {
+		if (baseApplication.user == null) {
+			displayToast("请先登录");
+		} else if (TextUtils.isEmpty(defConsigneeName.getText())) {
 			displayToast("默认提货人姓名不能为空");
 		} else {
 			String requestUrl = "http://app.example:8080/OrderApi/userDetail";

@@ -84,7 +84,7 @@ public class MyCoupon extends BaseActivity {
 
 			@Override
 			public void onResponse(Data<BonusList> response) {
-				if (response != null) {
+				if (response != null && response.getData() != null) {
 					coupons = response.getData().getBonusList();
 					if (coupons != null) {
 						adapter = new CouponListAdapter(mContext, coupons);

@@ -216,9 +216,11 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		final String password = et_login_pass.getText().toString().trim();
 
 		if (username.equals("")) {
+			progressDialog.dismiss();
 			displayToast("用户名不能为空!");
 		}
 		else if (password.equals("")) {
+			progressDialog.dismiss();
 			displayToast("密码不能为空!");
 		}
 

@@ -242,12 +242,14 @@ public class NewPersonCenterActivity extends BaseActivity implements
 			public void onClick(View v) {
 				userDetail.getDefaultAddress().setAddress(
 						editText.getText().toString());
-				userDetail.getDefaultAddress().setDistrictId(regionItemMap.get(spinner.getSelectedItem()));
-				initialDistrictId = regionItemMap.get(spinner.getSelectedItem());
-				userDetail.setDefaultDeliveryPointId("6");
+				if (spinner.getSelectedItem() != null) {
+					userDetail.getDefaultAddress().setDistrictId(regionItemMap.get(spinner.getSelectedItem()));
+					initialDistrictId = regionItemMap.get(spinner.getSelectedItem());
+				}
+				userDetail.setDefaultDeliveryPointId(initialDeliveryPointId);
 				Log.e("ffc",
 						"sex  user==" + userDetail.toString() + "   "
-								+ spinner.getSelectedItem().toString());
+								+ spinner.getSelectedItem());
 				submit();
 				mPopupWindow.dismiss();
 			}
@@ -336,9 +338,11 @@ public class NewPersonCenterActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				String selstr = adapter.getItem(select);
-				userDetail.setDefaultDeliveryPointId(defAddressMap.get(selstr));
-				initialDeliveryPointId = defAddressMap.get(selstr);
+				if (select < adapter.getCount()) {
+					String selstr = adapter.getItem(select);
+					userDetail.setDefaultDeliveryPointId(defAddressMap.get(selstr));
+					initialDeliveryPointId = defAddressMap.get(selstr);
+				}
 				submit();
 				mPopupWindow.dismiss();
 			}
@@ -449,6 +453,9 @@ public class NewPersonCenterActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (userDetail == null && v.getId() != R.id.person_back_rl) {
+			return;
+		}
 		if (v.getId() == R.id.person_add_rl) {
 			showAddPop();
 		} else if (v.getId() == R.id.person_email_rl) {

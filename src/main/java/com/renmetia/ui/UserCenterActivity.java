@@ -72,7 +72,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		findViewById();
 		initView();
 
-		showProgressDialog();
+		if (baseApplication.user != null) {
+			showProgressDialog();
+		}
 		new Thread(new Runnable() {
 			public void run() {
 
