@@ -20,6 +20,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.renmetia.stub.Service;
 import com.renmetia.stub.Store;
+import com.renmetia.stub.StubServer;
 import com.renmetia.ui.CustomServiceActivity;
 import com.renmetia.ui.CustomServiceAskQuestionActivity;
 import com.renmetia.ui.CustomServiceNoReplyActivity;
@@ -108,6 +109,21 @@ public class CustomServiceTest extends AppTest {
 		a.getView(a.getCount() - 1, null, open).findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows(open) == 12);
 		assertEquals("配送时间能提前到早上七点吗？", text(open.getAdapter().getView(12, null, open), R.id.questiontextView));
+	}
+
+	@Test
+	public void listsAnsweredWithoutDataStayEmptyAndStopRefreshing() {
+		signIn(Store.users.get(0));
+		StubServer.Handler feedback = StubServer.ROUTES.put("feedback", req -> StubServer.ok(null));
+		try {
+			CustomServiceActivity service = open(CustomServiceActivity.class);
+			settle();
+			XListView open = list(service, CustomServiceNoReplyActivity.class), replied = list(service, CustomServiceReplyActivity.class);
+			waitFor(() -> loaded(open) && loaded(replied));
+			assertEquals(0, rows(open) + rows(replied));
+		} finally {
+			StubServer.ROUTES.put("feedback", feedback);
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.renmetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renmetia.stub.Store;
+import com.renmetia.stub.StubServer;
 import com.renmetia.stub.Users;
 import com.renmetia.ui.AboutUsActivity;
 import com.renmetia.ui.AccountDetail;
@@ -53,6 +56,7 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 /** Account screens (issue 6) against the stand-in backend. Seed user 13800000000, password 123456. */
 public class UserTest extends AppTest {
@@ -354,6 +358,17 @@ public class UserTest extends AppTest {
 	}
 
 	@Test
+	public void aboutUsWithoutDataClosesItsSpinner() {
+		StubServer.Handler aboutUs = StubServer.ROUTES.put("aboutUs", req -> StubServer.ok(null));
+		try {
+			open(AboutUsActivity.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StubServer.ROUTES.put("aboutUs", aboutUs);
+		}
+	}
+
+	@Test
 	public void feedbackIsSentAndListed() {
 		FeedBack a = open(FeedBack.class);
 		type(a, R.id.et_sendmessage, "希望增加夜间配送");
@@ -371,6 +386,24 @@ public class UserTest extends AppTest {
 		waitFor(() -> list2.getAdapter().getCount() == 1);
 		TextView row = list2.getAdapter().getView(0, null, list2).findViewById(R.id.r_chatcontent);
 		assertEquals("希望增加夜间配送", row.getText().toString());
+	}
+
+	@Test
+	public void feedbackRowsReusedByTheListShowTheirOwnMessageAndSide() {
+		StubServer.Handler feedback = StubServer.ROUTES.put("feedback", req -> StubServer.obj("feedbacks", List.of(
+				StubServer.obj("content", "周末配送吗？", "replys", List.of(StubServer.obj("content", "周末照常配送。"))),
+				StubServer.obj("content", "能开发票吗？"))));
+		try {
+			FeedBack a = open(FeedBack.class);
+			ListView list = a.findViewById(R.id.feed_back_listview);
+			waitFor(() -> list.getAdapter().getCount() == 3);
+			ListAdapter rows = list.getAdapter();
+			assertEquals(rows.getItemViewType(0), rows.getItemViewType(2));
+			assertNotEquals(rows.getItemViewType(0), rows.getItemViewType(1));
+			assertEquals("能开发票吗？", text(rows.getView(2, rows.getView(0, null, list), list), R.id.r_chatcontent));
+		} finally {
+			StubServer.ROUTES.put("feedback", feedback);
+		}
 	}
 
 	@Test

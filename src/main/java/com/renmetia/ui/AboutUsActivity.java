@@ -74,7 +74,7 @@ public class AboutUsActivity extends BaseActivity {
 		requestSuccessListener = new Response.Listener<Data<Data4AboutUs>>() {
 			@Override
 			public void onResponse(Data<Data4AboutUs> response) {
-				if (response!=null) {
+				if (response!=null && response.getData()!=null) {
 					
 					AboutUs entry = response.getData().getAboutUs();
 					if (entry!=null) {

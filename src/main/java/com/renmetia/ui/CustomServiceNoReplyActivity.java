@@ -236,6 +236,9 @@ public class CustomServiceNoReplyActivity extends BaseActivity implements View.O
             @Override
             public void onResponse(questionList response) {
                 if (response != null) {
+                    if (response.getData() == null) {
+                        response.setData(new ArrayList<question>());
+                    }
                     if (reqRefresh) {
                         mOrderList.clear();
                         mOrderList = response.getData();
@@ -261,6 +264,7 @@ public class CustomServiceNoReplyActivity extends BaseActivity implements View.O
             URI = "http://api.example:8080/OrderApi/feedback?token=" + baseApplication.user.getToken() + "&start=" + start +"&num="+num +"&having_reply=0";
         } else{
             //未登录用户.....无权查看
+            onLoad();
             return;
 
         }

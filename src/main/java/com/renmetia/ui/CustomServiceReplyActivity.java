@@ -258,6 +258,9 @@ public class CustomServiceReplyActivity extends BaseActivity implements
 			@Override
 			public void onResponse(questionList response) {
 				if (null != response) {
+					if (response.getData() == null) {
+						response.setData(new ArrayList<replyQuestion>());
+					}
 					if (reqRefresh) {
 						mOrderList.clear();
 						mOrderList = response.getData();
@@ -293,6 +296,8 @@ public class CustomServiceReplyActivity extends BaseActivity implements
 			gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 			gsonRequest.setShouldCache(false);
 			HttpManager.getInstance().addToRequestQueue(gsonRequest);
+		} else {
+			onLoad();
 		}
 	}
 

@@ -170,6 +170,16 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
+		public int getItemViewType(int position) {
+			return mDataArrays.get(position).getMsgType() ? 0 : 1;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ItemEntity entity = mDataArrays.get(position);
 			boolean isComMsg = entity.getMsgType();
@@ -177,17 +187,14 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 				if (isComMsg) {
 					convertView = mLayoutInflater.inflate(
 							R.layout.chatting_item_msg_text_left, null);
-					TextView l_Content = (TextView) convertView
-							.findViewById(R.id.l_chatcontent);
-					l_Content.setText(entity.getMessage());
 				} else {
 					convertView = mLayoutInflater.inflate(
 							R.layout.chatting_item_msg_text_right, null);
-					TextView r_Content = (TextView) convertView
-							.findViewById(R.id.r_chatcontent);
-					r_Content.setText(entity.getMessage());
 				}
 			}
+			TextView content = (TextView) convertView
+					.findViewById(isComMsg ? R.id.l_chatcontent : R.id.r_chatcontent);
+			content.setText(entity.getMessage());
 			return convertView;
 		}
 
