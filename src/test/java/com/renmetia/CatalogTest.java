@@ -23,6 +23,8 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.renmetia.stub.Catalog;
 import com.renmetia.stub.Store;
 import com.renmetia.stub.StubServer;
 import com.renmetia.ui.DishCategoryActivity;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 /** Browsing dishes and ingredients: categories, the paged and sorted list, search, and the dish and ingredient pages. */
 public class CatalogTest extends AppTest {
@@ -79,6 +83,26 @@ public class CatalogTest extends AppTest {
 		waitFor(() -> grid(list).getCount() == 1);
 		assertEquals("手工水饺", itemText(grid(list), 0, R.id.item_name));
 		assertEquals("/20只", itemText(grid(list), 0, R.id.item_unit));
+	}
+
+	@Test
+	public void aDishCategoryWithoutSubcategoriesShowsAnEmptyGrid() {
+		StubServer.Handler h = StubServer.ROUTES.get("category");
+		StubServer.ROUTES.put("category", req -> {
+			JsonObject o = (JsonObject) h.handle(req);
+			o.getAsJsonObject("data").getAsJsonArray("categorys").get(1).getAsJsonObject().remove("subcategorys");
+			return o;
+		});
+		try {
+			DishCategoryActivity a = open(DishCategoryActivity.class);
+			RadioGroup left = (RadioGroup) a.findViewById(R.id.leftView);
+			waitFor(() -> left.getChildCount() == 2);
+			left.check(15);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, ((GridView) a.findViewById(R.id.rightView)).getAdapter().getCount());
+		} finally {
+			StubServer.ROUTES.put("category", h);
+		}
 	}
 
 	@Test
@@ -172,6 +196,14 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
+	public void aTapOnTheHistoryFooterBesideClearDoesNothing() {
+		SearchActivity a = open(SearchActivity.class);
+		ListView history = (ListView) a.findViewById(R.id.historyListView);
+		click(history, history.getAdapter().getCount() - 1);
+		assertEquals("", text(a, R.id.searchKeyWord));
+	}
+
+	@Test
 	public void dishPageShowsDetailsStepsAndPicturesAndAddsToCartAndMenu() {
 		DishDetailsActivity a = open(DishDetailsActivity.class, dish("101"));
 		waitText(a, R.id.itemName, "红烧肉");
@@ -209,6 +241,24 @@ public class CatalogTest extends AppTest {
 		open(DishDetailsActivity.class, dish("999"));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.renmetia.widgets.SweetAlertDialog);
 		assertEquals("请求失败(452)", dialogText());
+	}
+
+	@Test
+	public void aDishAnswerWithoutDataClosesTheLoadingDialog() {
+		detailsAnswer(null, () -> {
+			open(DishDetailsActivity.class, dish("101"));
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		});
+	}
+
+	@Test
+	public void dishAndIngredientPagesWithoutPicturesShowTheirText() {
+		Map<String, Object> details = Catalog.details(Store.item("201"));
+		details.put("thumbs", List.of());
+		detailsAnswer(Map.of("dish", details), () -> {
+			waitText(open(SpiceFoodDetailsActivity.class, dish("201")), R.id.name, "精品五花肉");
+			waitText(open(DishDetailsActivity.class, dish("201")), R.id.itemName, "精品五花肉");
+		});
 	}
 
 	@Test
@@ -251,6 +301,14 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
+	public void anIngredientWithoutARatingShowsItsPage() {
+		Store.item("201").rate = null;
+		SpiceFoodActivity a = open(SpiceFoodActivity.class, dish("201"));
+		waitText(a, R.id.spiceFoodName, "精品五花肉");
+		assertEquals(0f, ((RatingBar) a.findViewById(R.id.ratingBar)).getRating(), 0.01f);
+	}
+
+	@Test
 	public void newDishPageShowsItsPicturesAndAFavouriteNote() {
 		NewFoodDetailActivity a = open(NewFoodDetailActivity.class);
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.index_product_images_container)).getAdapter().getCount());
@@ -262,10 +320,29 @@ public class CatalogTest extends AppTest {
 		assertEquals(5, ((ListView) a.findViewById(R.id.fooddetail_listview)).getAdapter().getCount());
 	}
 
+	@Test
+	public void newDishPicturesStaySquareWhenTheListOpens() {
+		NewFoodDetailActivity a = open(NewFoodDetailActivity.class);
+		a.findViewById(R.id.fooddetail_expend_rl).performClick();
+		ViewGroup.LayoutParams lp = a.findViewById(R.id.index_product_images_container).getLayoutParams();
+		assertEquals(lp.width, lp.height);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static void waitText(Activity a, int id, String t) {
 		waitFor(() -> t.equals(text(a, id)));
+	}
+
+	/** Runs body while the details route answers {"data": data}. */
+	private static void detailsAnswer(Object data, Runnable body) {
+		StubServer.Handler h = StubServer.ROUTES.get("category/dishes/detail");
+		StubServer.ROUTES.put("category/dishes/detail", req -> StubServer.ok(data));
+		try {
+			body.run();
+		} finally {
+			StubServer.ROUTES.put("category/dishes/detail", h);
+		}
 	}
 
 	private static GridView grid(Activity a) {

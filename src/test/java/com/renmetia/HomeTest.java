@@ -174,6 +174,16 @@ public class HomeTest extends AppTest {
 		});
 	}
 
+	@Test
+	public void newDishTilesOpenNothingBeforeTheDishesLoad() {
+		failing("homepage/dishes/merge", () -> {
+			IndexNewActivity index = open(IndexNewActivity.class);
+			waitFor(() -> ShadowDialog.getLatestDialog() != null);
+			index.findViewById(R.id.index_cx_ll0).performClick();
+			assertNull(next(index));
+		});
+	}
+
 	/** The home tab as NewHomeActivity sets it up, once its top-5 list is filled from the backend. */
 	private static IndexNewActivity index() {
 		IndexNewActivity index = open(IndexNewActivity.class);

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.renmetia.stub.Store;
+import com.renmetia.stub.StubServer;
 import com.renmetia.ui.AboutUsActivity;
 import com.renmetia.ui.AccountDetail;
 import com.renmetia.ui.CustomServiceActivity;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The older home screen IndexActivity (carousel, fresh and hot sections, side panel, search and scan), TestActivity. */
 public class IndexTest extends AppTest {
@@ -198,6 +200,17 @@ public class IndexTest extends AppTest {
 	}
 
 	@Test
+	public void panelFollowsTheFingerOverSeveralMoves() {
+		login("13800000012");
+		IndexActivity a = openIndex();
+		View mid = a.findViewById(R.id.activity_index_mid);
+		long t = SystemClock.uptimeMillis();
+		mid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+		for (int x = 45; x <= 85; x += 20) mid.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 300, 0));
+		assertEquals(80, margin(mid));
+	}
+
+	@Test
 	public void customerServiceGoesToLoginWhenLoggedOut() {
 		IndexActivity a = openIndex();
 		View call = a.findViewById(R.id.index_call_fram);
@@ -236,6 +249,18 @@ public class IndexTest extends AppTest {
 		assertEquals(1, pager.getAdapter().getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.index_product_images_indicator).getVisibility());
 		waitFor(() -> pager.getChildCount() == 1 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+	}
+
+	@Test
+	public void sectionsWithoutCategoriesKeepTheirMoreButton() {
+		StubServer.Handler h = StubServer.ROUTES.get("category");
+		StubServer.ROUTES.put("category", req -> StubServer.ok(StubServer.obj("categorys", List.of())));
+		try {
+			IndexActivity a = open(IndexActivity.class);
+			waitFor(() -> adapterCount(a, R.id.Fresh_list_id) == 1 && adapterCount(a, R.id.hot_list_id) == 1);
+		} finally {
+			StubServer.ROUTES.put("category", h);
+		}
 	}
 
 	@Test

@@ -125,6 +125,10 @@ public class PromotionTest extends AppTest {
 		waitFor(() -> page.getCount() == 30);
 		assertEquals("三黄鸡", itemText(page, 0, R.id.item0_name));
 		assertEquals("¥ 36.00", itemText(page, 0, R.id.item0_detail_market_tv)); // its limited sale's price
+		failing("category/dishes", () -> { // a failed pull ends, and the next pull asks the same page
+			CatalogTest.pullUp((PullToRefreshGridView) ((View) page.getParent()));
+			waitForToast(app().getString(R.string.http_status_code_460));
+		});
 		CatalogTest.pullUp((PullToRefreshGridView) ((View) page.getParent()));
 		waitFor(() -> page.getCount() == 36);
 		page.getAdapter().getView(0, null, page).performClick();

@@ -133,7 +133,15 @@ public class SCLB_Fragment extends Fragment implements SCLB_Adapter.itemClickLis
 		GsonRequest<Data<Data4DishesList>> request = new GsonRequest<Data<Data4DishesList>>(
 				Request.Method.GET, url,
 				new TypeToken<Data<Data4DishesList>>() {
-				}, null, requestSuccessListener, null);
+				}, null, requestSuccessListener, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						// the failed page is asked again on the next pull
+						pagingStart = Math.max(0, pagingStart - pagingNumber);
+						pullToRefreshGridView.onRefreshComplete();
+						errorListener.onErrorResponse(error);
+					}
+				});
 
 		HttpManager.getInstance().addToRequestQueue(request);
 		Log.e("ffc", "isall==" + isAll + "  select_id==" + select_index);

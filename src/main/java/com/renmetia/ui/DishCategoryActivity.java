@@ -76,6 +76,9 @@ public class DishCategoryActivity extends BaseActivity {
 						radioGroup.addView(radioButton);
 					}
 					rightViewEntries = entries.get(0).getSubcategorys();
+					if (rightViewEntries == null) {
+						rightViewEntries = new ArrayList<CategoryEntry>();
+					}
 					rightViewAdapter = new RightViewAdapter();
 					rightView.setAdapter(rightViewAdapter);
 					radioGroup.check(Integer.parseInt(entries.get(0).getCategoryid()));
@@ -90,9 +93,10 @@ public class DishCategoryActivity extends BaseActivity {
 				Log.d("CHECKED_ID", String.valueOf(checkedId));
 				rightViewEntries = map4GridViewItems
 						.get(String.valueOf(checkedId));
-				if (rightViewEntries != null) {
-					rightViewAdapter.notifyDataSetChanged();
+				if (rightViewEntries == null) {
+					rightViewEntries = new ArrayList<CategoryEntry>();
 				}
+				rightViewAdapter.notifyDataSetChanged();
 			}
 		});
 

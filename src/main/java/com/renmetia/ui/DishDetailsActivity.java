@@ -233,13 +233,15 @@ public class DishDetailsActivity extends BaseActivity {
 			@Override
 			public void onResponse(Data<Data4DishDetails> arg0) {
 				if (arg0 == null || arg0.getData() == null) {
+					dismissProgressDialog();
 					return;
 				}
 				DishDetails dish = arg0.getData().getDish();
 				mainImageView.setDefaultImageResId(R.drawable.default_waiting_img);
 				mainImageView.setErrorImageResId(R.drawable.default_waiting_img);
-				mainImageView.setImageUrl(dish.getThumbs()[0], HttpManager
-						.getInstance().getImageLoader());
+				if (dish.getThumbs() != null && dish.getThumbs().length != 0)
+					mainImageView.setImageUrl(dish.getThumbs()[0], HttpManager
+							.getInstance().getImageLoader());
 
 				titleName.setText(dish.getName());
 				dishName.setText(dish.getName());

@@ -799,11 +799,12 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 					jsonStr = matcher.group(2);
 				}
 				Log.e("ffc", "request fresh list  == " + jsonStr);
-				// This listener has no try/catch, so a response that does not parse, or that has
-				// no categories, throws out of onResponse.
+				// This listener has no try/catch, so a response that does not parse throws out of
+				// onResponse. No categories, or no match, leave only the "more" cell.
 				lsEntry = new Gson().fromJson(jsonStr,
 						new TypeToken<List<CategoryEntry>>() {
 						}.getType());
+				if (lsEntry == null) lsEntry = new ArrayList<CategoryEntry>();
 				// Only second-level subcategories are listed. The first top-level category
 				// supplies the lead image.
 				for (CategoryEntry entryL1 : lsEntry) {
@@ -811,7 +812,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 						FreshListData.add(entryL2);
 					}
 				}
-				FreshListAfterResponse(lsEntry.get(0).getCaturl());
+				FreshListAfterResponse(lsEntry.isEmpty() ? null : lsEntry.get(0).getCaturl());
 			}
 
 		};
@@ -850,12 +851,13 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 				lsEntry = new Gson().fromJson(jsonStr,
 						new TypeToken<List<CategoryEntry>>() {
 						}.getType());
+				if (lsEntry == null) lsEntry = new ArrayList<CategoryEntry>();
 				for (CategoryEntry entryL1 : lsEntry) {
 					for (CategoryEntry entryL2 : entryL1.getSubcategorys()) {
 						HotListData.add(entryL2);
 					}
 				}
-				HotListAfterResponse(lsEntry.get(0).getCaturl());
+				HotListAfterResponse(lsEntry.isEmpty() ? null : lsEntry.get(0).getCaturl());
 			}
 
 		};
@@ -1111,9 +1113,9 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 		RelativeLayout.LayoutParams lLayoutParams = (RelativeLayout.LayoutParams) personal_frame
 				.getLayoutParams();
 
-		// mScrollX is the sum of every distanceX since onDown, not only the last one. A positive
-		// distanceX (finger moving left) shrinks the margin and closes the panel.
-		mlayoutParams.leftMargin = (int) (mlayoutParams.leftMargin - mScrollX);
+		// Each step moves the margin by this step's distanceX only. A positive distanceX (finger
+		// moving left) shrinks the margin and closes the panel.
+		mlayoutParams.leftMargin = (int) (mlayoutParams.leftMargin - distanceX);
 		// The panel's margin is always the main frame's margin minus MAX_WIDTH, so the two stay
 		// edge to edge. Example: MAX_WIDTH 400, main margin 250, panel margin -150.
 		lLayoutParams.leftMargin = mlayoutParams.leftMargin - MAX_WIDTH;

@@ -865,25 +865,25 @@ public class IndexNewActivity extends BaseActivity implements View.OnClickListen
 				this.goPersonal(fl_geren);
 				break;
 			case R.id.index_cx_ll0:				
-				openDishDetail(newList.get(0));
+				if (newList.size() > 0) openDishDetail(newList.get(0));
 				break;
 			case R.id.index_cx_ll1:				
-				openDishDetail(newList.get(1));
+				if (newList.size() > 1) openDishDetail(newList.get(1));
 				break;
 			case R.id.index_cx_ll2:				
-				openDishDetail(newList.get(2));
+				if (newList.size() > 2) openDishDetail(newList.get(2));
 				break;
 			case R.id.index_cx_ll3:				
-				openDishDetail(newList.get(3));
+				if (newList.size() > 3) openDishDetail(newList.get(3));
 				break;
 			case R.id.index_cx_ll4:				
-				openDishDetail(newList.get(4));
+				if (newList.size() > 4) openDishDetail(newList.get(4));
 				break;
 			case R.id.index_cx_ll5:				
-				openDishDetail(newList.get(5));
+				if (newList.size() > 5) openDishDetail(newList.get(5));
 				break;
 			case R.id.index_cx_ll6:				
-				openDishDetail(newList.get(6));
+				if (newList.size() > 6) openDishDetail(newList.get(6));
 				break;
 			default:
 				break;

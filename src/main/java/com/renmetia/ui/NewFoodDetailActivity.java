@@ -246,7 +246,6 @@ public class NewFoodDetailActivity extends BaseActivity implements
             // setListViewHeightBasedOnChildren1 counts per row.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ConstantValues.winWidth, 1024);
             hoder.img.setLayoutParams(lp);
-            mViewPager.setLayoutParams(lp);
             ImageLoader.getInstance().displayImage(mImageUrls1.get(position), hoder.img);
 
             return convertView;

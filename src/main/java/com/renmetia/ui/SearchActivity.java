@@ -175,6 +175,7 @@ public class SearchActivity extends BaseActivity {
 		historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= listViewAdapter.getCount()) return; // the footer row
 				HistoryRecords record = (HistoryRecords) listViewAdapter.getItem(position);
 				mEditText.setText(record.getRecordName());
 			}

@@ -2,6 +2,7 @@ package com.renmetia.ui;
 
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -171,7 +172,8 @@ public class SpiceFoodActivity extends BaseActivity {
 					productSN.setText(details.getSn() != null ? "产品编号:" + details.getSn() : "产品编号:");
 					saleCount.setText(details.getSalecount()  != null ? "已售:" + details.getSalecount() + "份" : "已售:0份");
 					brandName.setText(details.getBrandname()  != null ? "品牌:" + details.getBrandname() : "品牌:好味来");
-					ratingBar.setRating(Float.parseFloat(details.getRate()));
+					if (!TextUtils.isEmpty(details.getRate()))
+						ratingBar.setRating(Float.parseFloat(details.getRate()));
 					imageView.setDefaultImageResId(R.drawable.default_waiting_img);
 					imageView.setErrorImageResId(R.drawable.default_waiting_img);
 					if(details.getThumbs() != null && details.getThumbs().length != 0)

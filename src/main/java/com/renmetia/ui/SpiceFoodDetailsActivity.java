@@ -109,7 +109,7 @@ public class SpiceFoodDetailsActivity extends BaseActivity {
 					fitfor.setText(details.getFitfor() != null?details.getFitfor():"");
 					
 					// Only the first thumbnail URL is loaded.
-					if (details.getThumbs() != null) {
+					if (details.getThumbs() != null && details.getThumbs().length != 0) {
 						imageView.setImageUrl(details.getThumbs()[0],HttpManager.getInstance().getImageLoader());
 					}
 					

@@ -412,8 +412,11 @@ public class TestFragmentActivity extends FragmentActivity implements
 			FileOutputStream fout = new FileOutputStream(fileName);  
 			// Encodes with the platform default charset.
 			byte [] bytes = message.getBytes();  
-			fout.write(bytes);  
-			fout.close();   
+			try {
+				fout.write(bytes);
+			} finally {
+				fout.close();
+			}
 			}  
 			catch(Exception e){  
 				e.printStackTrace();  

@@ -50,7 +50,7 @@ public class BaseRefreshListActivity extends BaseActivity implements
     // 默认初始加载页码
     private int mStartIndex = 1;
     // 当前页码
-    private int mPageIndex = 0;
+    private int mPageIndex = 1;
 
     private BitmapUtils bitmapUtils;
 
@@ -69,12 +69,6 @@ public class BaseRefreshListActivity extends BaseActivity implements
     private String paramter = "";
     private String paramterValue = "";
 
-    {
-        // Runs at construction, before onCreate, so initAdapter already has a BitmapUtils to pass
-        // to the adapter.
-        bitmapUtils = new BitmapUtils(this);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,6 +77,9 @@ public class BaseRefreshListActivity extends BaseActivity implements
 
         mLvInfo = (XListView) findViewById(R.id.xlv_search_result);
 
+        // Made here, once the base context is attached, so initAdapter has a BitmapUtils to pass
+        // to the adapter.
+        bitmapUtils = new BitmapUtils(this);
         // The adapter is created over mEntries, so code that changes the list must then call
         // notifyDataSetChanged.
         mAdapter = initAdapter();
@@ -182,6 +179,7 @@ public class BaseRefreshListActivity extends BaseActivity implements
                 // Clearing happens when the delayed task runs, so old rows stay visible during the
                 // 2000 ms wait.
                 mEntries.clear();
+                mAdapter.notifyDataSetChanged();
                 loadPage(ActionType.REFRESH);
             }
         }, 2000);
@@ -214,7 +212,7 @@ public class BaseRefreshListActivity extends BaseActivity implements
     }
 
     /**
-     * REFRESH always restarts at page 1. LOADMORE requests mPageIndex, which is 0 before any
+     * REFRESH always restarts at page 1. LOADMORE requests mPageIndex, which is 1 before any
      * response. For example, after resetIndex and one response, the next page requested is 2.
      */
     protected int getStartIndex(ActionType actionType) {
