@@ -118,6 +118,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void favouritesAnswerWithoutAListShowsNone() {
+		login("13900000003");
+		CartTest.answeringNoList("getcollect", () -> {
+			MyFavoriteActivity a = open(MyFavoriteActivity.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(0, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+		});
+	}
+
+	@Test
 	public void loggedOutFavouritesAskForLogin() {
 		MyFavoriteActivity f = open(MyFavoriteActivity.class);
 		assertEquals(11007, next(f, LoginActivity.class).getIntExtra("to_which_activity", 0));

@@ -1,16 +1,21 @@
 package com.renmetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.renmetia.bean.BaseCartItem;
 import com.renmetia.stub.Store;
+import com.renmetia.stub.StubServer;
 import com.renmetia.ui.Activity_Pay;
 import com.renmetia.ui.AddressDateActivity;
 import com.renmetia.ui.AddressListActivity;
@@ -21,6 +26,8 @@ import com.renmetia.ui.base.BaseRefreshListActivity;
 import com.renmetia.widgets.SweetAlertDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +64,17 @@ public class CartTest extends AppTest {
 		}
 		u.carts.add(l);
 		return l.cartid;
+	}
+
+	/** Runs body while the backend answers route with {"data":{}}: no list at all. */
+	static void answeringNoList(String route, Runnable body) {
+		StubServer.Handler h = StubServer.ROUTES.get(route);
+		StubServer.ROUTES.put(route, req -> StubServer.ok(new JsonObject()));
+		try {
+			body.run();
+		} finally {
+			StubServer.ROUTES.put(route, h);
+		}
 	}
 
 	static View row(ListView list, int position) {
@@ -139,12 +157,46 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
+	public void cartKeepsItsTabWhenTheUserComesBack() {
+		Store.User u = login("13900000005");
+		put(u, "101", 1);
+		put(u, "207", 1);
+		ActivityController<ShoppingCartActivity> c = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+		ListView list = c.get().findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		c.get().findViewById(R.id.sortBarDish).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		put(u, "102", 1);
+		c.pause().stop().restart().resume();
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		assertEquals(2, list.getAdapter().getCount()); // the dishes, as the tab still shows
+	}
+
+	@Test
 	public void emptyCartHasNothingToCheckOut() {
 		login("13900000003");
 		ShoppingCartActivity cart = openCart(0);
 		assertEquals("总金额:￥0", text(cart, R.id.bottomAmountTextView));
 		cart.findViewById(R.id.commitOrder).performClick();
 		assertEquals("请选择提交内容", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cartWithoutLinesOrThatFailedLeavesNoSpinner() {
+		login("13900000006");
+		answeringNoList("getcart", () -> openCart(0));
+		failing("getcart", () -> {
+			open(ShoppingCartActivity.class);
+			waitFor(() -> dialogText() != null);
+			assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		});
+	}
+
+	@Test
+	public void loggedOutCartShowsTheLoginHintAndAsksNothing() {
+		ShoppingCartActivity cart = open(ShoppingCartActivity.class);
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.layout_no_login).getVisibility());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

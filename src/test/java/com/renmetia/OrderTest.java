@@ -15,8 +15,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.renmetia.stub.Billing;
 import com.renmetia.stub.Store;
+import com.renmetia.stub.StubServer;
 import com.renmetia.ui.MyOrder;
 import com.renmetia.ui.OrderActivity;
 import com.renmetia.ui.OrderConfirmActivity;
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class OrderTest extends AppTest {
 
@@ -132,6 +137,39 @@ public class OrderTest extends AppTest {
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
 			order.findViewById(R.id.order_sub_btn).performClick();
 		});
+		assertEquals("请选择取货点", ShadowToast.getTextOfLatestToast());
+		assertTrue(u.orders.isEmpty());
+	}
+
+	@Test
+	public void noPickupPointsOrPaymentMethodsLeaveTheChoiceMissing() {
+		Store.User u = login("13900000016");
+		String cartid = put(u, "102", 1);
+		StubServer.Handler points = StubServer.ROUTES.get("deliveryaddress"), payments = StubServer.ROUTES.get("payment");
+		CountDownLatch held = new CountDownLatch(1);
+		StubServer.ROUTES.put("deliveryaddress", req -> {
+			JsonObject o = (JsonObject) points.handle(req);
+			o.getAsJsonObject("data").add("addresses", new JsonArray());
+			return o;
+		});
+		StubServer.ROUTES.put("payment", req -> {
+			held.await();
+			return StubServer.ok(StubServer.obj("payments", List.of()));
+		});
+		try {
+			OrderActivity order = open(OrderActivity.class, new Intent(app(), OrderActivity.class)
+					.putExtra("responseInfo", new Gson().toJson(new String[] { cartid })).putExtra("amount", "16.00"));
+			RadioGroup pay = group(order, R.id.order_radio_payment);
+			pay.addView(new RadioButton(order)); // gone once the answer is shown
+			held.countDown();
+			RadioButton firstDay = order.findViewById(R.id.order_date_one);
+			waitFor(() -> firstDay.isChecked() && pay.getChildCount() == 0);
+			order.findViewById(R.id.order_sub_btn).performClick();
+		} finally {
+			held.countDown();
+			StubServer.ROUTES.put("deliveryaddress", points);
+			StubServer.ROUTES.put("payment", payments);
+		}
 		assertEquals("请选择取货点", ShadowToast.getTextOfLatestToast());
 		assertTrue(u.orders.isEmpty());
 	}

@@ -16,8 +16,10 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.renmetia.fragment.SCLB_FragmentPagerAdapter;
 import com.renmetia.stub.Store;
+import com.renmetia.stub.StubServer;
 import com.renmetia.ui.LoginActivity;
 import com.renmetia.ui.NewSpiceFoodCategoryActivity;
 import com.renmetia.ui.ShoppingCartActivity;
@@ -28,9 +30,14 @@ import com.renmetia.ui.TodayPromotionActivity;
 import com.stay.pull.lib.PullToRefreshGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Today's promotions, the flash sale with its grab limit, and the new ingredient categories with their tabbed dish pages. */
 public class PromotionTest extends AppTest {
@@ -52,6 +59,21 @@ public class PromotionTest extends AppTest {
 		assertEquals("205", next(a, SpiceFoodActivity.class).getStringExtra("DISH_ID"));
 		flash.getAdapter().getView(1, null, flash).performClick();
 		assertEquals("203", next(a, SpiceFoodActivity.class).getStringExtra("DISH_ID"));
+	}
+
+	@Test
+	public void todayReadsSalesWithMoreFieldsAndStopsItsCountdownsWhenClosed() {
+		withATotal(() -> {
+			ActivityController<TodayPromotionActivity> c = Robolectric.buildActivity(TodayPromotionActivity.class).setup();
+			ListView flash = (ListView) c.get().findViewById(R.id.today_flash_list);
+			waitFor(() -> flash.getAdapter() != null && "东北大米".equals(text(c.get(), R.id.today_limited_text_right)));
+			assertEquals(4, flash.getAdapter().getCount());
+			View running = row(flash, 1);
+			String left = text(running, R.id.flash_time);
+			c.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(left, text(running, R.id.flash_time));
+		});
 	}
 
 	@Test
@@ -96,6 +118,19 @@ public class PromotionTest extends AppTest {
 		row(list2, 1).findViewById(R.id.flash_qiang).performClick();
 		waitFor(() -> app().getString(R.string.http_status_code_466).equals(dialogText()));
 		assertEquals(2, u.carts.get(0).count);
+	}
+
+	@Test
+	public void flashSaleReadsMoreFieldsAndARecycledRowCountsDownItsOwnSale() {
+		withATotal(() -> {
+			ListView list = (ListView) open(TimeLimiteActivity.class).findViewById(R.id.timelimit_lv);
+			waitFor(() -> list.getAdapter() != null);
+			assertEquals(4, list.getAdapter().getCount());
+			View v = row(list, 1); // running, counting down
+			list.getAdapter().getView(3, v, list); // the same view, now for the sale not yet started
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals("活动尚未开始", text(v, R.id.flash_time));
+		});
 	}
 
 	@Test
@@ -149,6 +184,25 @@ public class PromotionTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		GridView all = grid(((SCLB_FragmentPagerAdapter) pager.getAdapter()).getItem(0));
 		waitFor(() -> all.getCount() == 30);
+	}
+
+	/** Runs body while the sale answers carry one more field after their dishes. */
+	private static void withATotal(Runnable body) {
+		Map<String, StubServer.Handler> old = new HashMap<>();
+		for (String route : List.of("dishes/flashsale", "dishes/limitsale")) {
+			StubServer.Handler h = StubServer.ROUTES.get(route);
+			old.put(route, h);
+			StubServer.ROUTES.put(route, req -> {
+				JsonObject o = (JsonObject) h.handle(req);
+				o.getAsJsonObject("data").addProperty("total", 4);
+				return o;
+			});
+		}
+		try {
+			body.run();
+		} finally {
+			StubServer.ROUTES.putAll(old);
+		}
 	}
 
 	/** A row as the list binds it, after its countdown's first tick. */

@@ -1,6 +1,7 @@
 package com.renmetia.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,11 +86,12 @@ public class CartItemAdapter extends ArrayAdapter<DishEntry> {
 		}
 
 		// set the title to the item content
-		if (!"".equals(entry.getPromotePrice())) {
+		if (!TextUtils.isEmpty(entry.getPromotePrice())) {
 			holder.promotePrice.setText(entry.getPromotePrice());
+		} else {
+			holder.promotePrice.setText(entry.getPrice());
 		}
 		holder.name.setText(entry.getName());
-		holder.promotePrice.setText(entry.getPrice());
 		holder.rate.setText(entry.getRate());
 
 		String countInfo = application.map4Dishes.get(entry.getId());

@@ -41,14 +41,18 @@ public class Activity_Pay extends BaseActivity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.pay_type_yue_rl:
 			img_yue.setVisibility(View.VISIBLE);
+			img_aplay.setVisibility(View.INVISIBLE);
+			img_daofu.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.pay_type_aplay_rl:
 			img_aplay.setVisibility(View.VISIBLE);
 			img_daofu.setVisibility(View.INVISIBLE);
+			img_yue.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.pay_type_daofu_rl:
 			img_aplay.setVisibility(View.INVISIBLE);
 			img_daofu.setVisibility(View.VISIBLE);
+			img_yue.setVisibility(View.INVISIBLE);
 			break;
 		}
 	}

@@ -92,6 +92,9 @@ public class MyFavoriteActivity extends BaseActivity  {
 				// 请求成功
 				if (result != null) {
 					lsCollectItems = result.getData().getCollect();
+					if (lsCollectItems == null) {
+						lsCollectItems = new ArrayList<BaseCartItem>();
+					}
 					dishIdMapBaseCartItem.clear();
 					checkBoxStatus.clear();
 					for (BaseCartItem baseCartItem : lsCollectItems) {

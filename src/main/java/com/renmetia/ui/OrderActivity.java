@@ -3,6 +3,7 @@ package com.renmetia.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -301,8 +302,10 @@ public class OrderActivity extends BaseActivity {
 						rb.setTextSize(16);
 						radioGroup4Payment.addView(rb, PayParams);
 					}
-					((RadioButton) radioGroup4Payment.getChildAt(0))
-							.setChecked(true);
+					if (radioGroup4Payment.getChildCount() > 0) {
+						((RadioButton) radioGroup4Payment.getChildAt(0))
+								.setChecked(true);
+					}
 					break;
 				}
 				case FOR_SHIPPINGS: {
@@ -355,7 +358,9 @@ public class OrderActivity extends BaseActivity {
 						radioGroup4Address.addView(rb, AddressParams);
 					}
 					Log.e("ffc", "select=="+select);
-					((RadioButton) radioGroup4Address.getChildAt(select)).setChecked(true);
+					if (radioGroup4Address.getChildCount() > 0) {
+						((RadioButton) radioGroup4Address.getChildAt(select)).setChecked(true);
+					}
 					/**更新视图***/
 					radioGroup4Address.invalidate();
 
@@ -499,7 +504,7 @@ public class OrderActivity extends BaseActivity {
 			String text = "http://app.shop.example:8080/OrderApi/order?token=" + baseApplication.user.getToken() + "&amount=" + realAmount
 					+ "&cartids=" + cartids + "&shippingid=" + data4Addresses.getShippingid()
 					+ "&payid=" + payment.getPayid() + "&addressid=" + address.getAddressid()
-					+ "&bonusids=" + bonusidsStr + "&deliveryTime=" + devDate.getDeliveryTime();
+					+ "&bonusids=" + Uri.encode(bonusidsStr) + "&deliveryTime=" + Uri.encode(devDate.getDeliveryTime());
 
 			Log.d("ffc", "submit order, amount:" + realAmount + " payid:" + payment.getPayid());
 			JsonObjectRequest objectRequest = new JsonObjectRequest(

@@ -117,6 +117,9 @@ public class ShoppingCartActivity extends BaseActivity {
 			public void onResponse(Data<Data4Carts> arg0) {
 				if (arg0 != null) {
 					lsCartItems = arg0.getData().getCarts();
+					if (lsCartItems == null) {
+						lsCartItems = new ArrayList<>();
+					}
 					Log.e("ffc", "lsCartItems==" + lsCartItems.toString());
 					if (lsCartItems != null) {
 						countCheckBox.setSelected(true);
@@ -148,7 +151,9 @@ public class ShoppingCartActivity extends BaseActivity {
 							break;
 						}
 						// 根据不同的条件查询不同的数据
-						requestData(currentDisplayFoodType);
+						if (requestUrl != null) {
+							requestData(currentDisplayFoodType);
+						}
 					}
 				});
 
@@ -472,6 +477,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissProgressDialog();
 				if (error.networkResponse == null) {
 					displayDialog("网络异常，请检查网络设置");
 
@@ -555,7 +561,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			listView.setVisibility(View.VISIBLE);
 			requestUrl = "http://app.shop.example:8080/OrderApi/getcart?token="
 					+ baseApplication.user.getToken() + "&filter=";
-			requestData("0");
+			requestData(currentDisplayFoodType);
 		}
 	}
 

@@ -40,9 +40,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TimeLimiteActivity extends BaseActivity implements OnClickListener {
@@ -102,12 +101,11 @@ public class TimeLimiteActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void onResponse(JSONObject response) {
 				// pull the "dishes" array out of the {"data":{"dishes":...}} response
-				Pattern pattern = Pattern
-						.compile("(\\{\"data\":\\{\"dishes\":)(.*)(\\}\\})");
-				Matcher matcher = pattern.matcher(response.toString());
-				String jsonStr = "";
-				while (matcher.find()) {
-					jsonStr = matcher.group(2);
+				String jsonStr = "[]";
+				try {
+					jsonStr = response.getJSONObject("data").getJSONArray("dishes").toString();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				FlashListData.clear();
 				List<TimeDishEntry> lsEntry = new Gson().fromJson(jsonStr,
@@ -241,6 +239,10 @@ public class TimeLimiteActivity extends BaseActivity implements OnClickListener 
 			ViewHolder.befor_rl.setVisibility(View.GONE);
 			ViewHolder.end_rl.setVisibility(View.GONE);
 			ViewHolder = new FlashViewHolder(convertView);
+			// a recycled row stops the countdown of the item it showed before
+			if (convertView.getTag(R.id.flash_time) != null) {
+				((CountDownTimer) convertView.getTag(R.id.flash_time)).cancel();
+			}
 			ViewHolder.FlashImg.setImageUrl(mDataList.get(position).getThumb(),
 					HttpManager.getInstance().getImageLoader());
 			ViewHolder.FlashName.setText(mDataList.get(position).getName());
@@ -282,8 +284,8 @@ public class TimeLimiteActivity extends BaseActivity implements OnClickListener 
 					ViewHolder.FlashTime.setVisibility(View.INVISIBLE);
 					ViewHolder.befor_rl.setVisibility(View.VISIBLE);
 					
-					new MyCount(startTime - Today.getTime(), 1000,ViewHolder.tv_house,
-							ViewHolder.tv_minute, ViewHolder.tv_second, 1).start();
+					convertView.setTag(R.id.flash_time, new MyCount(startTime - Today.getTime(), 1000,ViewHolder.tv_house,
+							ViewHolder.tv_minute, ViewHolder.tv_second, 1).start());
 					ViewHolder.im_qiang.setEnabled(false);
 					ViewHolder.im_qiang.setBackgroundResource(R.drawable.timelimite_qiang0);
 				} else if (Today.getTime() > endTime) {
@@ -295,9 +297,9 @@ public class TimeLimiteActivity extends BaseActivity implements OnClickListener 
 					ViewHolder.im_qiang.setBackgroundResource(R.drawable.timelimite_qiang0);
 				} else {
 					ViewHolder.FlashTime.setVisibility(View.VISIBLE);
-					new MyCount(endTime - Today.getTime(), 1000,
+					convertView.setTag(R.id.flash_time, new MyCount(endTime - Today.getTime(), 1000,
 							ViewHolder.FlashTime, 0, Integer.valueOf(mDataList.get(position)
-									.getTotal())).start();
+									.getTotal())).start());
 					ViewHolder.im_qiang.setEnabled(true);
 					ViewHolder.im_qiang.setBackgroundResource(R.drawable.timelimite_qiang1);
 				}

@@ -39,8 +39,6 @@ import com.renmetia.utils.volley.HttpManager;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,6 +73,8 @@ public class TodayPromotionActivity extends BaseActivity {
 	private List<TimeDishEntry> FlashListData = new ArrayList<TimeDishEntry> ();
 	private List<TimeDishEntry> LimitListData = new ArrayList<TimeDishEntry> ();
 	private List<ADEntry> ADListData = new ArrayList<ADEntry> ();
+	/** The rows' countdowns, stopped when the screen is destroyed. */
+	private List<CountDownTimer> timers = new ArrayList<CountDownTimer> ();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -105,13 +105,13 @@ public class TodayPromotionActivity extends BaseActivity {
 		return new Response.Listener<JSONObject> (){
 			@Override
 			public void onResponse(JSONObject response) {
-				// extract the "dishes" array from the response text
-				Pattern p = Pattern.compile("(\\{\"data\":\\{\"dishes\":)(.*)(\\}\\})");
-				String strJson = "";
+				// extract the "dishes" array from the response
+				String strJson = "[]";
 				Log.e("ffc", "response==="+response.toString());
-				Matcher m = p.matcher(response.toString());
-				while(m.find()) {
-					strJson = m.group(2);
+				try {
+					strJson = response.getJSONObject("data").getJSONArray("dishes").toString();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				List<TimeDishEntry> lsEntry = new Gson().fromJson(strJson,  
 		                new TypeToken<List<TimeDishEntry>>() {}.getType());  
@@ -213,13 +213,12 @@ public class TodayPromotionActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.d("ffc", "request limit success:"+response.toString());
-				// Uses the same pattern as the flash-sale listener, so the same key-order rule
-				// applies to the limit-sale response.
-				Pattern p = Pattern.compile("(\\{\"data\":\\{\"dishes\":)(.*)(\\}\\})");
-				String strJson = "";
-				Matcher m = p.matcher(response.toString());
-				while(m.find()) {
-					strJson = m.group(2);
+				// Reads the "dishes" array as the flash-sale listener does.
+				String strJson = "[]";
+				try {
+					strJson = response.getJSONObject("data").getJSONArray("dishes").toString();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				List<TimeDishEntry> lsEntry = new Gson().fromJson(strJson,  
 		                new TypeToken<List<TimeDishEntry>>() {}.getType());  
@@ -247,9 +246,9 @@ public class TodayPromotionActivity extends BaseActivity {
 	    }
 	    ViewGroup.LayoutParams params = FlashList.getLayoutParams();
 	    Log.d("ffc", "getDividerHeight:"+FlashList.getDividerHeight());
-	    // The row heights are summed and then doubled, and one divider is added per row. For
-	    // example, three rows of 200 px with a 1 px divider give 3*200*2 + 3*1 = 1203.
-	    params.height = totalHeight * 2 + (FlashList.getDividerHeight() * adapter.getCount());
+	    // The row heights are summed, and one divider is added per row. For example, three rows
+	    // of 200 px with a 1 px divider give 3*200 + 3*1 = 603.
+	    params.height = totalHeight + (FlashList.getDividerHeight() * adapter.getCount());
 	    Log.d("ffc", "set flashList height:"+params.height);
 		
 	    FlashList.setLayoutParams(params);
@@ -332,6 +331,14 @@ public class TodayPromotionActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		for (CountDownTimer timer : timers) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void goPersonal(View v) {
 		finish();
 	}
@@ -384,7 +391,7 @@ public class TodayPromotionActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// convertView is ignored. Every call, including the measuring loop, inflates a new row
-			// and, for a running sale, starts its own timer.
+			// and, for a running sale, starts its own timer, kept until the screen is destroyed.
 			View view = mLayoutInflater.inflate(R.layout.flash_list_view_item, null);
 			
 			String price = "抢购价：￥"+mDataList.get(position).getPromotePrice()+"/"+mDataList.get(position).getMeasure()+mDataList.get(position).getUnit();
@@ -413,6 +420,7 @@ public class TodayPromotionActivity extends BaseActivity {
 				// Counts down the remaining milliseconds and updates the row text once per second.
 				MyCount mc = new MyCount(endTime-Today.getTime(),1000,ViewHolder.FlashTime);
 				mc.start();
+				timers.add(mc);
 			}
 
 			view.setTag(R.id.id_entry,mDataList.get(position));
