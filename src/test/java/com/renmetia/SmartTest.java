@@ -19,10 +19,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.renmetia.bean.BaseCartItem;
+import com.renmetia.bean.DishEntry;
 import com.renmetia.bean.SmartSelectedItemEntry;
 import com.renmetia.stub.Smart;
 import com.renmetia.stub.Store;
+import com.renmetia.stub.StubServer;
 import com.renmetia.ui.Caipu_Name_Activity;
 import com.renmetia.ui.MyFavoriteActivity;
 import com.renmetia.ui.NewSelectResultActivity;
@@ -30,10 +36,16 @@ import com.renmetia.ui.NewSmartSelectActivity;
 import com.renmetia.ui.SmartSelectActivity;
 import com.renmetia.ui.SmartSelectResultActivity;
 import com.renmetia.ui.UserCenterActivity;
+import com.renmetia.utils.volley.HttpManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Smart select and custom recipes: the new flow (name, pages, result) and the old one (SSA, SSRA). */
@@ -232,6 +244,67 @@ public class SmartTest extends AppTest {
 		assertTrue(u.recipes.isEmpty());
 	}
 
+	@Test
+	public void aResumeKeepsTheEditsAndTheReturnedPicks() {
+		Smart.Recipe r = saved(login("13800000098"), "家常小炒");
+		ActivityController<SmartSelectResultActivity> edit = modify(r.id);
+		ListView list = edit.get().findViewById(R.id.create_list_View);
+		waitFor(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.btnPlus).performClick();
+		list.getChildAt(1).findViewById(R.id.cartItemDeleteBtn).performClick();
+		waitFor(() -> list.getChildCount() == 1);
+		edit.pause().resume();
+		waitFor(SmartTest::settled);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("3", text(list, 0, R.id.tvNumber));
+		// picks handed back to the result screen stay through its resume
+		app().autoSelectedDishEntries.add(entry("201"));
+		ActivityController<NewSelectResultActivity> result = Robolectric.buildActivity(NewSelectResultActivity.class).setup();
+		result.pause();
+		shadowOf(result.get()).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", new ArrayList<>(List.of(entry("203")))));
+		result.resume();
+		assertEquals("203", ((DishEntry) ((ListView) result.get().findViewById(R.id.result_listview)).getAdapter().getItem(0)).getId());
+	}
+
+	@Test
+	public void quantityBoxesWriteOnlyTheirOwnRowAndSkipAnOverlongNumber() {
+		DishEntry a = entry("201"), b = entry("203"), c = entry("204");
+		app().autoSelectedDishEntries.addAll(List.of(a, b, c));
+		ListView list = open(NewSelectResultActivity.class).findViewById(R.id.result_listview);
+		waitFor(() -> list.getChildCount() == 3);
+		list.getChildAt(0).findViewById(R.id.sel_res_item_delete_im).performClick();
+		waitFor(() -> list.getChildCount() == 2);
+		EditText qty = list.getChildAt(1).findViewById(R.id.sel_res_item_sl_et);
+		qty.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		qty.setText("7");
+		qty.setText("99999999999");
+		assertEquals(1, b.getSelece());
+		assertEquals(7, c.getSelece());
+	}
+
+	@Test
+	public void answersWithoutAListOrWithAMergeAtTheTreesEndStillShow() {
+		Smart.Recipe r = saved(login("13800000099"), "家常小炒");
+		answering("getCustomDishDetail", JsonNull.INSTANCE, () -> {
+			ListView list = modify(r.id).get().findViewById(R.id.create_list_View);
+			open(NewSmartSelectActivity.class, new Intent(app(), NewSmartSelectActivity.class).putExtra("show", 1).putExtra("id", r.id));
+			waitFor(SmartTest::settled);
+			assertEquals(0, list.getAdapter().getCount());
+		});
+		app().smartSelectedItems.add(new SmartSelectedItemEntry());
+		answering("getSpiceInfoForCustomDish", new JsonObject(), () -> {
+			ListView list = open(SmartSelectResultActivity.class).findViewById(R.id.create_list_View);
+			waitFor(SmartTest::settled);
+			assertEquals(0, list.getAdapter().getCount());
+		});
+		// 家禽类 merges the one category after it, and here none follows
+		answering("getAllSpiceFood", StubServer.GSON.fromJson("{\"categorys\":[{\"categoryname\":\"新鲜蔬菜\",\"isleaf\":true,"
+				+ "\"spices\":[{\"id\":\"301\"}]},{\"categoryname\":\"家禽类\",\"isleaf\":true,\"spices\":[]}]}", JsonObject.class), () -> {
+			ViewPager pager = open(NewSmartSelectActivity.class).findViewById(R.id.newauto_viewpager);
+			waitFor(() -> pager.getAdapter().getCount() == 2);
+		});
+	}
+
 	/** A recipe of the user's own: 精品五花肉 (201) ×2 and 新鲜牛腩 (203) ×1. */
 	private static Smart.Recipe saved(Store.User u, String name) {
 		Smart.Recipe r = new Smart.Recipe();
@@ -277,11 +350,38 @@ public class SmartTest extends AppTest {
 	}
 
 	/** The old result screen as a favourite's modify button opens it. */
-	private static SmartSelectResultActivity modify(String dishId) {
+	private static ActivityController<SmartSelectResultActivity> modify(String dishId) {
 		Bundle extras = new Bundle();
 		extras.putInt("show_which_mode", 10005);
 		extras.putString("myDishId", dishId);
-		return open(SmartSelectResultActivity.class, new Intent(app(), SmartSelectResultActivity.class).putExtras(extras));
+		return Robolectric.buildActivity(SmartSelectResultActivity.class, new Intent(app(), SmartSelectResultActivity.class).putExtras(extras)).setup();
+	}
+
+	private static DishEntry entry(String id) {
+		DishEntry e = new DishEntry();
+		e.setId(id);
+		return e;
+	}
+
+	/** Runs body while the backend answers route with {"data": data}. */
+	private static void answering(String route, JsonElement data, Runnable body) {
+		StubServer.Handler handler = StubServer.ROUTES.get(route);
+		StubServer.ROUTES.put(route, req -> StubServer.ok(data));
+		try {
+			body.run();
+		} finally {
+			StubServer.ROUTES.put(route, handler);
+		}
+	}
+
+	/** True once every request the app queued has been answered on the main looper. */
+	private static boolean settled() {
+		int[] pending = {0};
+		((RequestQueue) ReflectionHelpers.getField(HttpManager.getInstance(), "requestQueue")).cancelAll(req -> {
+			pending[0]++;
+			return false;
+		});
+		return pending[0] == 0;
 	}
 
 	private static View pageView(NewSmartSelectActivity a, int i) {

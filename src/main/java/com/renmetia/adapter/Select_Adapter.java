@@ -99,14 +99,16 @@ public class Select_Adapter extends BaseAdapter {
 		if (hoder != null) {
 			final DishEntry entry = data.get(position);
 			hoder.name.setText(entry.getName());
-			// setText here also fires the row's text watcher; the index check keeps this bind-time
-			// write from being taken as user input.
+			// The watcher of the row's previous bind goes first, so that it neither takes this
+			// bind-time write nor later typing into another entry.
+			hoder.et.removeTextChangedListener(hoder.watcher);
 			hoder.et.setText(entry.getSelece()+"");
 			// For price 12, measure 500 and unit "g" this shows "¥ 12/500g".
 			hoder.price.setText("¥ "+entry.getPrice()+"/"+entry.getMeasure()+entry.getUnit());
 			if (entry.getThumb()!=null) {
 				hoder.img.setImageUrl(entry.getThumb(), HttpManager.getInstance().getImageLoader());
 			}else{
+				hoder.img.setImageUrl(null, HttpManager.getInstance().getImageLoader());
 				hoder.img.setImageResource(R.drawable.no_image);
 			}
 			hoder.jia.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +157,7 @@ public class Select_Adapter extends BaseAdapter {
 					return false;
 				}
 			});
-			hoder.et.addTextChangedListener(new TextWatcher() {
+			hoder.watcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -163,8 +165,14 @@ public class Select_Adapter extends BaseAdapter {
 						String re = s.toString();
 						// Empty text counts as 0, and typed values of 0 or less are also stored as
 						// 0.
+						// A number too long for an int is not taken; the count stays as it was.
 						if (re.length() > 0) {
-							int result = Integer.valueOf(s.toString());
+							int result;
+							try {
+								result = Integer.valueOf(s.toString());
+							} catch (NumberFormatException e) {
+								return;
+							}
 							if (result > 0) {
 								entry.setSelece(result);
 							}else{
@@ -184,7 +192,8 @@ public class Select_Adapter extends BaseAdapter {
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+			hoder.et.addTextChangedListener(hoder.watcher);
 			hoder.et.clearFocus();
 		}
 		return convertView;
@@ -203,6 +212,8 @@ public class Select_Adapter extends BaseAdapter {
 		public EditText et;
 		
 		public NetworkImageView img;
+
+		public TextWatcher watcher;
 
 	}
 

@@ -54,6 +54,7 @@ public class AutoSelectElementsAdapter extends ArrayAdapter<DishEntry>
 		
 		if(dishEntry.getThumb() == null)
 		{
+			imgView.setImageUrl(null, HttpManager.getInstance().getImageLoader());
 			imgView.setImageResource(R.drawable.no_image);
 		}
 		else 

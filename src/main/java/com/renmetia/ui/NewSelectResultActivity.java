@@ -60,6 +60,8 @@ public class NewSelectResultActivity extends BaseActivity implements
 	private String requestUrl;
 	private String jsonString;
 	private boolean click2caipu;
+	/** The list is filled on the first resume; later resumes keep the user's edits and returned picks. */
+	private boolean loaded;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			mAdapter.notifyDataSetChanged();
@@ -114,6 +116,10 @@ public class NewSelectResultActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (loaded) {
+			return;
+		}
+		loaded = true;
 		data.clear();
 		mAdapter.notifyDataSetChanged();
 		initData();

@@ -280,6 +280,10 @@ public class NewSmartSelectActivity extends FragmentActivity implements
 							if (delesmart.isFlag()) {
 								spaceindex = delesmart.getSpaceIndex();
 							}
+							// fewer categories follow than the rule merges
+							if (i + k + spaceindex + 1 >= count) {
+								break;
+							}
 							Navigation deleentry = autoSelectElements
 									.get(i + k + spaceindex + 1);
 							String title = deleentry.getTitle();
@@ -486,7 +490,8 @@ public class NewSmartSelectActivity extends FragmentActivity implements
 						application.caipu_name = data4SmartSelectResultItem
 								.getDishName();
 					}
-					lsCartItems = response.getData().getSpiceFood();
+					lsCartItems = data4SmartSelectResultItem == null ? null
+							: data4SmartSelectResultItem.getSpiceFood();
 					if (lsCartItems != null) {
 						ArrayList<DishEntry> dishs = new ArrayList<DishEntry>();
 						int count = lsCartItems.size();

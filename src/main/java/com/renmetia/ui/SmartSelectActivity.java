@@ -215,6 +215,7 @@ public class SmartSelectActivity extends BaseActivity implements
 			// A null thumb shows no_image. Otherwise the waiting image shows while loading and
 			// also on load failure.
 			if (entry.getThumb() == null) {
+				imgView.setImageUrl(null, HttpManager.getInstance().getImageLoader());
 				imgView.setImageResource(R.drawable.no_image);
 			} else {
 				imgView.setImageUrl(entry.getThumb(), HttpManager.getInstance().getImageLoader());

@@ -67,6 +67,8 @@ public class SmartSelectResultActivity extends BaseActivity {
 	private Response.Listener<Data<Data4SmartSelectResultItem>> reqItemInfoSuccessListener;
 
 	private String myDishId;
+	/** 已取得菜谱明细：此后的onResume不再重新加载，以免覆盖用户的修改 **/
+	private boolean loaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +85,9 @@ public class SmartSelectResultActivity extends BaseActivity {
 		super.onResume();
 
 		// 决定如何工作
-		chooseModeToDisplay();
+		if (!loaded) {
+			chooseModeToDisplay();
+		}
 
 		Log.d(tag, "onResume");
 	}
@@ -208,11 +212,14 @@ public class SmartSelectResultActivity extends BaseActivity {
 								.getDishName());
 					}
 					
-					lsCartItems = response.getData().getSpiceFood();
-					if (lsCartItems != null) {
-						// 存在数据
-						adapter.notifyDataSetChanged();
+					lsCartItems = data4SmartSelectResultItem == null ? null
+							: data4SmartSelectResultItem.getSpiceFood();
+					if (lsCartItems == null) {
+						// 不存在数据
+						lsCartItems = new ArrayList<BaseCartItem>();
 					}
+					adapter.notifyDataSetChanged();
+					loaded = true;
 
 					Log.d(tag, "成功获取数据");
 				}
