@@ -302,11 +302,10 @@ public class UserTest extends AppTest {
 	public void personCentreShowsTheDetailsAndItsPopUpChangesThePickupPoint() {
 		signIn(storeUser(SEED_MOBILE));
 		NewPersonCenterActivity a = open(NewPersonCenterActivity.class);
-		waitFor(() -> "龙华区金盘路提货点".equals(text(a, R.id.tv_thd)));
+		waitFor(() -> "龙华区金盘路提货点".equals(text(a, R.id.tv_thd)) && "海口市龙华区国贸路8号".equals(text(a, R.id.tv_add)));
 		assertEquals("示例用户", text(a, R.id.tv_nick));
 		assertEquals("138****0000", text(a, R.id.tv_phone));
 		assertEquals("男", text(a, R.id.tv_sex));
-		assertEquals("海口市龙华区国贸路8号", text(a, R.id.tv_add));
 		click(a, R.id.person_thd_rl);
 		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
 		ListView list = pop.getContentView().findViewById(R.id.pup_thd_list);
