@@ -46,18 +46,12 @@ public class AccountTest extends AppTest {
 	private static final AtomicBoolean asked = new AtomicBoolean();
 
 	/** Runs body while the backend answers route with {"data": data}; asked tells when it was asked. */
-	private static void answering(String route, Object data, Runnable body) {
-		StubServer.Handler handler = StubServer.ROUTES.get(route);
+	private static void answeringData(String route, Object data, Runnable body) {
 		asked.set(false);
-		StubServer.ROUTES.put(route, req -> {
+		answering(route, req -> {
 			asked.set(true);
 			return StubServer.ok(data);
-		});
-		try {
-			body.run();
-		} finally {
-			StubServer.ROUTES.put(route, handler);
-		}
+		}, body);
 	}
 
 	/** The balance as MyUserMoneyActivity shows it. */
@@ -164,7 +158,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void couponsAnswerWithoutDataShowsNoList() {
 		login("13800000000");
-		answering("userBonus", null, () -> {
+		answeringData("userBonus", null, () -> {
 			MyCoupon a = open(MyCoupon.class);
 			waitFor(asked::get);
 			long end = System.nanoTime() + 1_000_000_000L; // the answer is handled meanwhile
@@ -235,7 +229,7 @@ public class AccountTest extends AppTest {
 		login("13800000000");
 		ListView list = open(AccountDetail.class).findViewById(R.id.account_detail_list_view);
 		waitFor(() -> adapter(list).getCount() == 10);
-		answering("orderDetail", new JsonObject(), () -> {
+		answeringData("orderDetail", new JsonObject(), () -> {
 			list.findViewById(R.id.xlistview_footer_content).performClick();
 			waitFor(() -> list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
 			assertEquals(10, adapter(list).getCount());

@@ -67,14 +67,18 @@ public abstract class AppTest {
 
 	/** Runs body while the backend answers route with HTTP 500. */
 	protected static void failing(String route, Runnable body) {
-		StubServer.Handler handler = StubServer.ROUTES.get(route);
-		StubServer.ROUTES.put(route, req -> {
+		answering(route, req -> {
 			throw StubServer.fail(500);
-		});
+		}, body);
+	}
+
+	/** Runs body while handler answers route in the backend's place. */
+	protected static void answering(String route, StubServer.Handler handler, Runnable body) {
+		StubServer.Handler old = StubServer.ROUTES.put(route, handler);
 		try {
 			body.run();
 		} finally {
-			StubServer.ROUTES.put(route, handler);
+			StubServer.ROUTES.put(route, old);
 		}
 	}
 

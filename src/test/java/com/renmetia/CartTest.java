@@ -68,13 +68,7 @@ public class CartTest extends AppTest {
 
 	/** Runs body while the backend answers route with {"data":{}}: no list at all. */
 	static void answeringNoList(String route, Runnable body) {
-		StubServer.Handler h = StubServer.ROUTES.get(route);
-		StubServer.ROUTES.put(route, req -> StubServer.ok(new JsonObject()));
-		try {
-			body.run();
-		} finally {
-			StubServer.ROUTES.put(route, h);
-		}
+		answering(route, req -> StubServer.ok(new JsonObject()), body);
 	}
 
 	static View row(ListView list, int position) {

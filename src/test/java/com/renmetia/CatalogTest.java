@@ -88,21 +88,18 @@ public class CatalogTest extends AppTest {
 	@Test
 	public void aDishCategoryWithoutSubcategoriesShowsAnEmptyGrid() {
 		StubServer.Handler h = StubServer.ROUTES.get("category");
-		StubServer.ROUTES.put("category", req -> {
+		answering("category", req -> {
 			JsonObject o = (JsonObject) h.handle(req);
 			o.getAsJsonObject("data").getAsJsonArray("categorys").get(1).getAsJsonObject().remove("subcategorys");
 			return o;
-		});
-		try {
+		}, () -> {
 			DishCategoryActivity a = open(DishCategoryActivity.class);
 			RadioGroup left = (RadioGroup) a.findViewById(R.id.leftView);
 			waitFor(() -> left.getChildCount() == 2);
 			left.check(15);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(0, ((GridView) a.findViewById(R.id.rightView)).getAdapter().getCount());
-		} finally {
-			StubServer.ROUTES.put("category", h);
-		}
+		});
 	}
 
 	@Test
@@ -336,13 +333,7 @@ public class CatalogTest extends AppTest {
 
 	/** Runs body while the details route answers {"data": data}. */
 	private static void detailsAnswer(Object data, Runnable body) {
-		StubServer.Handler h = StubServer.ROUTES.get("category/dishes/detail");
-		StubServer.ROUTES.put("category/dishes/detail", req -> StubServer.ok(data));
-		try {
-			body.run();
-		} finally {
-			StubServer.ROUTES.put("category/dishes/detail", h);
-		}
+		answering("category/dishes/detail", req -> StubServer.ok(data), body);
 	}
 
 	private static GridView grid(Activity a) {

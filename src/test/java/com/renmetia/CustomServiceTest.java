@@ -114,16 +114,13 @@ public class CustomServiceTest extends AppTest {
 	@Test
 	public void listsAnsweredWithoutDataStayEmptyAndStopRefreshing() {
 		signIn(Store.users.get(0));
-		StubServer.Handler feedback = StubServer.ROUTES.put("feedback", req -> StubServer.ok(null));
-		try {
+		answering("feedback", req -> StubServer.ok(null), () -> {
 			CustomServiceActivity service = open(CustomServiceActivity.class);
 			settle();
 			XListView open = list(service, CustomServiceNoReplyActivity.class), replied = list(service, CustomServiceReplyActivity.class);
 			waitFor(() -> loaded(open) && loaded(replied));
 			assertEquals(0, rows(open) + rows(replied));
-		} finally {
-			StubServer.ROUTES.put("feedback", feedback);
-		}
+		});
 	}
 
 	@Test

@@ -253,14 +253,10 @@ public class IndexTest extends AppTest {
 
 	@Test
 	public void sectionsWithoutCategoriesKeepTheirMoreButton() {
-		StubServer.Handler h = StubServer.ROUTES.get("category");
-		StubServer.ROUTES.put("category", req -> StubServer.ok(StubServer.obj("categorys", List.of())));
-		try {
+		answering("category", req -> StubServer.ok(StubServer.obj("categorys", List.of())), () -> {
 			IndexActivity a = open(IndexActivity.class);
 			waitFor(() -> adapterCount(a, R.id.Fresh_list_id) == 1 && adapterCount(a, R.id.hot_list_id) == 1);
-		} finally {
-			StubServer.ROUTES.put("category", h);
-		}
+		});
 	}
 
 	@Test

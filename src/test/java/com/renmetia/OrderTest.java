@@ -145,30 +145,28 @@ public class OrderTest extends AppTest {
 	public void noPickupPointsOrPaymentMethodsLeaveTheChoiceMissing() {
 		Store.User u = login("13900000016");
 		String cartid = put(u, "102", 1);
-		StubServer.Handler points = StubServer.ROUTES.get("deliveryaddress"), payments = StubServer.ROUTES.get("payment");
+		StubServer.Handler points = StubServer.ROUTES.get("deliveryaddress");
 		CountDownLatch held = new CountDownLatch(1);
-		StubServer.ROUTES.put("deliveryaddress", req -> {
-			JsonObject o = (JsonObject) points.handle(req);
-			o.getAsJsonObject("data").add("addresses", new JsonArray());
-			return o;
-		});
-		StubServer.ROUTES.put("payment", req -> {
-			held.await();
-			return StubServer.ok(StubServer.obj("payments", List.of()));
-		});
 		try {
-			OrderActivity order = open(OrderActivity.class, new Intent(app(), OrderActivity.class)
-					.putExtra("responseInfo", new Gson().toJson(new String[] { cartid })).putExtra("amount", "16.00"));
-			RadioGroup pay = group(order, R.id.order_radio_payment);
-			pay.addView(new RadioButton(order)); // gone once the answer is shown
-			held.countDown();
-			RadioButton firstDay = order.findViewById(R.id.order_date_one);
-			waitFor(() -> firstDay.isChecked() && pay.getChildCount() == 0);
-			order.findViewById(R.id.order_sub_btn).performClick();
+			answering("deliveryaddress", req -> {
+				JsonObject o = (JsonObject) points.handle(req);
+				o.getAsJsonObject("data").add("addresses", new JsonArray());
+				return o;
+			}, () -> answering("payment", req -> {
+				held.await();
+				return StubServer.ok(StubServer.obj("payments", List.of()));
+			}, () -> {
+				OrderActivity order = open(OrderActivity.class, new Intent(app(), OrderActivity.class)
+						.putExtra("responseInfo", new Gson().toJson(new String[] { cartid })).putExtra("amount", "16.00"));
+				RadioGroup pay = group(order, R.id.order_radio_payment);
+				pay.addView(new RadioButton(order)); // gone once the answer is shown
+				held.countDown();
+				RadioButton firstDay = order.findViewById(R.id.order_date_one);
+				waitFor(() -> firstDay.isChecked() && pay.getChildCount() == 0);
+				order.findViewById(R.id.order_sub_btn).performClick();
+			}));
 		} finally {
 			held.countDown();
-			StubServer.ROUTES.put("deliveryaddress", points);
-			StubServer.ROUTES.put("payment", payments);
 		}
 		assertEquals("请选择取货点", ShadowToast.getTextOfLatestToast());
 		assertTrue(u.orders.isEmpty());

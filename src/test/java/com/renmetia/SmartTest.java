@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.renmetia.bean.BaseCartItem;
@@ -285,21 +284,21 @@ public class SmartTest extends AppTest {
 	@Test
 	public void answersWithoutAListOrWithAMergeAtTheTreesEndStillShow() {
 		Smart.Recipe r = saved(login("13800000099"), "家常小炒");
-		answering("getCustomDishDetail", JsonNull.INSTANCE, () -> {
+		answering("getCustomDishDetail", req -> StubServer.ok(JsonNull.INSTANCE), () -> {
 			ListView list = modify(r.id).get().findViewById(R.id.create_list_View);
 			open(NewSmartSelectActivity.class, new Intent(app(), NewSmartSelectActivity.class).putExtra("show", 1).putExtra("id", r.id));
 			waitFor(SmartTest::settled);
 			assertEquals(0, list.getAdapter().getCount());
 		});
 		app().smartSelectedItems.add(new SmartSelectedItemEntry());
-		answering("getSpiceInfoForCustomDish", new JsonObject(), () -> {
+		answering("getSpiceInfoForCustomDish", req -> StubServer.ok(new JsonObject()), () -> {
 			ListView list = open(SmartSelectResultActivity.class).findViewById(R.id.create_list_View);
 			waitFor(SmartTest::settled);
 			assertEquals(0, list.getAdapter().getCount());
 		});
 		// 家禽类 merges the one category after it, and here none follows
-		answering("getAllSpiceFood", StubServer.GSON.fromJson("{\"categorys\":[{\"categoryname\":\"新鲜蔬菜\",\"isleaf\":true,"
-				+ "\"spices\":[{\"id\":\"301\"}]},{\"categoryname\":\"家禽类\",\"isleaf\":true,\"spices\":[]}]}", JsonObject.class), () -> {
+		answering("getAllSpiceFood", req -> StubServer.ok(StubServer.GSON.fromJson("{\"categorys\":[{\"categoryname\":\"新鲜蔬菜\",\"isleaf\":true,"
+				+ "\"spices\":[{\"id\":\"301\"}]},{\"categoryname\":\"家禽类\",\"isleaf\":true,\"spices\":[]}]}", JsonObject.class)), () -> {
 			ViewPager pager = open(NewSmartSelectActivity.class).findViewById(R.id.newauto_viewpager);
 			waitFor(() -> pager.getAdapter().getCount() == 2);
 		});
@@ -361,17 +360,6 @@ public class SmartTest extends AppTest {
 		DishEntry e = new DishEntry();
 		e.setId(id);
 		return e;
-	}
-
-	/** Runs body while the backend answers route with {"data": data}. */
-	private static void answering(String route, JsonElement data, Runnable body) {
-		StubServer.Handler handler = StubServer.ROUTES.get(route);
-		StubServer.ROUTES.put(route, req -> StubServer.ok(data));
-		try {
-			body.run();
-		} finally {
-			StubServer.ROUTES.put(route, handler);
-		}
 	}
 
 	/** True once every request the app queued has been answered on the main looper. */

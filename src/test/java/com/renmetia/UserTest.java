@@ -358,13 +358,10 @@ public class UserTest extends AppTest {
 
 	@Test
 	public void aboutUsWithoutDataClosesItsSpinner() {
-		StubServer.Handler aboutUs = StubServer.ROUTES.put("aboutUs", req -> StubServer.ok(null));
-		try {
+		answering("aboutUs", req -> StubServer.ok(null), () -> {
 			open(AboutUsActivity.class);
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			StubServer.ROUTES.put("aboutUs", aboutUs);
-		}
+		});
 	}
 
 	@Test
@@ -389,10 +386,9 @@ public class UserTest extends AppTest {
 
 	@Test
 	public void feedbackRowsReusedByTheListShowTheirOwnMessageAndSide() {
-		StubServer.Handler feedback = StubServer.ROUTES.put("feedback", req -> StubServer.obj("feedbacks", List.of(
+		answering("feedback", req -> StubServer.obj("feedbacks", List.of(
 				StubServer.obj("content", "周末配送吗？", "replys", List.of(StubServer.obj("content", "周末照常配送。"))),
-				StubServer.obj("content", "能开发票吗？"))));
-		try {
+				StubServer.obj("content", "能开发票吗？"))), () -> {
 			FeedBack a = open(FeedBack.class);
 			ListView list = a.findViewById(R.id.feed_back_listview);
 			waitFor(() -> list.getAdapter().getCount() == 3);
@@ -400,9 +396,7 @@ public class UserTest extends AppTest {
 			assertEquals(rows.getItemViewType(0), rows.getItemViewType(2));
 			assertNotEquals(rows.getItemViewType(0), rows.getItemViewType(1));
 			assertEquals("能开发票吗？", text(rows.getView(2, rows.getView(0, null, list), list), R.id.r_chatcontent));
-		} finally {
-			StubServer.ROUTES.put("feedback", feedback);
-		}
+		});
 	}
 
 	@Test
