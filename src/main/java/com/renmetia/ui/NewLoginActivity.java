@@ -254,7 +254,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 			public void onResponse(String response) {
 				try {
 					JSONObject json = new JSONObject(response);
-					JSONObject json2 = json.getJSONObject("data");
+					JSONObject data = json.getJSONObject("data");
 
 					progressDialog.dismiss();
 					progressDialog = null;
@@ -262,7 +262,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 					// 错误处理
 					if (response.contains("errorCode")) {
 						new SweetAlertDialog(NewLoginActivity.this, 3).setTitleText("温馨提示")
-								.setContentText(json2.getString("errorDesc")).show();
+								.setContentText(data.getString("errorDesc")).show();
 						return;
 					} else if (response.contains("user")) {
 						Data4User dataForUser = new Gson().fromJson(CommonTools.getValidJSONString(response),

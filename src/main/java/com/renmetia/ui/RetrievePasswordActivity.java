@@ -173,10 +173,10 @@ public class RetrievePasswordActivity extends BaseActivity {
 			public void onResponse(String response) {
 				if (response.contains("errorCode")) {
 					Gson gson = new Gson();
-					Data<Data4Error> tmp = gson.fromJson(response,
+					Data<Data4Error> error = gson.fromJson(response,
 							new TypeToken<Data<Data4Error>>() {
 							}.getType());
-					Log.d(Tag, tmp.getData().getErrorDesc());
+					Log.d(Tag, error.getData().getErrorDesc());
 				} else {
 					Log.d(Tag, "send seccessful");
 				}
@@ -190,10 +190,10 @@ public class RetrievePasswordActivity extends BaseActivity {
 			public void onResponse(String response) {
 				if (response.contains("errorCode")) {
 					Gson gson = new Gson();
-					Data<Data4Error> tmp = gson.fromJson(response,
+					Data<Data4Error> error = gson.fromJson(response,
 							new TypeToken<Data<Data4Error>>() {
 							}.getType());
-					displayToast(tmp.getData().getErrorDesc());
+					displayToast(error.getData().getErrorDesc());
 				} else {
 					displayToast("修改成功");
 					finish();
