@@ -299,10 +299,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	 * Request successfully listener.
 	 * 
 	 */
-	private Response.Listener<org.json.JSONObject> ReqSuccessListener() {
-		return new Response.Listener<org.json.JSONObject>() {
+	private Response.Listener<JSONObject> ReqSuccessListener() {
+		return new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(org.json.JSONObject response) {
+			public void onResponse(JSONObject response) {
 				Log.d("ffc", "credits req result:" + response.toString());
 				try {
 					JSONObject data = response.getJSONObject("data");
