@@ -135,8 +135,7 @@ public class NewPersonCenterActivity extends BaseActivity implements
 			}
 		}
 
-		String phone1 = new String(phs);
-		tv_phone.setText(phone1);
+		tv_phone.setText(new String(phs));
 		tv_email.setText(userDetail.getEmail());
 		tv_add.setText("海口市" + userDetail.getDefaultAddress().getAddress());
 		String sex = userDetail.getSex();
