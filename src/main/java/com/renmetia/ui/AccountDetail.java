@@ -321,7 +321,7 @@ public class AccountDetail extends BaseActivity implements View.OnTouchListener,
 					requestUrl,
 					new TypeToken<Data<OrderList>>() {
 					}, null, ReqSuccessListener(), errorListener);
-			request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			request.setShouldCache(false);
 			HttpManager.getInstance().addToRequestQueue(request);
 		}

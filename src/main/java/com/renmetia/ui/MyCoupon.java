@@ -64,7 +64,7 @@ public class MyCoupon extends BaseActivity {
 			Log.d("ffc", "order requestCredits url:" + requestBaseUrl);
 			GsonRequest<Data<BonusList>> request = new GsonRequest<Data<BonusList>>(Request.Method.GET, requestUrl, new TypeToken<Data<BonusList>>() {
 			}, null, requestSuccessListener, errorListener);
-			request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			request.setShouldCache(false);
 			HttpManager.getInstance().addToRequestQueue(request);
 		}

@@ -69,7 +69,7 @@ public class MyUserMoneyActivity extends BaseActivity {
 			final JsonObjectRequest request = new JsonObjectRequest(
 					Request.Method.GET, requestUrl, null,
 					ReqSuccessListener(), errorListener);
-			request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			request.setShouldCache(false);
 			HttpManager.getInstance().addToRequestQueue(request);
 		}
