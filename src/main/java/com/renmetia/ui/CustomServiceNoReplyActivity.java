@@ -273,7 +273,7 @@ public class CustomServiceNoReplyActivity extends BaseActivity implements View.O
         GsonRequest<questionList> GsonReq = new GsonRequest<questionList>(Request.Method.GET, URI,
                 new TypeToken<questionList>() {}, null,
                 ReqSuccessListener(), errorListener);
-        GsonReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
+        GsonReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         GsonReq.setShouldCache(false);
         HttpManager.getInstance().addToRequestQueue(GsonReq);
     }

@@ -293,7 +293,9 @@ public class CustomServiceReplyActivity extends BaseActivity implements
 					Request.Method.GET, requestUrl,
 					new TypeToken<questionList>() {
 					}, null, ReqSuccessListener(), errorListener);
-			gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+			gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			gsonRequest.setShouldCache(false);
 			HttpManager.getInstance().addToRequestQueue(gsonRequest);
 		} else {

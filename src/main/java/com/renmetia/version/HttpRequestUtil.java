@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -40,7 +41,7 @@ public class HttpRequestUtil {
 			httpClients.getParams().setParameter("http.socket.timeout", 6000);
 
 			HttpResponse httpResponse = httpClients.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				Log.d("timch","http version update result:" +result);
 				versionInfoEntry = VersionInfoJsonHandler(result);
