@@ -222,8 +222,7 @@ public class CustomServiceNoReplyActivity extends BaseActivity implements View.O
             requestData(0, 10);
         } else {
             reqRefresh = false;
-            int c = mOrderList.size();
-            if (c > 0) {
+            if (mOrderList.size() > 0) {
                 requestData(mOrderList.size(), 10);
             } else {
                 afterResponse();
@@ -382,8 +381,7 @@ public class CustomServiceNoReplyActivity extends BaseActivity implements View.O
 
             SimpleDateFormat sf= new SimpleDateFormat("yyyy'-'MM'-'dd HH:mm");
 
-            String mAmount = mOrderList.get(position).getQuestion_content();
-            ViewHolder.ActDetailContent.setText(mAmount);
+            ViewHolder.ActDetailContent.setText(mOrderList.get(position).getQuestion_content());
             // create_time is in seconds
             long mTime = Long.parseLong(mOrderList.get(position).getCreate_time());
 

@@ -346,10 +346,9 @@ public class CustomServiceReplyActivity extends BaseActivity implements
 			DetailViewHolder ViewHolder = new DetailViewHolder(view);
 
 			SimpleDateFormat format = new SimpleDateFormat("yyyy'-'MM'-'dd HH:mm");
-			String questionAnswer;
 
-			questionAnswer = mOrderList.get(position).getQuestion_content();
-			ViewHolder.replyQuestionContent.setText(questionAnswer);
+			ViewHolder.replyQuestionContent.setText(mOrderList.get(position)
+					.getQuestion_content());
 			ViewHolder.replyContent.setText(mOrderList.get(position)
 					.getQuestion_answer());
 			// times are delivered as Unix seconds

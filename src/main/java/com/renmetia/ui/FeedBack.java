@@ -118,9 +118,7 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 							mDataArrays.add(entityu);
 							if (chatMsgEntity.getReplys() != null) {
 								
-								List<replyMsgEntity> list2 = chatMsgEntity
-										.getReplys();
-								 for (replyMsgEntity mapr : list2) {
+								 for (replyMsgEntity mapr : chatMsgEntity.getReplys()) {
 									 ItemEntity entityr = new ItemEntity();
 									 entityr.setDate(mapr.getReplyDate());
 									 entityr.setName("");
