@@ -118,12 +118,12 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 							mDataArrays.add(entityu);
 							if (chatMsgEntity.getReplys() != null) {
 								
-								 for (replyMsgEntity mapr : chatMsgEntity.getReplys()) {
+								 for (replyMsgEntity reply : chatMsgEntity.getReplys()) {
 									 ItemEntity entityr = new ItemEntity();
-									 entityr.setDate(mapr.getReplyDate());
+									 entityr.setDate(reply.getReplyDate());
 									 entityr.setName("");
 									 entityr.setMsgType(true);
-									 entityr.setMessage(mapr.getContent());
+									 entityr.setMessage(reply.getContent());
 									 mDataArrays.add(entityr);
 
 								}
