@@ -293,7 +293,9 @@ public class CustomServiceReplyActivity extends BaseActivity implements
 					Request.Method.GET, requestUrl,
 					new TypeToken<questionList>() {
 					}, null, ReqSuccessListener(), errorListener);
-			gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+			gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			gsonRequest.setShouldCache(false);
 			HttpManager.getInstance().addToRequestQueue(gsonRequest);
 		} else {
@@ -344,10 +346,9 @@ public class CustomServiceReplyActivity extends BaseActivity implements
 			DetailViewHolder ViewHolder = new DetailViewHolder(view);
 
 			SimpleDateFormat format = new SimpleDateFormat("yyyy'-'MM'-'dd HH:mm");
-			String questionAnswer;
 
-			questionAnswer = mOrderList.get(position).getQuestion_content();
-			ViewHolder.replyQuestionContent.setText(questionAnswer);
+			ViewHolder.replyQuestionContent.setText(mOrderList.get(position)
+					.getQuestion_content());
 			ViewHolder.replyContent.setText(mOrderList.get(position)
 					.getQuestion_answer());
 			// times are delivered as Unix seconds
