@@ -633,7 +633,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 		// No ads (an empty "ads" array) falls back to one bundled placeholder, so the pager always
 		// has at least one page.
 		if (mImageUrls.size() == 0) {
-			mImageUrl = "drawable://2130837687";
+			mImageUrl = "drawable://" + R.drawable.huadong_image02;
 			mImageUrls.add(mImageUrl);
 		}
 		mIndicators = new ImageView[mImageUrls.size()];
@@ -994,7 +994,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void initData() {
-		mItemData.setImageUrl("drawable://2130837622");
+		mItemData.setImageUrl("drawable://" + R.drawable.catergory_meat);
 	}
 
 	private void setImageBackground(int selectItemsIndex) {

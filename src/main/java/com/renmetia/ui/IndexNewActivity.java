@@ -524,7 +524,7 @@ public class IndexNewActivity extends BaseActivity implements View.OnClickListen
 		// 轮播的图片
 		if (mImageUrls.size() == 0)
 		{
-			mImageUrl = "drawable://2130837687";
+			mImageUrl = "drawable://" + R.drawable.huadong_image02;
 			mImageUrls.add(mImageUrl);
 		}
 
@@ -572,7 +572,7 @@ public class IndexNewActivity extends BaseActivity implements View.OnClickListen
 		// 轮播的图片
 		if (jptjImageUrls.size() == 0)
 		{
-			mImageUrl = "drawable://2130837687";
+			mImageUrl = "drawable://" + R.drawable.huadong_image02;
 			jptjImageUrls.add(mImageUrl);
 		}
 		
