@@ -137,7 +137,7 @@ public class IndexNewActivity extends BaseActivity implements View.OnClickListen
 		ConstantValues.winHeight = display.getHeight();
 		ConstantValues.winWidth = display.getWidth();
 
-		sp = getSharedPreferences("user",0);	
+		sp = getSharedPreferences("user",MODE_PRIVATE);	
 		
 		Runtime rt = Runtime.getRuntime();
 		long maxMemory = rt.maxMemory();
@@ -152,14 +152,14 @@ public class IndexNewActivity extends BaseActivity implements View.OnClickListen
 				super.handleMessage(msg);
 				switch(msg.what )
 				{
-					case 1:
+					case MSG_CHANGE_PHOTO:
 						int index = mViewPager.getCurrentItem();
 						if(index == mImageUrls.size()-1)
 						{
 							index = -1;
 						}
 						mViewPager.setCurrentItem(index+1);
-						mHandler.sendEmptyMessageDelayed(1, PHOTO_CHANGE_TIME);
+						mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
 						break;
 					default:
 						break;
@@ -561,7 +561,7 @@ public class IndexNewActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		mViewPager.setCurrentItem(0);
-		mHandler.sendEmptyMessageDelayed(1, PHOTO_CHANGE_TIME);
+		mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
 		pagerAdapter  = new BasePagerAdapter(mImageViews, mImageUrls);		
 		mViewPager.setAdapter(pagerAdapter);
 		mViewPager.setOnPageChangeListener(new MyPageChangeListener(1));
@@ -664,8 +664,8 @@ public class IndexNewActivity extends BaseActivity implements View.OnClickListen
 						mIndicators[i].setBackgroundResource(R.drawable.shape_default);
 					}
 				}
-				mHandler.removeMessages(1);
-				mHandler.sendEmptyMessageDelayed(1, PHOTO_CHANGE_TIME);
+				mHandler.removeMessages(MSG_CHANGE_PHOTO);
+				mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
 				break;
 			case 2:
 				for (int i = 0; i < jptjIndicators.length; i++)
