@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.renmetia.R;
 import com.renmetia.bean.DishEntry;
+import com.renmetia.fragment.SCLB_Fragment;
 import com.renmetia.utils.volley.HttpManager;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class SCLB_Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (listner != null) {
-					listner.onClick(2002, entry.getId());
+					listner.onClick(SCLB_Fragment.TYPE_GWC, entry.getId());
 				}
 			}
 		});
@@ -153,7 +154,7 @@ public class SCLB_Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (listner != null) {
-					listner.onClick(2001, entry.getId());
+					listner.onClick(SCLB_Fragment.TYPE_DETAIL, entry.getId());
 				}
 			}
 		});
