@@ -106,7 +106,7 @@ public class DishCategoryActivity extends BaseActivity {
 					int position, long id) {
 				RightViewAdapter adapter = (RightViewAdapter) parent
 						.getAdapter();
-				CategoryEntry entry = (CategoryEntry) adapter.getItem(position);
+				CategoryEntry entry = adapter.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("search_result_key_word", entry.getCategoryid());
 				bundle.putInt("show_which_result", 100001);

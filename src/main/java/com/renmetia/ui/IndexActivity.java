@@ -1123,7 +1123,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 		// Clamp the main frame to [0, MAX_WIDTH]. Fully open puts the panel at 0; fully closed
 		// puts it at -MAX_WIDTH.
 		if (mlayoutParams.leftMargin >= MAX_WIDTH) {
-			mlayoutParams.leftMargin = (int) MAX_WIDTH;
+			mlayoutParams.leftMargin = MAX_WIDTH;
 			lLayoutParams.leftMargin = -0 - MAX_WIDTH + mlayoutParams.leftMargin;
 		} else if (mlayoutParams.leftMargin <= 0) {
 			mlayoutParams.leftMargin = 0;

@@ -27,7 +27,6 @@ import com.renmetia.utils.volley.HttpManager;
 import com.renmetia.widgets.AnimatedExpandableListView;
 import com.renmetia.widgets.MyGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -307,7 +306,7 @@ public class NewSpiceFoodCategoryActivity extends BaseActivity implements
 				RelativeLayout.LayoutParams params0 = (RelativeLayout.LayoutParams) holder.img0
 						.getLayoutParams();
 				params0.width = (int) (ConstantValues.winWidth * 1.0 / 2);
-				params0.height = (int) (params0.width * 350 / 500);
+				params0.height = params0.width * 350 / 500;
 				holder.img0.setLayoutParams(params0);
 				holder.img1.setLayoutParams(params0);
 				convertView.setTag(holder);
@@ -425,7 +424,7 @@ public class NewSpiceFoodCategoryActivity extends BaseActivity implements
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("select", position);
-					bundle.putSerializable("entry", (Serializable) mData.get(parentId).getData().get(mData.get(parentId).getSelect()));
+					bundle.putSerializable("entry", mData.get(parentId).getData().get(mData.get(parentId).getSelect()));
 					openActivity(TestFragmentActivity.class, bundle);
 				}
 			});

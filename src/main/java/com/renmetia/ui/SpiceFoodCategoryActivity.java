@@ -114,7 +114,7 @@ public class SpiceFoodCategoryActivity extends BaseActivity implements View.OnCl
         }
         @Override
         public CategoryEntry getChild(int groupPosition, int childPosition) {
-            return (CategoryEntry) getGroup(groupPosition).getSubcategorys().get(childPosition);
+            return getGroup(groupPosition).getSubcategorys().get(childPosition);
         }
         @Override
         public long getChildId(int groupPosition, int childPosition) {

@@ -95,7 +95,7 @@ public class TestFragmentActivity extends FragmentActivity implements
 		// The "全部" title always comes first so tab positions line up with pager positions.
 		hData.add("全部");
 		for (int i = 0; i < entry.getSubcategorys().size(); i++) {
-			hData.add(((CategoryEntry) entry.getSubcategorys().get(i)).getCategoryname());
+			hData.add(entry.getSubcategorys().get(i).getCategoryname());
 		}
 		if (!hData.isEmpty()) {
 			hAdapter.notifyDataSetChanged();
