@@ -156,8 +156,7 @@ public class SpiceFoodCategoryActivity extends BaseActivity implements View.OnCl
 
         @Override
         public int getRealChildrenCount(int groupPosition) {
-        	int remainder = (groupItems.get(groupPosition).getSubcategorys().size() + 2) / 3;
-        	return remainder;
+        	return (groupItems.get(groupPosition).getSubcategorys().size() + 2) / 3;
         }
 
         @Override
