@@ -147,7 +147,7 @@ public class SCLB_Fragment extends Fragment implements SCLB_Adapter.itemClickLis
 		Log.e("ffc", "isall==" + isAll + "  select_id==" + select_index);
 	}
 
-	private void putToCart(String position) {
+	private void putToCart(String dishId) {
 
 		if (baseApplication.user == null
 				|| "".equals(baseApplication.user.getToken())) {
@@ -158,7 +158,7 @@ public class SCLB_Fragment extends Fragment implements SCLB_Adapter.itemClickLis
 		String requestUrl = "http://api.shop.example:8080/OrderApi/cart";
 
 		cartItem4Dish = new PostCartItem4Dish();
-		cartItem4Dish.setId(position);
+		cartItem4Dish.setId(dishId);
 		cartItem4Dish.setFlag("0");
 		cartItem4Dish.setCount("1");
 
