@@ -436,13 +436,13 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View item,
-					int parent, long id) {
+					int position, long id) {
 				FreshListAdapter adapter = (FreshListAdapter) adapterView
 						.getAdapter();
 
 				// The last position is the "more" cell added by FreshListAdapter.getCount, and it
 				// opens the full category tab.
-				if (parent == adapter.getCount() - 1) {
+				if (position == adapter.getCount() - 1) {
 					// click more btn
 					Bundle extras = new Bundle();
 					extras.putString("HOME_TAB_TAG",
@@ -452,7 +452,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 					// click category btn
 					Bundle extras = new Bundle();
 					extras.putString("search_result_key_word",
-							((CategoryEntry) adapter.getItem(parent))
+							((CategoryEntry) adapter.getItem(position))
 									.getCategoryid());
 					extras.putInt("show_which_result", 10002);
 					openActivity(SpiceFoodListActivity.class, extras);
@@ -887,10 +887,10 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View item,
-					int parent, long id) {
+					int position, long id) {
 				FreshListAdapter adapter = (FreshListAdapter) adapterView
 						.getAdapter();
-				if (parent == adapter.getCount() - 1) {
+				if (position == adapter.getCount() - 1) {
 					// click more btn
 					Bundle extras = new Bundle();
 					extras.putString("HOME_TAB_TAG", "DISH_CATEGORY_ACTIVITY");
@@ -899,7 +899,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 					// click category btn
 					Bundle extras = new Bundle();
 					extras.putString("search_result_key_word",
-							((CategoryEntry) adapter.getItem(parent))
+							((CategoryEntry) adapter.getItem(position))
 									.getCategoryid());
 					extras.putInt("show_which_result", 100001);
 					openActivity(SpiceFoodListActivity.class, extras);
