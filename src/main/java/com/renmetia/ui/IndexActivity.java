@@ -725,17 +725,17 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void requestFresh() {
-		String strHot = "";
+		String strFresh = "";
 		try {
 			// The category name is URL-encoded to travel as a query parameter. UTF-8 is always
 			// supported, so the catch does not run in practice.
-			strHot = URLEncoder.encode("新鲜食材", "UTF-8");
+			strFresh = URLEncoder.encode("新鲜食材", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		String requestUrl = "http://app.shop.example:8080/OrderApi/category/homepage/dishes?categoryname="
-				+ strHot + "&type=2&start=0&num=4";
+				+ strFresh + "&type=2&start=0&num=4";
 		Log.d(TAG, "request fresh url:" + requestUrl);
 		JsonObjectRequest freshRequest = new JsonObjectRequest(
 				Request.Method.GET, requestUrl, null,
@@ -766,15 +766,15 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void requestFreshList() {
-		String strHot = "";
+		String strFresh = "";
 		try {
-			strHot = URLEncoder.encode("新鲜食材", "UTF-8");
+			strFresh = URLEncoder.encode("新鲜食材", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		String requestUrl = "http://app.shop.example:8080/OrderApi/category?type=2&categoryname="
-				+ strHot + "&level=2";
+				+ strFresh + "&level=2";
 		Log.d(TAG, "request fresh list url:" + requestUrl);
 		JsonObjectRequest fresh1Request = new JsonObjectRequest(
 				Request.Method.GET, requestUrl, null,
