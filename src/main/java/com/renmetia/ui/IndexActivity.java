@@ -436,13 +436,13 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View item,
-					int parent, long id) {
+					int position, long id) {
 				FreshListAdapter adapter = (FreshListAdapter) adapterView
 						.getAdapter();
 
 				// The last position is the "more" cell added by FreshListAdapter.getCount, and it
 				// opens the full category tab.
-				if (parent == adapter.getCount() - 1) {
+				if (position == adapter.getCount() - 1) {
 					// click more btn
 					Bundle extras = new Bundle();
 					extras.putString("HOME_TAB_TAG",
@@ -452,7 +452,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 					// click category btn
 					Bundle extras = new Bundle();
 					extras.putString("search_result_key_word",
-							((CategoryEntry) adapter.getItem(parent))
+							((CategoryEntry) adapter.getItem(position))
 									.getCategoryid());
 					extras.putInt("show_which_result", 10002);
 					openActivity(SpiceFoodListActivity.class, extras);
@@ -633,7 +633,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 		// No ads (an empty "ads" array) falls back to one bundled placeholder, so the pager always
 		// has at least one page.
 		if (mImageUrls.size() == 0) {
-			mImageUrl = "drawable://2130837687";
+			mImageUrl = "drawable://" + R.drawable.huadong_image02;
 			mImageUrls.add(mImageUrl);
 		}
 		mIndicators = new ImageView[mImageUrls.size()];
@@ -725,17 +725,17 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void requestFresh() {
-		String strHot = "";
+		String strFresh = "";
 		try {
 			// The category name is URL-encoded to travel as a query parameter. UTF-8 is always
 			// supported, so the catch does not run in practice.
-			strHot = URLEncoder.encode("新鲜食材", "UTF-8");
+			strFresh = URLEncoder.encode("新鲜食材", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		String requestUrl = "http://app.shop.example:8080/OrderApi/category/homepage/dishes?categoryname="
-				+ strHot + "&type=2&start=0&num=4";
+				+ strFresh + "&type=2&start=0&num=4";
 		Log.d(TAG, "request fresh url:" + requestUrl);
 		JsonObjectRequest freshRequest = new JsonObjectRequest(
 				Request.Method.GET, requestUrl, null,
@@ -766,15 +766,15 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void requestFreshList() {
-		String strHot = "";
+		String strFresh = "";
 		try {
-			strHot = URLEncoder.encode("新鲜食材", "UTF-8");
+			strFresh = URLEncoder.encode("新鲜食材", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		String requestUrl = "http://app.shop.example:8080/OrderApi/category?type=2&categoryname="
-				+ strHot + "&level=2";
+				+ strFresh + "&level=2";
 		Log.d(TAG, "request fresh list url:" + requestUrl);
 		JsonObjectRequest fresh1Request = new JsonObjectRequest(
 				Request.Method.GET, requestUrl, null,
@@ -887,10 +887,10 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View item,
-					int parent, long id) {
+					int position, long id) {
 				FreshListAdapter adapter = (FreshListAdapter) adapterView
 						.getAdapter();
-				if (parent == adapter.getCount() - 1) {
+				if (position == adapter.getCount() - 1) {
 					// click more btn
 					Bundle extras = new Bundle();
 					extras.putString("HOME_TAB_TAG", "DISH_CATEGORY_ACTIVITY");
@@ -899,7 +899,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 					// click category btn
 					Bundle extras = new Bundle();
 					extras.putString("search_result_key_word",
-							((CategoryEntry) adapter.getItem(parent))
+							((CategoryEntry) adapter.getItem(position))
 									.getCategoryid());
 					extras.putInt("show_which_result", 100001);
 					openActivity(SpiceFoodListActivity.class, extras);
@@ -994,7 +994,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void initData() {
-		mItemData.setImageUrl("drawable://2130837622");
+		mItemData.setImageUrl("drawable://" + R.drawable.catergory_meat);
 	}
 
 	private void setImageBackground(int selectItemsIndex) {
@@ -1123,7 +1123,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 		// Clamp the main frame to [0, MAX_WIDTH]. Fully open puts the panel at 0; fully closed
 		// puts it at -MAX_WIDTH.
 		if (mlayoutParams.leftMargin >= MAX_WIDTH) {
-			mlayoutParams.leftMargin = (int) MAX_WIDTH;
+			mlayoutParams.leftMargin = MAX_WIDTH;
 			lLayoutParams.leftMargin = -0 - MAX_WIDTH + mlayoutParams.leftMargin;
 		} else if (mlayoutParams.leftMargin <= 0) {
 			mlayoutParams.leftMargin = 0;

@@ -114,7 +114,7 @@ public class SpiceFoodCategoryActivity extends BaseActivity implements View.OnCl
         }
         @Override
         public CategoryEntry getChild(int groupPosition, int childPosition) {
-            return (CategoryEntry) getGroup(groupPosition).getSubcategorys().get(childPosition);
+            return getGroup(groupPosition).getSubcategorys().get(childPosition);
         }
         @Override
         public long getChildId(int groupPosition, int childPosition) {
@@ -156,8 +156,7 @@ public class SpiceFoodCategoryActivity extends BaseActivity implements View.OnCl
 
         @Override
         public int getRealChildrenCount(int groupPosition) {
-        	int remainder = (groupItems.get(groupPosition).getSubcategorys().size() + 2) / 3;
-        	return remainder;
+        	return (groupItems.get(groupPosition).getSubcategorys().size() + 2) / 3;
         }
 
         @Override
