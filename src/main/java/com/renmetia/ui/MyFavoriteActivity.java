@@ -428,7 +428,7 @@ public class MyFavoriteActivity extends BaseActivity  {
 			if (baseCartItem.getThumbs() != null
 					&& baseCartItem.getThumbs().size() != 0) {
 				viewHolder.itemImageView.setImageUrl(
-						(String) baseCartItem.getThumbs().get(0), HttpManager
+						baseCartItem.getThumbs().get(0), HttpManager
 								.getInstance().getImageLoader());
 			}
 			viewHolder.itemName.setText(baseCartItem.getName());
