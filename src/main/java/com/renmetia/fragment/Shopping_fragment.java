@@ -99,13 +99,13 @@ public class Shopping_fragment extends Fragment {
 			requestData(type);
 		}
 	};
-	 private void requestData(String firendStatus){
+	 private void requestData(String filter){
 			GsonRequest<Data<Data4Carts>> request = new GsonRequest<Data<Data4Carts>>(
-					GsonRequest.Method.GET, requestUrl+firendStatus,
+					GsonRequest.Method.GET, requestUrl+filter,
 					new TypeToken<Data<Data4Carts>>() {
 					}, null, requestSuccessListener, ((NewShoppingCartActivity)getActivity()).getErrorListener());
 
-			Log.e("ffc", "filter=="+firendStatus);
+			Log.e("ffc", "filter=="+filter);
 			HttpManager.getInstance().addToRequestQueue(request);
 		}
 	 private void initListener() {

@@ -77,11 +77,11 @@ public class MyFavoriteActivity extends BaseActivity  {
 
 	private void requestData(String filter) {
 		showProgressDialog();
-		GsonRequest<Data<Data4Collect>> dishCategoryRequest = new GsonRequest<Data<Data4Collect>>(
+		GsonRequest<Data<Data4Collect>> request = new GsonRequest<Data<Data4Collect>>(
 				Request.Method.GET, requestUrl + filter,
 				new TypeToken<Data<Data4Collect>>() {
 				}, null, requestSuccessListener, errorListener);
-		HttpManager.getInstance().addToRequestQueue(dishCategoryRequest);
+		HttpManager.getInstance().addToRequestQueue(request);
 	}
 
 	private void initListener() {

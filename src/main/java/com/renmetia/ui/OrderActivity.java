@@ -185,12 +185,12 @@ public class OrderActivity extends BaseActivity {
 				try{
 					JSONArray jsonArray= response.getJSONObject("data").getJSONObject("time").getJSONArray("deliveryTimeList");
 					for (int i = 0; i < jsonArray.length(); i++) {// 遍历数组
-						deliverDate aa = new deliverDate();
+						deliverDate date = new deliverDate();
 						JSONObject deliveryDataItem = jsonArray.getJSONObject(i);
-						aa.setDeliveryDate(deliveryDataItem.getString("deliveryDate"));
-						aa.setDeliveryWeekDay(deliveryDataItem.getString("deliveryWeekDay"));
-						aa.setDeliveryTime(deliveryDataItem.getString("deliveryTime"));
-						deliveryDate.add(aa);
+						date.setDeliveryDate(deliveryDataItem.getString("deliveryDate"));
+						date.setDeliveryWeekDay(deliveryDataItem.getString("deliveryWeekDay"));
+						date.setDeliveryTime(deliveryDataItem.getString("deliveryTime"));
+						deliveryDate.add(date);
 					}
 				}catch (JSONException e){
 					e.printStackTrace();
@@ -501,7 +501,7 @@ public class OrderActivity extends BaseActivity {
 			if(bonusids.size() != 0) {
 				bonusidsStr = new Gson().toJson(bonusids);
 			}
-			String text = "http://app.shop.example:8080/OrderApi/order?token=" + baseApplication.user.getToken() + "&amount=" + realAmount
+			String urlAddr = "http://app.shop.example:8080/OrderApi/order?token=" + baseApplication.user.getToken() + "&amount=" + realAmount
 					+ "&cartids=" + cartids + "&shippingid=" + data4Addresses.getShippingid()
 					+ "&payid=" + payment.getPayid() + "&addressid=" + address.getAddressid()
 					+ "&bonusids=" + Uri.encode(bonusidsStr) + "&deliveryTime=" + Uri.encode(devDate.getDeliveryTime());
@@ -509,7 +509,7 @@ public class OrderActivity extends BaseActivity {
 			Log.d("ffc", "submit order, amount:" + realAmount + " payid:" + payment.getPayid());
 			JsonObjectRequest objectRequest = new JsonObjectRequest(
 					JsonRequest.Method.POST,
-					text,
+					urlAddr,
 					null,
 					submitSuccessListener(),
 					errorListener);
