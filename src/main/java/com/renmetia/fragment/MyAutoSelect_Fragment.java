@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renmetia.R;
+import com.renmetia.ui.NewSmartSelectActivity;
 import com.renmetia.widgets.Navigation;
 
 public class MyAutoSelect_Fragment extends Fragment 
@@ -120,7 +121,7 @@ public class MyAutoSelect_Fragment extends Fragment
 						if(handler != null)
 						{
 							Message msg = new Message();
-							msg.what = 1002;
+							msg.what = NewSmartSelectActivity.SELECT_FRAG;
 							msg.arg1 = NEXT_FRAG;
 							handler.sendMessage(msg);
 						}
@@ -154,7 +155,7 @@ public class MyAutoSelect_Fragment extends Fragment
 						if(handler != null)
 						{
 							Message msg = new Message();
-							msg.what = 1002;
+							msg.what = NewSmartSelectActivity.SELECT_FRAG;
 							msg.arg1 = PRE_FRAG;
 							handler.sendMessage(msg);
 						}
@@ -186,7 +187,7 @@ public class MyAutoSelect_Fragment extends Fragment
 				if(handler != null)
 				{
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = NewSmartSelectActivity.ADD_SELECT_ENTRY;
 					msg.obj = data.getChildElem().get(pos);
 					handler.sendMessage(msg);
 				}

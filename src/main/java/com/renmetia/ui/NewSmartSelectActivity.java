@@ -411,11 +411,11 @@ public class NewSmartSelectActivity extends FragmentActivity implements
 				switch (click) {
 
 				// previous page
-				case 10001:
+				case MyAutoSelect_Fragment.PRE_FRAG:
 					viewPager.setCurrentItem(--currIndex, true);
 					break;
 				// next page
-				case 10002:
+				case MyAutoSelect_Fragment.NEXT_FRAG:
 					viewPager.setCurrentItem(++currIndex, true);
 					break;
 				}
