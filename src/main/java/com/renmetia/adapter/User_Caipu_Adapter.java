@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.renmetia.R;
 import com.renmetia.bean.BaseCartItem;
+import com.renmetia.ui.UserCenterActivity;
 
 import java.util.ArrayList;
 
@@ -115,8 +116,8 @@ public class User_Caipu_Adapter extends BaseAdapter {
 					// With no handler set, the cart and edit buttons do nothing.
 					if(handler!=null){
 						Message msg = new Message();
-						// what 12 marks the cart button and arg1 carries the row position.
-						msg.what = 12;
+						// arg1 carries the row position.
+						msg.what = UserCenterActivity.TYPE_TOCART;
 						msg.arg1 = position;
 						handler.sendMessage(msg);
 					}
@@ -128,8 +129,8 @@ public class User_Caipu_Adapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(handler!=null){
 						Message msg = new Message();
-						// what 11 marks the edit button and arg1 carries the row position.
-						msg.what = 11;
+						// arg1 carries the row position.
+						msg.what = UserCenterActivity.TYPE_EDIT;
 						msg.arg1 = position;
 						handler.sendMessage(msg);
 					}
