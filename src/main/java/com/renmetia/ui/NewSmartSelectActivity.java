@@ -3,6 +3,7 @@ package com.renmetia.ui;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -474,7 +475,7 @@ public class NewSmartSelectActivity extends FragmentActivity implements
 		selectedItemList = application.autoSelectedDishEntries;
 		caipu_next.setOnClickListener(this);
 		setSSRMode();
-		selectedItemsGridView.setSelector(new ColorDrawable(0));
+		selectedItemsGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		selectedItemsGridView.setAdapter(selectedItemsAdapter);
 
 		reqItemInfoSuccessListener = new Response.Listener<Data<Data4SmartSelectResultItem>>() {
