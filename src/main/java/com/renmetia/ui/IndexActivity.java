@@ -48,7 +48,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -950,7 +950,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 
 	private void requestHotData() {
 		String requestUrl = "http://app.shop.example:8080/OrderApi/category/dishes?categoryid=13&start=0&num=8";
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		Log.d(TAG, "hot dishes requestUrl:" + requestUrl);
 		http.send(HttpRequest.HttpMethod.GET, requestUrl, null,
 				new RequestCallBack<String>() {

@@ -19,7 +19,7 @@ import java.net.URL;
  * HttpURLConnection on a worker thread and reports the UTF-8 body through the callback on the
  * main looper. params: request parameters, unsupported (callers pass null).
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
