@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public Boolean call() throws Exception {
 
 				String clientVersion = getVersionName();
-				String deviceid = getDeviceId_2();
+				String deviceid = getAndroidId();
 				String token = getToken();
 				String clientOs = getClientOs();
 				String clientOsVer = getClientOsVer();

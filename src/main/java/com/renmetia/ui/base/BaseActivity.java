@@ -234,7 +234,7 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
-	protected String getDeviceId_2() {
+	protected String getAndroidId() {
 		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
