@@ -14,7 +14,7 @@ import com.renmetia.R;
  */
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
-	private static final int WARNING_TYPE = 3;
+	public static final int WARNING_TYPE = 3;
 
 	public interface OnSweetClickListener {
 		void onClick(SweetAlertDialog sweetAlertDialog);

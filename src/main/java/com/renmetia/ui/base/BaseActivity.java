@@ -90,7 +90,7 @@ public abstract class BaseActivity extends Activity {
 				activity.startActivity(new Intent(activity, LoginActivity.class));
 			}
 		}
-		new SweetAlertDialog(dialogContext(activity), 3).setTitleText("温馨提示")
+		new SweetAlertDialog(dialogContext(activity), SweetAlertDialog.WARNING_TYPE).setTitleText("温馨提示")
 				.setContentText(message).show();
 	}
 
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void displayDialog(String message) {
-		new SweetAlertDialog(dialogContext(this), 3).setTitleText("温馨提示").setContentText(message).show();
+		new SweetAlertDialog(dialogContext(this), SweetAlertDialog.WARNING_TYPE).setTitleText("温馨提示").setContentText(message).show();
 	}
 
 	public void showProgressDialog() {
