@@ -261,7 +261,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
 					// 错误处理
 					if (response.contains("errorCode")) {
-						new SweetAlertDialog(NewLoginActivity.this, 3).setTitleText("温馨提示")
+						new SweetAlertDialog(NewLoginActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("温馨提示")
 								.setContentText(data.getString("errorDesc")).show();
 						return;
 					} else if (response.contains("user")) {
@@ -372,7 +372,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 							new TypeToken<Data<Data4Error>>() {
 							}.getType());
 
-					new SweetAlertDialog(NewLoginActivity.this, 3).setTitleText("温馨提示")
+					new SweetAlertDialog(NewLoginActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("温馨提示")
 							.setContentText(dataForError.getData().getErrorDesc()).show();
 				} else
 					Log.d("UserRegister", "send seccessful");
@@ -440,7 +440,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 							new TypeToken<Data<Data4Error>>() {
 							}.getType());
 
-					new SweetAlertDialog(NewLoginActivity.this, 3).setTitleText("温馨提示")
+					new SweetAlertDialog(NewLoginActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("温馨提示")
 							.setContentText(dataForError.getData().getErrorDesc()).show();
 					return;
 				}

@@ -196,7 +196,7 @@ public class NewRertievePassActivity extends BaseActivity implements View.OnClic
 					Data<Data4Error> dataForError = new Gson().fromJson(response,
 							new TypeToken<Data<Data4Error>>() {
 							}.getType());
-					new SweetAlertDialog(NewRertievePassActivity.this, 3).setTitleText("温馨提示")
+					new SweetAlertDialog(NewRertievePassActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("温馨提示")
 							.setContentText(dataForError.getData().getErrorDesc()).show();
 				} else
 					Log.d("UserRegister", "send seccessful");
@@ -215,7 +215,7 @@ public class NewRertievePassActivity extends BaseActivity implements View.OnClic
 							}.getType());
 					Log.e("ffc", "errorCode  " + dataForError.getData().getErrorDesc());
 					
-					new SweetAlertDialog(NewRertievePassActivity.this, 3).setTitleText("温馨提示")
+					new SweetAlertDialog(NewRertievePassActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("温馨提示")
 							.setContentText(dataForError.getData().getErrorDesc()).show();
 					return;
 				} else {
