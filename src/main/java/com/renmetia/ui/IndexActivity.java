@@ -696,7 +696,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener,
 		JsonObjectRequest adRequest = new JsonObjectRequest(Request.Method.GET,
 				requestUrl, null, ADReqSuccessListener(), errorListener);
 		adRequest
-				.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+				.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		adRequest.setShouldCache(false);
 		HttpManager.getInstance().addToRequestQueue(adRequest);
 	}

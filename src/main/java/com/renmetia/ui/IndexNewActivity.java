@@ -385,7 +385,7 @@ public class IndexNewActivity extends BaseActivity implements View.OnClickListen
 	{
 		String requestUrl = "http://app.shop.example:8080/OrderApi/homepage/ad";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, requestUrl, null,ADReqSuccessListener(), errorListener);
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonObjectRequest.setShouldCache(false);
 		HttpManager.getInstance().addToRequestQueue(jsonObjectRequest);	
 	}

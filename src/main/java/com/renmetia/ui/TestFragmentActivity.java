@@ -179,7 +179,7 @@ public class TestFragmentActivity extends FragmentActivity implements
 	}
 	
 	protected void displayDialog(String message) {
-		new SweetAlertDialog(this, 3).setTitleText("温馨提示").setContentText(message).show();
+		new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("温馨提示").setContentText(message).show();
 	}
 
 	private void initListener() {
