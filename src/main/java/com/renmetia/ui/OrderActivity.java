@@ -165,7 +165,7 @@ public class OrderActivity extends BaseActivity {
 					null,
 					AddressReqSuccessListener(),
 					errorListener);
-			objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+			objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			objectRequest.setShouldCache(false);
 			HttpManager.getInstance().addToRequestQueue(objectRequest);
 		}
@@ -223,7 +223,7 @@ public class OrderActivity extends BaseActivity {
 					null,
 					CouponReqSuccessListener(),
 					errorListener);
-			objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+			objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			objectRequest.setShouldCache(false);
 			HttpManager.getInstance().addToRequestQueue(objectRequest);
 		}
@@ -260,7 +260,7 @@ public class OrderActivity extends BaseActivity {
 					null,
 					PayReqSuccessListener(),
 					errorListener);
-			objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+			objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			objectRequest.setShouldCache(false);
 			HttpManager.getInstance().addToRequestQueue(objectRequest);
 		}
@@ -513,7 +513,7 @@ public class OrderActivity extends BaseActivity {
 					null,
 					submitSuccessListener(),
 					errorListener);
-			objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+			objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			objectRequest.setShouldCache(false);
 			HttpManager.getInstance().addToRequestQueue(objectRequest);
 

@@ -535,7 +535,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	}
 
 	protected void displayKCDialog(String str) {
-		new SweetAlertDialog(this, 3)
+		new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("温馨提示").setContentText(str)
 				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 

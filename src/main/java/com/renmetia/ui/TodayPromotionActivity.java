@@ -260,7 +260,7 @@ public class TodayPromotionActivity extends BaseActivity {
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,requestUrl,null,ADReqSuccessListener(),errorListener);
 		// 30 s timeout, one retry, backoff multiplier 1. Volley adds timeout*multiplier on retry,
 		// so the retry waits 60 s. The other two requests use the queue's default policy.
-		request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+		request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		request.setShouldCache(false);
 		HttpManager.getInstance().addToRequestQueue(request);
 	}
